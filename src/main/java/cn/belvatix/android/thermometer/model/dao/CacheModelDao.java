@@ -1,0 +1,30 @@
+package cn.belvatix.android.thermometer.model.dao;
+
+import cn.belvatix.android.thermometer.model.CacheModel;
+
+import com.activeandroid.query.Select;
+
+public class CacheModelDao {
+	private static CacheModel cacheModel;
+
+	/**
+	 * Returns the single cached row. On first use it creates and saves an empty one if the table
+	 * has none.
+	 */
+	public static CacheModel get() {
+		if (cacheModel == null) {
+			synchronized (CacheModel.class) {
+				// Second check inside the lock keeps two threads from both querying or inserting.
+				if (cacheModel == null) {
+					cacheModel = new Select().from(CacheModel.class).executeSingle();
+					if (cacheModel == null) {
+						cacheModel = new CacheModel();
+						cacheModel.save();
+					}
+				}
+			}
+		}
+		return cacheModel;
+	}
+
+}

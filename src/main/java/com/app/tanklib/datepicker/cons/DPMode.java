@@ -1,0 +1,10 @@
+package com.app.tanklib.datepicker.cons;
+
+/**
+ * Date Picker Cons
+ */
+public enum DPMode {
+    SINGLE,
+    MULTIPLE,
+    NONE
+}

@@ -1,0 +1,33 @@
+package com.dallavan.hcn.jieyi.activity;
+
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.dallavan.hcn.jieyi.R;
+import com.dallavan.hcn.jieyi.activity.common.WebViewActivity;
+
+/**
+ * Clickable span that opens the service agreement page in WebViewActivity. The link is drawn in
+ * the theme colour without an underline.
+ */
+public class MainTabActivity$5 extends ClickableSpan {
+    public MainTabActivity activity;
+
+    @Override
+    public void onClick(@NonNull View view) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra("url", "https://portal.example/agreement.html");
+        intent.putExtra("title", "服务协议");
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint paint) {
+        super.updateDrawState(paint);
+        paint.setColor(activity.getResources().getColor(R.color.theme_color));
+        paint.setUnderlineText(false);
+    }
+}

@@ -1,0 +1,30 @@
+package com.dallavan.hcn.jieyi.activity.my;
+
+import zzj.library.PermissionProxy;
+
+/**
+ * Maps request code 12 to the activity's camera callbacks. Other codes are ignored.
+ */
+public class FeedbackActivity$$PermissionProxy implements PermissionProxy<FeedbackActivity> {
+    @Override
+    public void b(FeedbackActivity target, int requestCode) {
+        switch (requestCode) {
+            case 12:
+                target.onCameraPermissionDenied();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void a(FeedbackActivity target, int requestCode) {
+        switch (requestCode) {
+            case 12:
+                target.openCamera();
+                break;
+            default:
+                break;
+        }
+    }
+}

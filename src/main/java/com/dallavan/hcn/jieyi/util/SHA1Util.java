@@ -1,0 +1,4 @@
+package com.dallavan.hcn.jieyi.util;
+
+public class SHA1Util {
+}
