@@ -178,7 +178,7 @@ public class RangeLangBaseListener implements RangeLangListener {
      * <p>The default implementation does nothing.</p>
      */
     @Override
-    public void a(ParserRuleContext ctx) {
+    public void enterEveryRule(ParserRuleContext ctx) {
     }
 
     /**
@@ -187,7 +187,7 @@ public class RangeLangBaseListener implements RangeLangListener {
      * <p>The default implementation does nothing.</p>
      */
     @Override
-    public void b(ParserRuleContext ctx) {
+    public void exitEveryRule(ParserRuleContext ctx) {
     }
 
     /**
@@ -196,7 +196,7 @@ public class RangeLangBaseListener implements RangeLangListener {
      * <p>The default implementation does nothing.</p>
      */
     @Override
-    public void a(TerminalNode node) {
+    public void visitTerminal(TerminalNode node) {
     }
 
     /**
@@ -205,6 +205,6 @@ public class RangeLangBaseListener implements RangeLangListener {
      * <p>The default implementation does nothing.</p>
      */
     @Override
-    public void a(ErrorNode node) {
+    public void visitErrorNode(ErrorNode node) {
     }
 }
