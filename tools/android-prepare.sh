@@ -40,7 +40,7 @@ for aar in $(tr ':' '\n' < "$t/aar-test.txt" | grep -v '^$' || true); do
   echo "$compile_aars" | grep -qxF "$aar" || unpack "$aar" "$t/test-classes" > /dev/null
 done
 
-own="com.app.tanklib:com.dramevan.hlmodule:com.iflytek.core_lib:com.ralvomex.ylibs"
+own="com.app.tanklib:com.dramevan.hlmodule:com.iflytek.core_lib:com.ralvomex.ylibs:com.netease.nim.avchatkit"
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \

@@ -74,9 +74,9 @@ public class RegisterMethod {
         webView.registerHandler("openVoice", new BridgeHandler() {
             @Override
             public void handler(String data, ResponseCallback function) {
-                RecognizerHolder recognizerHolder = mscManager.recognizerHolder;
-                recognizerHolder.resultCode = recognizerHolder.speechRecognizer.startListening(mscManager.recognizerListener);
-                if (recognizerHolder.resultCode != 0) {
+                RecognizerHolder recognizerHolder = mscManager.session;
+                recognizerHolder.mode = recognizerHolder.recognizer.startListening(mscManager.listener);
+                if (recognizerHolder.mode != 0) {
                     Toast.makeText(recognizerHolder.context, "听写失败", Toast.LENGTH_SHORT).show();
                 }
                 IatResponse iatResponse = new IatResponse();
@@ -90,9 +90,9 @@ public class RegisterMethod {
         webView.registerHandler("stopVoice", new BridgeHandler() {
             @Override
             public void handler(String data, ResponseCallback function) {
-                RecognizerHolder recognizerHolder = mscManager.recognizerHolder;
-                if (recognizerHolder.speechRecognizer.isListening()) {
-                    recognizerHolder.speechRecognizer.stopListening();
+                RecognizerHolder recognizerHolder = mscManager.session;
+                if (recognizerHolder.recognizer.isListening()) {
+                    recognizerHolder.recognizer.stopListening();
                 }
                 IatResponse iatResponse = new IatResponse();
                 iatResponse.setContent("");
@@ -172,7 +172,7 @@ public class RegisterMethod {
 
                 locationDialog.latitude = locationBean.getLatitude();
                 locationDialog.longitude = locationBean.getLongitude();
-                locationDialog.name = locationBean.getName();
+                locationDialog.destinationName = locationBean.getName();
 
                 if (!locationDialog.isShowing()) {
                     locationDialog.show();

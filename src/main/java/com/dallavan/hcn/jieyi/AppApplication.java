@@ -146,7 +146,7 @@ public class AppApplication extends BaseApplication {
             @Override
             @NonNull
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-                layout.a(new int[]{R.color.white, android.R.color.black});
+                layout.setPrimaryColorsId(new int[]{R.color.white, android.R.color.black});
                 return new ClassicsHeader(context);
             }
         });
@@ -154,7 +154,7 @@ public class AppApplication extends BaseApplication {
             @Override
             @NonNull
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                return new ClassicsFooter(context).a(20.0F);
+                return new ClassicsFooter(context).setDrawableSize(20.0F);
             }
         });
     }
@@ -434,7 +434,7 @@ public class AppApplication extends BaseApplication {
         public AbortableFuture<LoginInfo> loginFuture;
         @Override
         public ResultModel<User> doInBackground(Void... voids) {
-            ResultModel<String> result0 = HttpApiJieyi.requestString("yxim/appKey", 3);
+            ResultModel<String> result0 = HttpApiJieyi.requestModel("yxim/appKey", 3);
             // Without an app key the account lookup is skipped, and onPostExecute sees null and
             // does nothing.
             if (result0 == null || StringUtil.isEmpty(result0.data)) {
@@ -446,7 +446,7 @@ public class AppApplication extends BaseApplication {
             HashMap<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("appID", "YOUR_IM_APP_ID");
             paramsMap.put("principal", LocalDataUtil.getInstance().getUser().loginName);
-            ResultModel<User> result = HttpApiJieyi.postForObject(AppApplication.getAppContext(), User.class, "yxim/get", paramsMap, 3);
+            ResultModel<User> result = HttpApiJieyi.postMapList(AppApplication.getAppContext(), User.class, "yxim/get", paramsMap, 3);
             // Any lookup result without data, including a failed request, is treated as "no
             // account" and leads to registration.
             if (result != null && result.data != null) {
@@ -457,7 +457,7 @@ public class AppApplication extends BaseApplication {
                 paramsMap0.put("principal", LocalDataUtil.getInstance().getUser().loginName);
                 paramsMap0.put("nickName", LocalDataUtil.getInstance().getUser().realName);
 
-                result = HttpApiJieyi.postForObject(AppApplication.getAppContext(), User.class, "yxim/register", paramsMap0, 3);
+                result = HttpApiJieyi.postMapList(AppApplication.getAppContext(), User.class, "yxim/register", paramsMap0, 3);
                 return result;
             }
         }
@@ -629,7 +629,7 @@ public class AppApplication extends BaseApplication {
 
             //获取禁止挂号的医院
 
-            ResultModel<String> rm = HttpApiJieyi.requestStringWithFlag("base-platform/app/properties?key=PATIENT_MINI_APP_RELEASE", 1, true);
+            ResultModel<String> rm = HttpApiJieyi.requestModel("base-platform/app/properties?key=PATIENT_MINI_APP_RELEASE", 1, true);
             // Expected shape: a JSON array whose first element has a "value" string. That string
             // is itself a JSON object holding DENTY_CREATE_CARD_HOSP_LIST as a JSON array of
             // strings.
@@ -659,7 +659,7 @@ public class AppApplication extends BaseApplication {
             }
 
             HashMap<String, Object> paramsMap = new HashMap<>();
-            ResultModel<JieyiHospital> result = HttpApiJieyi.postForList(AppApplication.getAppContext(), JieyiHospital.class,
+            ResultModel<List<JieyiHospital>> result = HttpApiJieyi.requestMapModelWithCls(AppApplication.getAppContext(), JieyiHospital.class,
                     "schedule/hospitals", paramsMap);
             // hospitals stays null unless the request succeeded with a non-empty list. All the
             // merging in onPostExecute then does nothing.
@@ -667,13 +667,13 @@ public class AppApplication extends BaseApplication {
                 hospitals = result.list;
             }
 
-            ResultModel<YWZEnableHospitals> ywzResult = HttpApiJieyi.getForObject(YWZEnableHospitals.class,
+            ResultModel<YWZEnableHospitals> ywzResult = HttpApiJieyi.requestObjectModel(YWZEnableHospitals.class,
                     "publish/jyproperty/xf_ywz_hospital.json", 3);
             if (ywzResult.statue == 1 && ywzResult.data != null) {
                 ywzEnableHospitals = ywzResult.data;
             }
 
-            ResultModel<YWZEnableHospitals> chinaPayResult = HttpApiJieyi.getForObject(YWZEnableHospitals.class,
+            ResultModel<YWZEnableHospitals> chinaPayResult = HttpApiJieyi.requestObjectModel(YWZEnableHospitals.class,
                     "publish/jyproperty/chinapay_online_hospital.json", 3);
             if (chinaPayResult != null && chinaPayResult.statue == 1 && chinaPayResult.data != null) {
                 chinaPayEnableHospitals = chinaPayResult.data;
@@ -787,7 +787,7 @@ public class AppApplication extends BaseApplication {
             HashMap<String, Object> stringObjectHashMap = new HashMap<>();
             stringObjectHashMap.put("identifyNo", currentUser.identifyNo);
 
-            ResultModel<JieyiCard> rm = HttpApiJieyi.postForList(
+            ResultModel<List<JieyiCard>> rm = HttpApiJieyi.requestMapModelWithCls(
                     getAppContext(),
                     JieyiCard.class,
                     "person/listCard",
@@ -810,7 +810,7 @@ public class AppApplication extends BaseApplication {
             paramsMap.put("cardNo", matchCard.cardNo);
             paramsMap.put("identityNo", matchCard.identifyNo);
 
-            return HttpApiJieyi.postForObject(getBaseContext(), QueryArchivesModel.class,
+            return HttpApiJieyi.postMapList(getBaseContext(), QueryArchivesModel.class,
                     URLUtil.getBaseUrl() + "manageCard/archives/query", paramsMap, 4);
 
 
@@ -1007,7 +1007,7 @@ public class AppApplication extends BaseApplication {
                     if (!TextUtils.isEmpty(requestDeviceBind.codeForNotiyPush)) {
                         LogUtil.debug("Jpush", requestDeviceBind.codeForNotiyPush);
 
-                        ResultModel<String> result = HttpApiJieyi.postForResult("app/link", requestDeviceBind);
+                        ResultModel<String> result = HttpApiJieyi.postObject("app/link", requestDeviceBind);
                         // The device counts as bound only when the server answers with data
                         // "true".
                         if (result != null && result.statue == 1 && TextUtils.equals(result.data, "true")) {

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.dramevan.hlmodule.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class WindowUtils {
     public static void showSoftKeyboard(EditText mEditText, Context mContext) {

@@ -83,14 +83,14 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
         }
         Matisse.from(this)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(true)
+                .capture(true)
                 .captureStrategy(new CaptureStrategy(true, authorities))
-                .b(i) //选择图片数量限制
-                .c(1)
+                .maxSelectable(i) //选择图片数量限制
+                .restrictOrientation(1)
                 .thumbnailScale(0.85f)// 缩略图的比例
-                .d(R.style.MatisseTheme)
+                .theme(R.style.MatisseTheme)
                 .imageEngine(new MatisseGlideEngine()) // 应用图片加载引擎
-                .a(FILE_CHOOSER_RESULT_CODE); // 请求码
+                .forResult(FILE_CHOOSER_RESULT_CODE); // 请求码
     }
 
     @Override

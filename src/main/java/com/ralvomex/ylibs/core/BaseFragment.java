@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvomex.ylibs.R;
-import com.ralvomex.ylibs.utils.ViewHolder;
+import com.dramevan.hlmodule.utils.ViewHolder;
 import com.ralvomex.ylibs.utils.ViewUtil;
 
 /**

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.ralvomex.ylibs.R;
 import com.ralvomex.ylibs.core.cache.ActivityManager;
 import com.ralvomex.ylibs.core.cache.ActivityManagerImpl;
-import com.ralvomex.ylibs.utils.ViewHolder;
+import com.dramevan.hlmodule.utils.ViewHolder;
 import com.ralvomex.ylibs.utils.ViewUtil;
 
 /**
@@ -74,7 +74,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ActivityMa
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//默认竖屏
         context = this;
@@ -94,7 +94,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ActivityMa
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // The dialog belongs to this activity's window, so it is dismissed while the activity is
         // being destroyed.
         removeActivity(this);
@@ -335,28 +335,28 @@ public class BaseFragmentActivity extends FragmentActivity implements ActivityMa
             return false;
         // currentFragment is set before the transaction is committed.
         currentFragment = newFragment;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String tag = newFragment.getPageName();
         if (oldFragment != null) {
-            transaction.c(oldFragment);
+            transaction.hide(oldFragment);
         }
         if (newFragment.isAdded()) {
-            transaction.e(newFragment);
+            transaction.show(newFragment);
         } else
-            transaction.a(resId, newFragment, tag);
-        transaction.b();
+            transaction.add(resId, newFragment, tag);
+        transaction.commit();
         return true;
     }
 
     public boolean visible;
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 

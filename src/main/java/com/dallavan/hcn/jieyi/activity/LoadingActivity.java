@@ -93,7 +93,7 @@ public class LoadingActivity extends AppCompatActivity {
         @Override
         public ResultModel<ConfigData> doInBackground(Void... params) {
             ResultModel<ConfigData> model = null;
-            model = HttpApiJieyi.requestModel(ConfigData.class, "publish/jyproperty/config.json", 3);
+            model = HttpApiJieyi.requestObjectModel(ConfigData.class, "publish/jyproperty/config.json", 3);
             return model;
         }
 

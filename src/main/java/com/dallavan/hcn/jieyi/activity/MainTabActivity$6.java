@@ -14,6 +14,6 @@ public class MainTabActivity$6 implements View.OnClickListener {
         //记录已同意协议
         TPreferences.getInstance().setStringData("agreement", "1");
         activity.checkPermission();
-        new AppApplication().initSdks();
+        new AppApplication().initThirdPartySdks();
     }
 }

@@ -117,8 +117,8 @@ public class MainTabActivity extends BaseActivity {
             // onRequestPermissionsResult, so the result only reaches the fragments.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 final CommonDialog dialog = new CommonDialog(this);
-                dialog.setTitleText("健康助手将会用到您的电话权限").setMessage("用于读取设备硬件信息，判断账户与设备的关联关系，通过技术与风控规则提高登录与交易安全性。").setSingle(true)
-                        .setPositive("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
+                dialog.setTitleText("健康助手将会用到您的电话权限").setMessage("用于读取设备硬件信息，判断账户与设备的关联关系，通过技术与风控规则提高登录与交易安全性。").setHideNegative(true)
+                        .setPositiveText("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                     @Override
                     public void onPositiveClick() {
                         dialog.dismiss();
@@ -164,9 +164,9 @@ public class MainTabActivity extends BaseActivity {
         if (fragments != null && fragments.size() > 0) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : fragments) {
-                transaction.d(fragment);
+                transaction.remove(fragment);
             }
-            transaction.a();
+            transaction.commitAllowingStateLoss();
         }
         this.fragments.add(new JieyiHomeFragment());
 
@@ -227,11 +227,11 @@ public class MainTabActivity extends BaseActivity {
         // An index matching no tab, such as -1, leaves every icon normal and none pressed.
         for (int i = 0; i < fragments.size(); i++) {
             if (i == tab) {
-                ViewHelper.a(normalIcons.get(tab), 0f);
-                ViewHelper.a(pressedIcons.get(tab), 1f);
+                ViewHelper.setAlpha(normalIcons.get(tab), 0f);
+                ViewHelper.setAlpha(pressedIcons.get(tab), 1f);
             } else {
-                ViewHelper.a(normalIcons.get(i), 1f);
-                ViewHelper.a(pressedIcons.get(i), 0f);
+                ViewHelper.setAlpha(normalIcons.get(i), 1f);
+                ViewHelper.setAlpha(pressedIcons.get(i), 0f);
             }
         }
 
@@ -368,7 +368,7 @@ public class MainTabActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //申请权限成功
                 if (versionTask != null) {
-                    versionTask.getUpdateVersion().startDownload();
+                    versionTask.getUpdateVersion().downloadApk();
                 }
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //延迟显示提示框
@@ -377,7 +377,7 @@ public class MainTabActivity extends BaseActivity {
                     public void run() {
                         final CommonDialog dialog = new CommonDialog(context);
                         dialog.setTitleText("获取权限提示").setMessage("存储权限被拒绝，无法使用")
-                                .setPositive("去授权").setNegative("取消").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
+                                .setPositiveText("去授权").setNegativeText("取消").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                             @Override
                             public void onPositiveClick() {
                                 openAppSettings();
@@ -592,7 +592,7 @@ public class MainTabActivity extends BaseActivity {
         public ResultModel<VersionModel> doInBackground(Void... params) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("loginName", AppApplication.currentUser.loginName);
-            ResultModel<VersionModel> md = HttpApiJieyi.post(context, VersionModel.class, "appStyle/queryAppStyle", map);
+            ResultModel<VersionModel> md = HttpApiJieyi.postMapList(context, VersionModel.class, "appStyle/queryAppStyle", map);
             return md;
         }
 
@@ -629,7 +629,7 @@ public class MainTabActivity extends BaseActivity {
         @Override
         public ResultModel<NoticeModel> doInBackground(Void... params) {
             HashMap<String, Object> map = new HashMap<>();
-            return HttpApiJieyi.post(context, NoticeModel.class, "app/notice/query", map);
+            return HttpApiJieyi.postMapList(context, NoticeModel.class, "app/notice/query", map);
         }
 
         @Override
@@ -698,16 +698,16 @@ public class MainTabActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // fromFragment is null on the first switch, so nothing is hidden.
         if (fromFragment != null) {
-            fragmentTransaction.c(fromFragment);//隐藏
+            fragmentTransaction.hide(fromFragment);//隐藏
         }
 
         // Fragments already added are only shown, which keeps their state across tab switches.
         if (nextFragment.isAdded()) {
-            fragmentTransaction.e(nextFragment);//显示页面
+            fragmentTransaction.show(nextFragment);//显示页面
         } else {
-            fragmentTransaction.a(containerViewId, nextFragment);//添加
+            fragmentTransaction.add(containerViewId, nextFragment);//添加
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
         return true;
     }

@@ -188,10 +188,10 @@ public class JieyiBannerAdapter extends PagerAdapter {
      */
     public void loadBanner(ImageView ivBanner, JieyiNotice jieyiNotice) {
         if (jieyiNotice == null) {
-            Picasso.a()
-                    .a(R.mipmap.img_index_banner)
-                    .a(new RoundTransform((context)))
-                    .a(ivBanner);
+            Picasso.get()
+                    .load(R.mipmap.img_index_banner)
+                    .transform(new RoundTransform((context)))
+                    .into(ivBanner);
             return;
         } else {
             String localFileName = BitmapUtil.getBannerPath(jieyiNotice.noticeId);
@@ -199,20 +199,20 @@ public class JieyiBannerAdapter extends PagerAdapter {
             // While disableLocalCache is true, the file under BitmapUtil.getBannerPath is never
             // used and the image always comes from notice.img.
             if ((!file.exists()) || disableLocalCache) {
-                Picasso.a()
-                        .a(jieyiNotice.img)
+                Picasso.get()
+                        .load(jieyiNotice.img)
                         //设置显示的圆角度数
-                        .a(new RoundTransform((context)))
-                        .b(R.mipmap.img_index_banner)
-                        .a(R.mipmap.img_index_banner)
-                        .a(ivBanner);
+                        .transform(new RoundTransform((context)))
+                        .placeholder(R.mipmap.img_index_banner)
+                        .error(R.mipmap.img_index_banner)
+                        .into(ivBanner);
             } else {
                 // The cached file is used only when it exists and the cache is enabled.
-                Picasso.a()
-                        .a(file)
+                Picasso.get()
+                        .load(file)
                         //设置显示的圆角度数
-                        .a(new RoundTransform((context)))
-                        .a(ivBanner);
+                        .transform(new RoundTransform((context)))
+                        .into(ivBanner);
             }
 
         }

@@ -30,6 +30,6 @@ public class NumberWalletAdapter extends BaseQuickAdapter<NumberWalletModel.Sign
         } else {
             ivState.setSelected(false);
         }
-        Glide.e(mContext).a(item.getIcon()).a(ivIcon);
+        Glide.with(mContext).load(item.getIcon()).into(ivIcon);
     }
 }

@@ -97,9 +97,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        // onItemClear runs only when recyclerView.w() returns false. Otherwise the clear is
+        // onItemClear runs only when recyclerView.isComputingLayout() returns false. Otherwise the clear is
         // dropped for this item.
-        if (!recyclerView.w()) {
+        if (!recyclerView.isComputingLayout()) {
             this.adapter.onItemClear(viewHolder);
         }
     }

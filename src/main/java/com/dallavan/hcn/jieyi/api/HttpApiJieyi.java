@@ -832,8 +832,8 @@ public class HttpApiJieyi {
                 .url(buildUrl(path, request_type, allPath))
                 .addHeader("Content-type", "application/json")
                 .addHeader("User-Agent", Constants.USER_AGENT);
-        if (!TextUtils.isEmpty(AppApplication.token)) {
-            requestBuilder.addHeader("Authorization", "Bearer " + AppApplication.token);
+        if (!TextUtils.isEmpty(AppApplication.loginToken)) {
+            requestBuilder.addHeader("Authorization", "Bearer " + AppApplication.loginToken);
         }
         Request request = requestBuilder.build();
         Response response = getClient().newCall(request).execute();
@@ -874,8 +874,8 @@ public class HttpApiJieyi {
             requestBuilder.addHeader("SHA256-Sign", SignStr);
         }
 
-        if (!TextUtils.isEmpty(AppApplication.token) && !TextUtils.equals(path, "app/remove")) {
-            requestBuilder.addHeader("Authorization", "Bearer " + AppApplication.token);
+        if (!TextUtils.isEmpty(AppApplication.loginToken) && !TextUtils.equals(path, "app/remove")) {
+            requestBuilder.addHeader("Authorization", "Bearer " + AppApplication.loginToken);
         }
         Request request = requestBuilder.build();
         Response response = getClient().newCall(request).execute();

@@ -42,8 +42,8 @@ public final class JieyiRequestTask extends AsyncTask<Void, Void, Void> {
                         .addHeader("Partner-Code", "android_v1")
                         .addHeader("SHA256-Sign", SignStr)
                         .addHeader("User-Agent", Constants.USER_AGENT);
-                if (!TextUtils.isEmpty(AppApplication.token)) {
-                    requestBuilder.addHeader("Authorization", "Bearer " + AppApplication.token);
+                if (!TextUtils.isEmpty(AppApplication.loginToken)) {
+                    requestBuilder.addHeader("Authorization", "Bearer " + AppApplication.loginToken);
                 }
                 Request request = requestBuilder.build();
                 Response response = HttpApiJieyi.getClient().newCall(request).execute();

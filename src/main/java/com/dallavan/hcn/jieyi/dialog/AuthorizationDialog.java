@@ -261,7 +261,7 @@ public class AuthorizationDialog extends Dialog implements View.OnClickListener 
             // fixed values.
             map.put("dest", destination);
             map.put("echo", false);
-            return HttpApiJieyi.requestString("validCode/apply", map);
+            return HttpApiJieyi.postObject("validCode/apply", map);
         }
 
         @Override
@@ -305,7 +305,7 @@ public class AuthorizationDialog extends Dialog implements View.OnClickListener 
             // A logged-in user is required, because currentUser is read on the background thread.
             map.put("loginName", AppApplication.currentUser.loginName);
             map.put("verifyCode", this.verifyCode);
-            return HttpApiJieyi.requestModel(context, AuthorizeModel.class, "healthExamination/authorize", map);
+            return HttpApiJieyi.postMapList(context, AuthorizeModel.class, "healthExamination/authorize", map);
         }
 
 

@@ -106,7 +106,7 @@ public class SelectVersionDialog extends Dialog implements View.OnClickListener 
 			// Needs a logged-in user, because currentUser is read here on the background thread.
 			map.put("loginName", AppApplication.currentUser.loginName);
             map.put("style", style);
-			return HttpApiJieyi.postForResultModel(hostContext, VersionModel.class, "appStyle/saveAppStyle", map);
+			return HttpApiJieyi.postMapList(hostContext, VersionModel.class, "appStyle/saveAppStyle", map);
 		}
 
 		@Override

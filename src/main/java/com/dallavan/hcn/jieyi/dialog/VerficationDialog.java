@@ -76,7 +76,7 @@ public class VerficationDialog extends DialogFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.iv_close:
                 hideSoftInput();
-                c();
+                dismiss();
                 break;
             case R.id.tv_card_type:
                 hideSoftInput();
@@ -197,7 +197,7 @@ public class VerficationDialog extends DialogFragment implements View.OnClickLis
             // This needs currentUser to be set.
             map.put("dest", AppApplication.currentUser.telePhoneNo);
             map.put("echo", false);
-            ResultModel<String> resultModel = HttpApiJieyi.requestString("validCode/apply", map);
+            ResultModel<String> resultModel = HttpApiJieyi.postObject("validCode/apply", map);
             return resultModel;
         }
 
@@ -257,7 +257,7 @@ public class VerficationDialog extends DialogFragment implements View.OnClickLis
             map.put("telePhoneNo", AppApplication.currentUser.telePhoneNo);
             // Asks the server to check the SMS code together with the identity data.
             map.put("checkValidCode", true);
-            ResultModel<VerficationResultModel> result = HttpApiJieyi.requestModel(getContext(), VerficationResultModel.class, "person/saveIdentifyNo", map);
+            ResultModel<VerficationResultModel> result = HttpApiJieyi.postMapList(getContext(), VerficationResultModel.class, "person/saveIdentifyNo", map);
             return result;
         }
 
@@ -285,7 +285,7 @@ public class VerficationDialog extends DialogFragment implements View.OnClickLis
                 LocalDataUtil.getInstance().saveUser(localUser);
                 AppApplication.currentUser.identifyNo = identifyNo;
                 hideSoftInput();
-                c();
+                dismiss();
                 ToastUtils.showToast(getContext(), "实名认证成功", 0, Gravity.CENTER, 0, 0);
             } else {
                 // The server's business message is shown when present. Otherwise the generic

@@ -32,7 +32,7 @@ public class VerficationSingleton {
      */
     public void show(Context context) {
         dialog = new VerficationDialog();
-        dialog.a(((FragmentActivity) context).getSupportFragmentManager(), "VerficationDialog");
+        dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "VerficationDialog");
     }
 
     /**

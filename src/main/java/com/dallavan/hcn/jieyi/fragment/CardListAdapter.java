@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.ralvomex.ylibs.core.recycler.BaseAdapter;
-import com.ralvomex.ylibs.utils.ViewHolder;
+import com.dramevan.hlmodule.utils.ViewHolder;
 import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiCard;
 import com.dallavan.hcn.jieyi.util.CardUtil;
@@ -24,7 +24,7 @@ public class CardListAdapter extends BaseAdapter<JieyiCard> {
     public final JieyiCardsFragment fragment;
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.layout_mycard_item;
     }
 
@@ -34,15 +34,15 @@ public class CardListAdapter extends BaseAdapter<JieyiCard> {
     }
 
     @Override
-    public void a(View mainView, int pos, JieyiCard card) {
-        a(mainView, R.id.cardtext, CardUtil.getCardTypeName(card));
-        a(mainView, R.id.tv_patient, JieyiTextUtil.maskName(card.patientName));
+    public void bindView(View mainView, int pos, JieyiCard card) {
+        setText(mainView, R.id.cardtext, CardUtil.getCardTypeName(card));
+        setText(mainView, R.id.tv_patient, JieyiTextUtil.maskName(card.patientName));
         // Both branches set a background, so a reused row never keeps the look of the previous
         // card.
         if (!TextUtils.isEmpty(card.status) && TextUtils.equals("0", card.status)) {// 注销
-            ViewHolder.a(mainView, R.id.mainView).setBackgroundResource(R.drawable.yzx_card21_bg);
+            ViewHolder.get(mainView, R.id.mainView).setBackgroundResource(R.drawable.yzx_card21_bg);
         } else {
-            ViewHolder.a(mainView, R.id.mainView).setBackgroundResource(R.drawable.card21_bg);
+            ViewHolder.get(mainView, R.id.mainView).setBackgroundResource(R.drawable.card21_bg);
         }
         // The nested list holds at most the card's initOrgName. An empty name leaves the list
         // empty.
@@ -54,9 +54,9 @@ public class CardListAdapter extends BaseAdapter<JieyiCard> {
         }
 
         if (TextUtils.equals(fragment.defaultCardNo, card.cardNo)) {
-            fragment.b((View) ViewHolder.a(mainView, R.id.iv_card_default));
+            fragment.showView((View) ViewHolder.get(mainView, R.id.iv_card_default));
         } else {
-            fragment.a((View) ViewHolder.a(mainView, R.id.iv_card_default));
+            fragment.hideView((View) ViewHolder.get(mainView, R.id.iv_card_default));
         }
         // Same masking rule as showDeleteCardDialog.
         String cardNumV = card.cardNo;
@@ -65,27 +65,27 @@ public class CardListAdapter extends BaseAdapter<JieyiCard> {
         } else if (cardNumV.length() == 15) {
             cardNumV = JieyiTextUtil.maskSegment(cardNumV, 6, 4);
         }
-        a(mainView, R.id.cardnum, "NO " + cardNumV);
+        setText(mainView, R.id.cardnum, "NO " + cardNumV);
         // These calls run for every row before the type "20" check. A reused row therefore does
         // not keep the state set for an earlier type "20" card.
-        fragment.b((View) ViewHolder.a(mainView, R.id.iv_delete));
-        fragment.b((View) ViewHolder.a(mainView, R.id.iv_qr_code));
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(fragment.b, R.layout.my_card_list_item, R.id.tv_item_card, hospitals);
-        NoScrollListView listView = ViewHolder.a(mainView, R.id.lv_hostpital);
+        fragment.showView((View) ViewHolder.get(mainView, R.id.iv_delete));
+        fragment.showView((View) ViewHolder.get(mainView, R.id.iv_qr_code));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(fragment.hostContext, R.layout.my_card_list_item, R.id.tv_item_card, hospitals);
+        NoScrollListView listView = ViewHolder.get(mainView, R.id.lv_hostpital);
         listView.setAdapter(adapter);
         // adjustListViewHeight returns early when there is no adapter, so it must run after
         // setAdapter.
         fragment.adjustListViewHeight(listView);
         if (TextUtils.equals(card.cardType, "20")) {
             // 电子就诊卡的二维码和删除都隐藏掉
-            fragment.a((View) ViewHolder.a(mainView, R.id.iv_delete));
-            fragment.a((View) ViewHolder.a(mainView, R.id.iv_qr_code));
+            fragment.hideView((View) ViewHolder.get(mainView, R.id.iv_delete));
+            fragment.hideView((View) ViewHolder.get(mainView, R.id.iv_qr_code));
         }
         // New listeners are created on every bind, so a reused view always acts on the card it
         // currently shows.
-        ViewHolder.a(mainView, R.id.iv_delete).setOnClickListener(new DeleteClickListener(this, card, pos));
-        ViewHolder.a(mainView, R.id.iv_qr_code).setOnClickListener(new QrCodeClickListener(this, card));
-        a(ViewHolder.a(mainView, R.id.mainView), card, pos);
+        ViewHolder.get(mainView, R.id.iv_delete).setOnClickListener(new DeleteClickListener(this, card, pos));
+        ViewHolder.get(mainView, R.id.iv_qr_code).setOnClickListener(new QrCodeClickListener(this, card));
+        bindItemClick(ViewHolder.get(mainView, R.id.mainView), card, pos);
     }
 
 }

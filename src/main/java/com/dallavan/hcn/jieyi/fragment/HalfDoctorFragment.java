@@ -115,7 +115,7 @@ public class HalfDoctorFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogCat.c("halfDoctor-->" + url);
+                LogCat.log("halfDoctor-->" + url);
                 backStackCount++;
                 actionBar.setBackAction(new BsoftActionBar.Action() {
                     @Override
@@ -132,7 +132,7 @@ public class HalfDoctorFragment extends BaseFragment {
                     if (department == null) {
                         department = new JieyiDepartment();
                     }
-                    Map<String, String> params = URLUtil.getUrlParams(url);
+                    Map<String, String> params = URLUtil.getQueryParams(url);
                     // If the params map is null or empty, department keeps the values from an
                     // earlier pick. The hint task still starts.
                     if (params != null && params.size() != 0) {
@@ -144,7 +144,7 @@ public class HalfDoctorFragment extends BaseFragment {
                         String fullName = params.get("fullName");
                         if (!TextUtils.isEmpty(fullName)) {
                             try {
-                                LogCat.c("halfDoctor-->" + URLDecoder.decode(fullName, "UTF-8"));
+                                LogCat.log("halfDoctor-->" + URLDecoder.decode(fullName, "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -154,7 +154,7 @@ public class HalfDoctorFragment extends BaseFragment {
                             try {
                                 regDeptName = URLDecoder.decode(regDeptName, "UTF-8");
                                 department.title = regDeptName;
-                                LogCat.c("halfDoctor-->" + regDeptName);
+                                LogCat.log("halfDoctor-->" + regDeptName);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -176,7 +176,7 @@ public class HalfDoctorFragment extends BaseFragment {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                LogCat.c("文件大小=" + contentLength);
+                LogCat.log("文件大小=" + contentLength);
                 Uri uri = Uri.parse(url);
                 // 调用系统的浏览器或下载器下载文件
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -439,9 +439,9 @@ public class HalfDoctorFragment extends BaseFragment {
         }
         // Gender and age come from the ID number when the extractor yields a validator and a
         // birthday. Otherwise a card's gender must be 1 or 2 and its birthday must be yyyy-MM-dd.
-        if (extractor.validator != null && extractor.getBirthday() != null) {
+        if (extractor.validator != null && extractor.getBirthDate() != null) {
             sex = extractor.getGender();
-            age = DateUtil.getAgeMonths(extractor.getBirthday());
+            age = DateUtil.getMonthsAgo(extractor.getBirthDate());
             // this.identifyNo is set only when gender and age were derived. The card task treats
             // an empty value as "no page loaded yet" and keeps retrying its fallbacks.
             if (card != null) {
@@ -455,7 +455,7 @@ public class HalfDoctorFragment extends BaseFragment {
                         && !TextUtils.isEmpty(card.birthday) &&
                         DateUtil.isValidDate(card.birthday, "yyyy-MM-dd")) {
                     sex = card.gender;
-                    age = DateUtil.getAgeMonths(DateUtil.parseDate("yyyy-MM-dd", card.birthday));
+                    age = DateUtil.getMonthsAgo(DateUtil.parseDateWithPattern("yyyy-MM-dd", card.birthday));
                     this.identifyNo = card.identifyNo;
                 } else {
                     // The page still loads after this alert, using the starting sex and age
@@ -482,7 +482,7 @@ public class HalfDoctorFragment extends BaseFragment {
     public final void animateArrow(boolean expandDirection) {
         if (expandDirection) {
             final ObjectAnimator animator = ObjectAnimator.ofFloat(arrowView, "rotation", 0f, 180f);
-            animator.a(new Animator.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -490,7 +490,7 @@ public class HalfDoctorFragment extends BaseFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    ViewHelper.a(contentLayout, .5f);
+                    ViewHelper.setAlpha(contentLayout, .5f);
                     contentLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -504,9 +504,9 @@ public class HalfDoctorFragment extends BaseFragment {
 
                 }
             });
-            animator.c();
+            animator.start();
         } else {
-            ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f).c();
+            ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f).start();
         }
     }
 
@@ -526,7 +526,7 @@ public class HalfDoctorFragment extends BaseFragment {
                     + "&functionCode=11"
                     + "&hintInformationCode=" + department.code
                     + "&hintInformationType=1";
-            ResultModel<String> resultModel = HttpApiJieyi.requestData(url, 0);
+            ResultModel<String> resultModel = HttpApiJieyi.requestModel(url, 0);
             return resultModel;
         }
 
@@ -577,16 +577,16 @@ public class HalfDoctorFragment extends BaseFragment {
             if (AppApplication.currentUser != null && !TextUtils.isEmpty(AppApplication.currentUser.identifyNo)) {
                 HashMap<String, String> userParam = new HashMap<>();
                 userParam.put("identifyNo", AppApplication.currentUser.identifyNo);
-                String json = HttpApiJieyi.toJson(userParam);
+                String json = HttpApiJieyi.mapToJson(userParam);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("params", DesUtil.encryptToBase64String(json));
-                ResultModel<ArrayList<JieyiUser>> userResultModel = HttpApiJieyi.requestList(getContext(), JieyiUser.class, "person/info", params);
+                ResultModel<ArrayList<JieyiUser>> userResultModel = HttpApiJieyi.requestMapModelWithCls(getContext(), JieyiUser.class, "person/info", params);
                 if (userResultModel != null && userResultModel.statue == 1 && userResultModel.list != null && userResultModel.list.size() > 0) {
                     defaultCardNo = userResultModel.list.get(0).defaultCard;
                 }
                 HashMap<String, Object> cardParams = new HashMap<>();
                 cardParams.put("identifyNo", AppApplication.currentUser.identifyNo);
-                return HttpApiJieyi.requestList(getContext(), JieyiCard.class, "person/listCard", cardParams);
+                return HttpApiJieyi.requestMapModelWithCls(getContext(), JieyiCard.class, "person/listCard", cardParams);
             }
             return null;
         }
@@ -683,16 +683,16 @@ public class HalfDoctorFragment extends BaseFragment {
                 webView.canGoBack();
                 // The fade animator is built once and reused for every later page.
                 if (progressAnimator == null) {
-                    progressAnimator = ObjectAnimator.ofFloat(progressBar, "alpha", 1f, 0f).a(500);
-                    progressAnimator.a(new AnimatorListenerAdapter() {
+                    progressAnimator = ObjectAnimator.ofFloat(progressBar, "alpha", 1f, 0f).setDuration(500);
+                    progressAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             progressHandler.sendEmptyMessage(0);
                         }
                     });
                 }
-                if (!progressAnimator.b()) {
-                    progressAnimator.c();
+                if (!progressAnimator.isRunning()) {
+                    progressAnimator.start();
                 }
             } else if (fakeProgress != progress) {
                 if (fakeProgress > 100) {
@@ -718,7 +718,7 @@ public class HalfDoctorFragment extends BaseFragment {
             progressDelay = 30;
             progressBar.setProgress(0);
             progressBar.setVisibility(View.GONE);
-            ViewHelper.a(progressBar, 1f);
+            ViewHelper.setAlpha(progressBar, 1f);
             progressHandler.removeCallbacks(progressRunnable);
             return false;
         }

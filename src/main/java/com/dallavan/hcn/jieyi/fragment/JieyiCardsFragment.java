@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ralvomex.ylibs.core.recycler.BaseAdapter;
-import com.ralvomex.ylibs.widget.pulltorefresh.PullToRefreshBase;
+import com.app.tanklib.pulltorefresh.PullToRefreshBase;
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.AsyncTaskUtil;
 import com.dallavan.hcn.jieyi.AppApplication;
@@ -46,7 +46,7 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
 
     @Override
     public BaseAdapter initAdapter() {
-        return new CardListAdapter(this, a);
+        return new CardListAdapter(this, attachedContext);
     }
 
     /**
@@ -55,7 +55,7 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
      * is sent.
      */
     @Override
-    public void a(View view, Object item, int pos) {
+    public void onItemClick(View view, Object item, int pos) {
         JieyiCard jieyiCard = (JieyiCard) item;
         if (!TextUtils.equals(jieyiCard.cardNo, defaultCardNo)) {
             if (TextUtils.equals(jieyiCard.cardType, "20")) {
@@ -84,29 +84,29 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         ((JieyiCardActivity) getActivity()).onRefresh();
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
     }
 
     @Override
-    public boolean g() {
+    public boolean isAutoRefresh() {
         return true;
     }
 
     @Override
-    public void f() {
+    public void loadData() {
 
     }
 
     @Override
     public void initUI() {
-        View layout = c(R.id.title_bar_layout);
-        a(layout);
+        View layout = findView(R.id.title_bar_layout);
+        hideView(layout);
     }
 
     /**
@@ -207,7 +207,7 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
             map.put("cardType", card.cardType);
             // The card is identified by the logged-in user's identifyNo plus the card's number and
             // type.
-            ResultModel<JieyiCard> rm = HttpApiJieyi.post(getContext(), JieyiCard.class, "person/removeCard", map);
+            ResultModel<JieyiCard> rm = HttpApiJieyi.postMapList(getContext(), JieyiCard.class, "person/removeCard", map);
             return rm;
         }
 
@@ -225,18 +225,18 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
             // shows the result's own message.
             if (rm != null) {
                 if (rm.statue == 1) {
-                    Toast.makeText(a, "删除成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(attachedContext, "删除成功", Toast.LENGTH_SHORT).show();
                     // Removal goes by the card object, so the position captured at bind time is
                     // not used.
-                    h().a(card);
-                    if (h().getItemCount() == 0) {
-                        j().setEmptyView(showEmptyView("暂无卡信息"));
+                    getRecyclerAdapter().remove(card);
+                    if (getRecyclerAdapter().getItemCount() == 0) {
+                        getRefreshView().setEmptyView(showEmptyView("暂无卡信息"));
                     }
                 } else {
-                    rm.showToast(a);
+                    rm.showToast(attachedContext);
                 }
             } else {
-                Toast.makeText(a, "删除失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, "删除失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -246,15 +246,15 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
      * instead of rows.
      */
     public void loadCards(String defaultCardNo, List<JieyiCard> list) {
-        j().n();
-        j().h();
-        h().a();
+        getRefreshView().onRefreshComplete();
+        getRefreshView().hideEmptyView();
+        getRecyclerAdapter().clear();
         // Stored before rows are added, so the rows bound next mark the right default card.
         this.defaultCardNo = defaultCardNo;
         if (list != null && list.size() > 0) {
-            h().a(list);
+            getRecyclerAdapter().addAll(list);
         } else {
-            j().setEmptyView(showEmptyView("暂无卡信息"));
+            getRefreshView().setEmptyView(showEmptyView("暂无卡信息"));
         }
     }
 
@@ -286,7 +286,7 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
             map.put("loginName", AppApplication.currentUser.loginName);
             map.put("defaultCard", card.cardNo);
             map.put("checkValidCode", false);
-            ResultModel<JieyiUser> rm = HttpApiJieyi.post(getContext(), JieyiUser.class, "person/update", map);
+            ResultModel<JieyiUser> rm = HttpApiJieyi.postMapList(getContext(), JieyiUser.class, "person/update", map);
             return rm;
         }
 
@@ -307,18 +307,18 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
             if (rm != null) {
                 if (rm.statue == 1) {
                     isOk = true;
-                    Toast.makeText(a, "设置成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(attachedContext, "设置成功", Toast.LENGTH_SHORT).show();
                     // The local default changes only on success. The event is posted so
                     // subscribers can reload their card data.
                     defaultCardNo = card.cardNo;
                     EventBus.getDefault().post(new NewAndBindCardEvent());
                 } else if (TextUtils.isEmpty(rm.message)) {
                     isOk = true;
-                    rm.showToast(a);
+                    rm.showToast(attachedContext);
                 }
             }
             if (!isOk) {
-                Toast.makeText(a, "设置失败，请重试！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, "设置失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -145,7 +145,7 @@ public class JieyiNewsFragment extends BaseFragment {
         @Override
         public ResultModel<ArrayList<JieyiNewTag>> doInBackground(Object... params) {
             HashMap<String, Object> map = new HashMap<>();
-            return HttpApiJieyi.requestListWithFlag(getContext(), JieyiNewTag.class, "admin/newsCategory/GetNewsTypes", map, 1);
+            return HttpApiJieyi.requestMapModelWithCls(getContext(), JieyiNewTag.class, "admin/newsCategory/GetNewsTypes", map, 1);
         }
     }
 

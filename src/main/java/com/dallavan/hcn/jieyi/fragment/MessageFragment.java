@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 /**
  * Message list for the current user over a recent date window, newest first and grouped by action.
@@ -239,7 +239,7 @@ public class MessageFragment extends BaseFragment implements WaterDropListView.I
             // Runs after every outcome, including errors.
             WaterDropListView listView = MessageFragment.this.listView;
             if (listView != null) {
-                listView.f();
+                listView.stopRefresh();
             }
         }
 
@@ -254,7 +254,7 @@ public class MessageFragment extends BaseFragment implements WaterDropListView.I
             param.put("username", AppApplication.currentUser.loginName);
             param.put("begin", DateUtil.formatWithPattern(DateUtil.addToDate(new Date(), "M", -3), "yyyy-MM-dd"));
             param.put("end", DateUtil.formatWithPattern(today, "yyyy-MM-dd"));
-            return HttpApiJieyi.requestList(getContext(), JieyiMsg.class,
+            return HttpApiJieyi.requestMapModelWithCls(getContext(), JieyiMsg.class,
                     "app/query", param);
         }
     }

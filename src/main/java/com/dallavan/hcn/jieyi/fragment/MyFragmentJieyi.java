@@ -131,8 +131,8 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
                 showAlertDialog("提示", electronic.name + "的电子健康卡创建成功,可再次点击查看二维码!", "", "", null, null, null);
             }
             //登录后刷新我的界面
-            if (AppApplication.loginUser != null) {
-                nameView.setText(JieyiTextUtil.maskName(AppApplication.loginUser.realName));
+            if (AppApplication.currentUser != null) {
+                nameView.setText(JieyiTextUtil.maskName(AppApplication.currentUser.realName));
             }
         }
     }
@@ -229,7 +229,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
                 Intent intent2 = new Intent(getContext(), WebViewActivity.class);
                 intent2.putExtra("title", "云陪诊服务");
                 // The identity number goes into the query string as it is, with no encoding.
-                intent2.putExtra("url", "https://portal.example/cloud-accompany-h5/#/index?identifyNo=" + AppApplication.loginUser.identifyNo);
+                intent2.putExtra("url", "https://portal.example/cloud-accompany-h5/#/index?identifyNo=" + AppApplication.currentUser.identifyNo);
                 startActivity(intent2);
                 break;
             case R.id.rl_satisfaction:// 医院满意度
@@ -238,8 +238,8 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
 
                 if (!ensureLogin())
                     return;
-                String url = "https://portal.example/mhH5/hospitalSatisfact/index.html#/index?loginName=" + AppApplication.loginUser.loginName
-                        + "&realName=" + AppApplication.loginUser.realName;
+                String url = "https://portal.example/mhH5/hospitalSatisfact/index.html#/index?loginName=" + AppApplication.currentUser.loginName
+                        + "&realName=" + AppApplication.currentUser.realName;
                 Intent intent = new Intent(appContext, WebViewActivity.class);
                 intent.putExtra("title", "医院满意度");
                 intent.putExtra("url", url);
@@ -326,7 +326,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
                 // no message.
                 AsyncTaskUtil.cancelTask(electronicCardTask);
                 electronicCardTask = null;
-                JieyiUser user = AppApplication.loginUser;
+                JieyiUser user = AppApplication.currentUser;
                 if (user != null && !TextUtils.isEmpty(user.identifyNo)) {
                     electronicCardTask = new GetElectronicCardDataTask();
                     electronicCardTask.execute();
@@ -459,7 +459,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
         // Pausing cancels the card task and every pending request made through HttpApiJieyi,
         // including ones started by other code.
         AsyncTaskUtil.cancelTask(electronicCardTask);
-        HttpApiJieyi.cancelAll();
+        HttpApiJieyi.cancelAllRequests();
     }
 
     @Override
@@ -467,8 +467,8 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
         super.onResume();
         // onResume runs after onActivityCreated, so the masked name set here replaces the unmasked
         // one set in initViews.
-        if (AppApplication.loginUser != null) {
-            nameView.setText(JieyiTextUtil.maskName(AppApplication.loginUser.realName));
+        if (AppApplication.currentUser != null) {
+            nameView.setText(JieyiTextUtil.maskName(AppApplication.currentUser.realName));
         } else {
             nameView.setText("登录注册");
         }
@@ -535,7 +535,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
         avatarView = (RoundImageView) bindClick(R.id.iv_avatar, this);
         nameView = (TextView) findById(R.id.tv_name);
         if (checkLogin()) {
-            nameView.setText(AppApplication.loginUser.realName);
+            nameView.setText(AppApplication.currentUser.realName);
         }
         //客服
         bindClick(R.id.rl_customer, this);
@@ -557,7 +557,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
      * BaseActivity, then returns false.
      */
     public boolean checkLogin() {
-        if (AppApplication.loginUser == null) {
+        if (AppApplication.currentUser == null) {
             if (baseFragmentActivity instanceof BaseActivity) {
                 ((BaseActivity) baseFragmentActivity).requireLogin = true;
             }
@@ -635,9 +635,9 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
             HashMap<String, Object> map = new HashMap<>();
             // loginUser is read on the worker thread, so it has to stay set until this request is
             // built.
-            map.put("loginName", AppApplication.loginUser.loginName);
+            map.put("loginName", AppApplication.currentUser.loginName);
             map.put("style", "1");
-            return HttpApiJieyi.requestObject(getContext(), VersionModel.class, "appStyle/saveAppStyle", map);
+            return HttpApiJieyi.postMapList(getContext(), VersionModel.class, "appStyle/saveAppStyle", map);
         }
 
         @Override
@@ -648,7 +648,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(resultModel.data.getStyle()) &&
                         TextUtils.equals("1", resultModel.data.getStyle())) {
                     Intent intent = new Intent(activity, WebViewActivity.class);
-                    intent.putExtra("url", URLUtil.getBaseUrl() + "jy-old-h5/#/index?identifyNo=" + AppApplication.loginUser.identifyNo);
+                    intent.putExtra("url", URLUtil.getBaseUrl() + "jy-old-h5/#/index?identifyNo=" + AppApplication.currentUser.identifyNo);
                     intent.putExtra("title", "长辈版");
                     startActivity(intent);
 
@@ -688,13 +688,13 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
         public ResultModel<JieyiElectronicCode> doInBackground(String... params) {
             // 个人信息
             HashMap<String, Object> personParams = new HashMap<>();
-            personParams.put("identifyNo", AppApplication.loginUser.identifyNo);
-            String p = HttpApiJieyi.toJson(personParams);
+            personParams.put("identifyNo", AppApplication.currentUser.identifyNo);
+            String p = HttpApiJieyi.mapToJson(personParams);
             HashMap<String, Object> map = new HashMap<>();
             // Only the person lookup sends DES-encrypted JSON under "params". The card query and
             // apply send plain maps.
             map.put("params", DesUtil.encryptToBase64String(p));
-            ResultModel<JieyiUser> personResultModel = HttpApiJieyi.requestList(getContext(), JieyiUser.class, "person/info", map);
+            ResultModel<java.util.List<JieyiUser>> personResultModel = HttpApiJieyi.requestMapModelWithCls(getContext(), JieyiUser.class, "person/info", map);
             if (personResultModel.statue == 1 && personResultModel.list != null && personResultModel.list.size() > 0) {
                 // When several records come back, the first one is used.
                 user = personResultModel.list.get(0);
@@ -711,7 +711,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
             // The card is looked up by the identity number returned by the server, not the one
             // stored locally.
             cardParams.put("id_no", user.identifyNo);
-            ResultModel<JieyiElectronicCard> cardResultModel = HttpApiJieyi.requestObject(getContext(), JieyiElectronicCard.class, "healthCard/query", cardParams);
+            ResultModel<JieyiElectronicCard> cardResultModel = HttpApiJieyi.postMapList(getContext(), JieyiElectronicCard.class, "healthCard/query", cardParams);
             if (cardResultModel.statue == 1 && cardResultModel.data != null) {
                 electronicCard = cardResultModel.data;
             } else {
@@ -724,10 +724,10 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
             HashMap<String, Object> applyParams = new HashMap<>();
             applyParams.put("ehealth_card_id", electronicCard.ehealth_card_id);
             applyParams.put("code_type", "1");
-            applyParams.put("generate_no", AppApplication.loginUser.loginName);
+            applyParams.put("generate_no", AppApplication.currentUser.loginName);
             // This pattern produces a 14-digit timestamp running from the year down to the second.
             applyParams.put("generate_time", DateUtil.formatWithPattern(new Date(), "yyyyMMddHHmmss"));
-            return HttpApiJieyi.requestObject(getContext(), JieyiElectronicCode.class, "healthCard/apply", applyParams);
+            return HttpApiJieyi.postMapList(getContext(), JieyiElectronicCode.class, "healthCard/apply", applyParams);
         }
 
         @Override
@@ -739,7 +739,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
             // The queried card is saved locally as soon as the query succeeds, even if applying
             // for a code fails afterwards.
             if (electronicCard != null) {
-                LocalDataUtil.getInstance().saveElectronicCard(AppApplication.loginUser.loginName, electronicCard);
+                LocalDataUtil.getInstance().saveElectronicCard(AppApplication.currentUser.loginName, electronicCard);
             }
             if (resultModel != null) {
                 if (resultModel.statue == 1 && resultModel.data != null) {
@@ -748,7 +748,7 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
                         showBarcodeDialog(resultModel.data.ehealth_code, electronicCard);
                     }
                 } else {
-                    if (JieyiTextUtil.isEmpty(resultModel.message)) {
+                    if (JieyiTextUtil.isEmptyValue(resultModel.message)) {
                         showToast("请求失败！");
                     } else if (TextUtils.equals("账户不存在", resultModel.message)) {
                         Intent intent = new Intent(context, MyCardAddElectronicActivity.class);

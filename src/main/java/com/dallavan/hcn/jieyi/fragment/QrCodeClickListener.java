@@ -27,7 +27,7 @@ public class QrCodeClickListener implements View.OnClickListener {
             if (TextUtils.equals(CommonUtil.normalizeIdNo(AppApplication.currentUser.identifyNo), CommonUtil.normalizeIdNo(card.identifyNo))) {
                 // Created once, stored on the fragment, and shared by every row.
                 if (adapter.fragment.smallProgramDialog == null) {
-                    adapter.fragment.smallProgramDialog = new SelectSmallProgramDialog(adapter.b(), 1);
+                    adapter.fragment.smallProgramDialog = new SelectSmallProgramDialog(adapter.getContext(), 1);
                 }
                 adapter.fragment.smallProgramDialog.show();
             } else {

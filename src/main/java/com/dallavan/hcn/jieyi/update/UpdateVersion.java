@@ -102,7 +102,7 @@ public class UpdateVersion {
         String errMsg = "";
         HashMap<String, Object> params = new HashMap<>();
         params.put("nativeID", activity.getPackageName());
-        ResultModel result = HttpApiJieyi.requestList(activity, JieyiApkVersion.class, "app/versions", params);
+        ResultModel result = HttpApiJieyi.requestMapModelWithCls(activity, JieyiApkVersion.class, "app/versions", params);
 
         if (result != null) {
             if (result.statue == 1) {

@@ -105,7 +105,7 @@ public class ActivityManager implements ActivityManagerImpl {
         }
 
         if (!isHas) {
-            IntentHelper.a(context, clz);
+            IntentHelper.startActivity(context, clz);
         }
 
         for (Activity activity : list) {

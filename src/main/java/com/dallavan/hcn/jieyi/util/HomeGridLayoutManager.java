@@ -24,19 +24,19 @@ public class HomeGridLayoutManager extends GridLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        int count = state.b();
+        int count = state.getItemCount();
         if (measuredHeight <= 0 && count > 0) { //让measuredHeight只计算一次，此处默认要求每个item的高度相同
             //拿第一个项目，测量它的尺寸
-            View view = recycler.d(0);
+            View view = recycler.getViewForPosition(0);
             if (view != null) {
                 //测量view的尺寸
-                a(view, widthSpec, heightSpec);
+                measureChild(view, widthSpec, heightSpec);
                 measuredWidth = View.MeasureSpec.getSize(widthSpec);
-                measuredHeight = view.getMeasuredHeight() * S();
+                measuredHeight = view.getMeasuredHeight() * getSpanCount();
             }
         }
 
-        c(measuredWidth, measuredHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
 

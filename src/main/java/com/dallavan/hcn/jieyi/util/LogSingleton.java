@@ -47,7 +47,7 @@ public class LogSingleton {
             paramMap.put("serviceId", serviceId);
             paramMap.put("inparm", DesUtil.encryptToBase64String(inParam));
             paramMap.put("outparm", DesUtil.encryptToBase64String(outParam));
-            return HttpApiJieyi.post(JieyiRisReport.class, "esb/saveLog", paramMap);
+            return HttpApiJieyi.postObjectModel(JieyiRisReport.class, "esb/saveLog", paramMap);
         }
 
         @Override

@@ -88,11 +88,11 @@ public class PageIndicatorView extends RelativeLayout {
 		// A jump of pageCount−1 or more uses the track end (maxOffset − dotWidth), one of
 		// −(pageCount−1) or less uses 0, and any other uses dotWidth per page.
 		if (pageOffset >= pageCount - 1) {
-			ViewHelper.c(blueBar, maxOffset - dotWidth);
+			ViewHelper.setTranslationX(blueBar, maxOffset - dotWidth);
 		} else if (pageOffset <= -(pageCount - 1)) {
-			ViewHelper.c(blueBar, 0);
+			ViewHelper.setTranslationX(blueBar, 0);
 		} else {
-			ViewHelper.c(blueBar, dotWidth * currentPage);
+			ViewHelper.setTranslationX(blueBar, dotWidth * currentPage);
 		}
 
 		// Stored last so that the next call's pageOffset is measured from this page.

@@ -56,7 +56,7 @@ public class PageRecyclerView extends RecyclerView {
             // page. This uses the old pageCount, so pageCount is updated only afterwards.
             if ((newPageCount < pageCount) && (currentPage == pageCount)) {
                 currentPage = newPageCount;
-                j(-getWidth(), 0);
+                smoothScrollBy(-getWidth(), 0);
             }
             pageCount = newPageCount;
         }
@@ -72,7 +72,7 @@ public class PageRecyclerView extends RecyclerView {
 
     //重写这个方法,滚动停止时自动滑动到整页
     @Override
-    public void i(int state) {
+    public void onScrollStateChanged(int state) {
         switch (state) {
             case SCROLL_STATE_IDLE: {
                 if (pendingDragX != 0) {
@@ -108,7 +108,7 @@ public class PageRecyclerView extends RecyclerView {
                     // moveX is the distance from totalScrollX to the start of page currentPage,
                     // which is (currentPage−1) × width.
                     int moveX = (int) ((currentPage - 1) * getWidth() - totalScrollX);
-                    j(moveX, 0);
+                    smoothScrollBy(moveX, 0);
                     indicator.setSelectedPage(currentPage - 1);
                     // Cleared so that an idle state with no drag since then does not snap again.
                     pendingDragX = 0;
@@ -125,18 +125,18 @@ public class PageRecyclerView extends RecyclerView {
             }
             break;
         }
-        super.i(state);
+        super.onScrollStateChanged(state);
     }
 
     @Override
-    public void i(int dx, int dy) {
+    public void onScrolled(int dx, int dy) {
         // totalScrollX counts every dx, including settling and snapping; pendingDragX counts only
         // dx seen while dragging.
         totalScrollX += dx;
         if (scrollState == SCROLL_STATE_DRAGGING) {
             pendingDragX += dx;
         }
-        super.i(dx, dy);
+        super.onScrolled(dx, dy);
     }
 
     @Override

@@ -735,7 +735,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			}
 			ResultModel<List<JieyiPayOrder>> result = null;
 			for (int i = 0; i < 20; i++) {
-				result = HttpApiJieyi.getList(context, JieyiPayOrder.class, "query", para);
+				result = HttpApiJieyi.requestMapModelWithCls(context, JieyiPayOrder.class, "query", para);
 				if (result.statue == 1 && result.list != null && result.list.size() > 0) {
 					JieyiPayOrder payOrder = result.list.get(0);
 					LogUtil.log("pay_entry", "第" + i + "次请求：" + payOrder.status);
@@ -822,7 +822,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			} else {
 				para.put("type", "1");
 			}
-			return HttpApiJieyi.requestData(context, JCPayResultModel.class, "familyWard/apply/payQuery", para, 3);
+			return HttpApiJieyi.postMapList(context, JCPayResultModel.class, "familyWard/apply/payQuery", para, 3);
 		}
 
 		@Override
@@ -864,7 +864,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			HashMap<String, Object> para = new HashMap<String, Object>();
 			para.put("applyNo", baPayData.getApplyNo());
 			para.put("feeType",baPayData.getFeeType());
-			return HttpApiJieyi.requestData(context, BAPayResultModel.class, "medical-record/order/query", para, 3);
+			return HttpApiJieyi.postMapList(context, BAPayResultModel.class, "medical-record/order/query", para, 3);
 		}
 
 		@Override
@@ -915,7 +915,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				para.put("operatorId", getSelectedOperatorId());
 			}
 			para.put("partnerType", "app");
-			return HttpApiJieyi.requestData(context, MedicalPayModel.class, "medical-record/order/pay", para, 3);
+			return HttpApiJieyi.postMapList(context, MedicalPayModel.class, "medical-record/order/pay", para, 3);
 		}
 
 		@Override
@@ -968,7 +968,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			} else {
 				para.put("type", "1");
 			}
-			return HttpApiJieyi.requestData(context, JCPayAdvanceModel.class, "familyWard/apply/payAdvance", para, 3);
+			return HttpApiJieyi.postMapList(context, JCPayAdvanceModel.class, "familyWard/apply/payAdvance", para, 3);
 		}
 
 		@Override
@@ -1022,7 +1022,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				para.put("subject", "家床预交金");
 				para.put("type", "1");
 			}
-			return HttpApiJieyi.requestData(context, JCOrderModel.class, "familyWard/apply/createOrderInfo", para, 3);
+			return HttpApiJieyi.postMapList(context, JCOrderModel.class, "familyWard/apply/createOrderInfo", para, 3);
 		}
 
 
@@ -1078,7 +1078,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			} else {
 				para.put("payWay", "19");
 			}
-			return HttpApiJieyi.requestData(context, JCPreSettModel.class, "familyWard/apply/settBedWithdrawal", para, 3);
+			return HttpApiJieyi.postMapList(context, JCPreSettModel.class, "familyWard/apply/settBedWithdrawal", para, 3);
 		}
 
 
@@ -1123,7 +1123,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			para.put("applyId", applyId);
 			para.put("ecQrCode", "");
 			para.put("ecQrChannel", "");
-			return HttpApiJieyi.requestData(context, JCPreSettModel.class, "familyWard/apply/preSettBedWithdrawal", para, 3);
+			return HttpApiJieyi.postMapList(context, JCPreSettModel.class, "familyWard/apply/preSettBedWithdrawal", para, 3);
 		}
 
 
@@ -1225,7 +1225,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				para.put("orderID", order.orderID);
 			}
 
-			ResultModel<List<JieyiPayOrder>> result = HttpApiJieyi.getList(context, JieyiPayOrder.class, "query", para);
+			ResultModel<List<JieyiPayOrder>> result = HttpApiJieyi.requestMapModelWithCls(context, JieyiPayOrder.class, "query", para);
 			if (result != null) {
 				if (result.statue == 1) {
 					if (result.list != null && result.list.size() > 0) {
@@ -1259,7 +1259,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("loginName", AppApplication.currentUser.loginName);
                     params.put("orderId", payOrder.orderID);
-                    return HttpApiJieyi.postForString("alipay/agreement/pay", params);
+                    return HttpApiJieyi.postObject("alipay/agreement/pay", params);
 				}
 				if (!usingAgreement) {
 					HashMap<String, Object> udata = new HashMap<>();
@@ -1279,18 +1279,18 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						udata.put("tradeFee", String.valueOf(computeFee(prepare, unpayInfo.unpay)));
 					}
 
-					ResultModel<JieyiPayOrder> updateResult = HttpApiJieyi.getData(context, JieyiPayOrder.class, "update", udata);
+					ResultModel<JieyiPayOrder> updateResult = HttpApiJieyi.postMapList(context, JieyiPayOrder.class, "update", udata);
 					if (updateResult != null) {
 						if (updateResult.statue == 1) {
 							if (appoint != null) {
 								Constants.logFileName = appoint.payOrderID + ".txt";
-								return HttpApiJieyi.getPayInfo(appoint.payOrderID);
+								return HttpApiJieyi.requestTradeTextModel(appoint.payOrderID);
 							} else if (prepare != null) {
 								Constants.logFileName = prepare.payOrderID + ".txt";
-								return HttpApiJieyi.getPayInfo(prepare.payOrderID);
+								return HttpApiJieyi.requestTradeTextModel(prepare.payOrderID);
 							} else if (order != null) {
 								Constants.logFileName = order.orderID + ".txt";
-								return HttpApiJieyi.getPayInfo(order.orderID);
+								return HttpApiJieyi.requestTradeTextModel(order.orderID);
 							}
 						} else if (!JieyiTextUtil.isEmptyValue(updateResult.message)) {
 							errorMessage = updateResult.message;
@@ -1378,7 +1378,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			HashMap<String, Object> para = new HashMap<String, Object>();
 			para.put("appointId", unpayInfo.unpay.appointId);
 			para.put("deliverAddressId", deliveryAddressId);
-			return HttpApiJieyi.requestData(context, AddressDetailModel.class, "https://base.example/ywy-cloudOffice/DeliverAddr/addrConPrescription", para, 4);
+			return HttpApiJieyi.postMapList(context, AddressDetailModel.class, "https://base.example/ywy-cloudOffice/DeliverAddr/addrConPrescription", para, 4);
 		}
 
 		@Override
@@ -1406,7 +1406,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			if (AppApplication.currentUser != null) {
 				HashMap<String, Object> para = new HashMap<>();
 				para.put("loginName", AppApplication.currentUser.loginName);
-				result = HttpApiJieyi.getList(context, String.class, "alipay/queryAgreement", para);
+				result = HttpApiJieyi.requestMapModelWithCls(context, String.class, "alipay/queryAgreement", para);
 			}
 			return result;
 		}
@@ -1438,7 +1438,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			} else if (order != null) {
 				para.put("orderID", order.orderID);
 			}
-			return HttpApiJieyi.getList(context, JieyiPayOrder.class, "query", para);
+			return HttpApiJieyi.requestMapModelWithCls(context, JieyiPayOrder.class, "query", para);
 		}
 
 		@Override
@@ -1488,7 +1488,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		public ResultModel<AddressDetailModel> doInBackground(Void... voids) {
 			HashMap<String, Object> para = new HashMap<>();
 			para.put("userId", AppApplication.currentUser.loginName);
-			return HttpApiJieyi.requestData(context, AddressDetailModel.class, "https://base.example/ywy-cloudOffice/DeliverAddr/getDefault", para, 4);
+			return HttpApiJieyi.postMapList(context, AddressDetailModel.class, "https://base.example/ywy-cloudOffice/DeliverAddr/getDefault", para, 4);
 		}
 
 		@Override
@@ -1514,7 +1514,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		public ResultModel<NumberWalletUrlModel> doInBackground(Void... voids) {
 			HashMap<String, Object> map = new HashMap<>();
 			map.put("loginName", AppApplication.currentUser.loginName);
-			return HttpApiJieyi.getData(context, NumberWalletUrlModel.class, "echina/subWalletAppSignature", map);
+			return HttpApiJieyi.postMapList(context, NumberWalletUrlModel.class, "echina/subWalletAppSignature", map);
 		}
 
 		@Override
@@ -1576,7 +1576,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		public ResultModel<NumberWalletModel> doInBackground(Void... voids) {
 			HashMap<String, Object> map = new HashMap<>();
 			map.put("loginName", AppApplication.currentUser.loginName);
-			return HttpApiJieyi.getData(context, NumberWalletModel.class, "echina/subWalletSignContracts", map);
+			return HttpApiJieyi.postMapList(context, NumberWalletModel.class, "echina/subWalletSignContracts", map);
 		}
 
 		@Override
@@ -1619,7 +1619,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				para.put("orderID", order.orderID);
 			}
 
-			ResultModel<List<JieyiPayOrder>> result = HttpApiJieyi.getList(context, JieyiPayOrder.class, "query", para);
+			ResultModel<List<JieyiPayOrder>> result = HttpApiJieyi.requestMapModelWithCls(context, JieyiPayOrder.class, "query", para);
 			if (result != null) {
 				if (result.statue == 1) {
 					if (result.list != null && result.list.size() > 0) {
@@ -1660,7 +1660,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				if (prepare != null && (prepare.selfPay == null || prepare.selfPay.compareTo(0.00f) == 0)) {
 					udata.put("tradeFee", String.valueOf(computeFee(prepare, unpayInfo.unpay)));
 				}
-				ResultModel<JieyiPayOrder> updateResult = HttpApiJieyi.getData(context, JieyiPayOrder.class, "update", udata);
+				ResultModel<JieyiPayOrder> updateResult = HttpApiJieyi.postMapList(context, JieyiPayOrder.class, "update", udata);
 				if (updateResult != null) {
 					if (updateResult.statue == 1) {
 						HashMap<String, Object> map = new HashMap<>();
@@ -1673,7 +1673,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							map.put("orderId", order.orderID);
 						}
 						map.put("operatorId", getSelectedOperatorId());
-						return HttpApiJieyi.getData(context, SignPayModel.class, "echina/signPay", map);
+						return HttpApiJieyi.postMapList(context, SignPayModel.class, "echina/signPay", map);
 					} else if (!JieyiTextUtil.isEmptyValue(updateResult.message)) {
 						errorMessage = updateResult.message;
 					}

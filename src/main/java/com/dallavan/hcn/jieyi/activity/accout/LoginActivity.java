@@ -487,9 +487,9 @@ public class LoginActivity extends BaseActivity {
                             return;
                         }
 
-                        // Moves only when ViewHelper.b(locationLayout) is 0, so a second expand
+                        // Moves only when ViewHelper.getTranslationY(locationLayout) is 0, so a second expand
                         // does not stack on an earlier shift.
-                        if (ViewHelper.b(locationLayout) == 0) {
+                        if (ViewHelper.getTranslationY(locationLayout) == 0) {
                             // When the needed shift exceeds 60dp, the logo fades to 0.3 alpha and
                             // scales to half size over 300 ms.
                             if (offset - keyboardOffset > DensityUtil.dip2px(context, 60.0f)) {
@@ -504,8 +504,8 @@ public class LoginActivity extends BaseActivity {
                             AnimUtil.translateY(locationLayout, 0, -(offset - keyboardOffset)).start();
                         }
                     } else {
-                        // Nothing to undo when ViewHelper.b(locationLayout) is already 0.
-                        if (ViewHelper.b(locationLayout) == 0) {
+                        // Nothing to undo when ViewHelper.getTranslationY(locationLayout) is already 0.
+                        if (ViewHelper.getTranslationY(locationLayout) == 0) {
                             return;
                         }
 
@@ -513,9 +513,9 @@ public class LoginActivity extends BaseActivity {
                             AnimUtil.scale(logoView, 0.5f, 1.0f, 300, null).start();
                             // Fades back from the logo's current alpha, so an animation stopped
                             // midway resumes without a jump.
-                            AnimUtil.fade(logoView, ViewHelper.a(logoView), 1.0f, 300, null).start();
+                            AnimUtil.fade(logoView, ViewHelper.getAlpha(logoView), 1.0f, 300, null).start();
                         }
-                        AnimUtil.translateY(locationLayout, ViewHelper.b(locationLayout), 0).start();
+                        AnimUtil.translateY(locationLayout, ViewHelper.getTranslationY(locationLayout), 0).start();
                     }
                 }
             };
@@ -835,11 +835,11 @@ public class LoginActivity extends BaseActivity {
                 // the two-round digest is sent through postWithTimestamp.
                 if (Constants.plainPassword) {
                     map.put("password", password);
-                    result = HttpApiJieyi.post(requestContext, JieyiUser.class,
+                    result = HttpApiJieyi.postMapList(requestContext, JieyiUser.class,
                             "person/login", map);
                 } else {
                     map.put("password", tmp);
-                    result = HttpApiJieyi.postWithTimestamp(requestContext, JieyiUser.class,
+                    result = HttpApiJieyi.postMapWithTimestamp(requestContext, JieyiUser.class,
                             "person/login", map, timestamp);
                 }
                 if (result != null) {
@@ -852,7 +852,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 map.put("userName", loginName);
                 map.put("password", password);
-                ResultModel result = HttpApiJieyi.postWithMode(requestContext, HSLoginRsp.class,
+                ResultModel result = HttpApiJieyi.postMapList(requestContext, HSLoginRsp.class,
                         "account/v1/api/login/hsh", map, 1);
                 if (result != null) {
                     if (result.data != null) {

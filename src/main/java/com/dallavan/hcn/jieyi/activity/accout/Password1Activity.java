@@ -92,9 +92,9 @@ public class Password1Activity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_password1);
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         // 激活状态栏
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
         // 设置一个颜色给系统栏
-        tintManager.b(R.color.white);
+        tintManager.setStatusBarTintResource(R.color.white);
         initViews();
     }
 
@@ -170,10 +170,10 @@ public class Password1Activity extends BaseActivity implements View.OnClickListe
             Map<String, String> registerMap = new HashMap<String, String>();
             registerMap.put("telePhoneNo", phoneNum);
             registerMap.put("loginName", phoneNum);
-            String registerText = HttpApiJieyi.toJson(registerMap);
+            String registerText = HttpApiJieyi.mapToJson((HashMap) registerMap);
             Map<String, Object> registerParams = new HashMap<String, Object>();
             registerParams.put("params", DesUtil.encryptToBase64String(registerText));
-            return HttpApiJieyi.postForList(context, JieyiUser.class, "person/info", registerParams);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", (HashMap) registerParams);
         }
 
         @Override

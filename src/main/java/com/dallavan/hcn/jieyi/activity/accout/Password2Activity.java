@@ -109,9 +109,9 @@ public class Password2Activity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_password2);
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         // 激活状态栏
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
         // 设置一个颜色给系统栏
-        tintManager.b(R.color.white);
+        tintManager.setStatusBarTintResource(R.color.white);
         initViews();
     }
 
@@ -295,7 +295,7 @@ public class Password2Activity extends BaseActivity implements View.OnClickListe
             map.put("path", type);
             map.put("dest", phoneNum);
             map.put("echo", false);
-            ResultModel<String> resultModel = HttpApiJieyi.postForString("validCode/apply", map);
+            ResultModel<String> resultModel = HttpApiJieyi.postObject("validCode/apply", map);
             return resultModel;
         }
 

@@ -42,7 +42,7 @@ import com.dallavan.hcn.jieyi.util.PwdCheckUtil;
 import com.dallavan.hcn.jieyi.util.ScaleAnimation;
 import com.dallavan.hcn.jieyi.util.SoftkeyboardIsShow;
 import com.dallavan.hcn.jieyi.util.StringUtils;
-import com.dallavan.hcn.jieyi.view.AdjustSizeLinearLayout;
+import com.dallavan.hcn.jieyi.view.AdjustSizeLinearLayout1;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity{
     public ScaleAnimation logoAnimation;
     public ImageView logoImage;
     public ImageView backIcon;
-    public AdjustSizeLinearLayout adjustLayout;
+    public AdjustSizeLinearLayout1 adjustLayout;
     public SoftkeyboardIsShow keyboardListener;
 
     public CountDownTimer countDownTimer;
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity{
 
         logoImage = (ImageView) findViewById(R.id.iv_logo);
         backIcon = (ImageView) findViewById(R.id.iv_goback);
-        adjustLayout = (AdjustSizeLinearLayout) findViewById(R.id.asll_login);
+        adjustLayout = (AdjustSizeLinearLayout1) findViewById(R.id.asll_login);
 
         secretTextLayout = (RelativeLayout) findViewById(R.id.rl_secret_text);
         showPwdCheckBox = (CheckBox) findViewById(R.id.cb_ifcansee);
@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseActivity{
 
                 // Registration only checks that the number is 11 characters long, while the
                 // code-request paths use StringUtil.isMobilPhoneNumber.
-                if (!StringUtils.checkLength(userEdit.getText().toString(), 11)) {
+                if (!StringUtils.isLengthMatch(userEdit.getText().toString(), 11)) {
                     userEdit.requestFocus();
                     Toast.makeText(RegisterActivity.this, "手机号格式错误，请修改", Toast.LENGTH_SHORT).show();
                     return;
@@ -430,10 +430,10 @@ public class RegisterActivity extends BaseActivity{
             // 先查询该手机号是否已注册
             HashMap<String, Object> map = new HashMap<>();
             map.put("loginName", params[0]);
-            String key = HttpApiJieyi.toJson(map);
+            String key = HttpApiJieyi.mapToJson(map);
             HashMap<String, Object> map2 = new HashMap<>();
-            map2.put("params", DesUtil.encrypt(key));
-            ResultModel<JieyiUser> result = HttpApiJieyi.postForList(context, JieyiUser.class, "person/info", map2);
+            map2.put("params", DesUtil.encryptToBase64String(key));
+            ResultModel<java.util.List<JieyiUser>> result = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", map2);
             // An existing account is reported as a locally built result with statue 3 and a
             // message, which onPostExecute shows through showToast. A null or failed lookup does
             // not block registration; it falls through to the register call.
@@ -451,9 +451,9 @@ public class RegisterActivity extends BaseActivity{
             // trimmed password, so the same password gives a different digest for each phone
             // number. Changing the concatenation order, the trimming or the phone text alters the
             // value sent to the server.
-            kv.put("password", Encrypt.digest(params[0] + params[4], "SHA-256"));
+            kv.put("password", Encrypt.digest2(params[0] + params[4], "SHA-256"));
             kv.put("telePhoneNo", params[5]);
-            return HttpApiJieyi.postForObject(context, JieyiUser.class, "person/register", kv);
+            return HttpApiJieyi.postMapList(context, JieyiUser.class, "person/register", kv);
         }
 
         @Override
@@ -473,7 +473,7 @@ public class RegisterActivity extends BaseActivity{
                     // Both values are the trimmed phone text, while the request used the untrimmed
                     // text in params[0].
                     AppApplication.deviceKey = userEdit.getText().toString().trim();
-                    LocalDataUtil.getInstance().saveLoginName(userEdit.getText().toString().trim());
+                    LocalDataUtil.getInstance().savePhone(userEdit.getText().toString().trim());
 
                     // RESULT_OK tells the calling activity that an account was created before this
                     // screen closes.
@@ -521,7 +521,7 @@ public class RegisterActivity extends BaseActivity{
             map.put("path", type);
             map.put("dest", params[0]);
             map.put("echo", false);
-            return HttpApiJieyi.post("validCode/apply", map);
+            return HttpApiJieyi.postObject("validCode/apply", map);
         }
 
         @Override
@@ -566,7 +566,7 @@ public class RegisterActivity extends BaseActivity{
             // The keyboard listener is created here rather than in onCreate so that it receives a
             // non-null animation built from the laid-out logo size.
             keyboardListener = new SoftkeyboardIsShow(RegisterActivity.this, logoAnimation, decorView, logoImage);
-            keyboardListener.startListen();
+            keyboardListener.watchKeyboard();
         }
     };
 }

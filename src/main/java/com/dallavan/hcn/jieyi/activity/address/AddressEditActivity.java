@@ -233,7 +233,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, Object> params = new HashMap<>();
             params.put("regionCode", regionCode);
 
-            return HttpApiJieyi.requestList(context, ProvinceModel.class,
+            return HttpApiJieyi.requestMapModelWithCls(context, ProvinceModel.class,
                     "https://api.example/ywy-cloudOffice/DeliverAddr/findRegionByParent", params, 4);
         }
 
@@ -243,7 +243,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             // The receiver is called only for a successful, non-empty list. On failure or an empty
             // level it is never called, so the picker gets no data for that level.
             if (resultModel.statue == 1 && resultModel.list != null && resultModel.list.size() > 0) {
-                receiver.receive(buildSelectables(resultModel.list, level));
+                receiver.send(buildSelectables(resultModel.list, level));
             }
         }
     }
@@ -308,7 +308,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 params.put("deliverAddressId", deliverAddressId);       //地址ID
             }
 
-            return HttpApiJieyi.request(context,
+            return HttpApiJieyi.requestMapModel(context,
                     "https://api.example/ywy-cloudOffice/DeliverAddr/addAndUpdateDeliverAddress", params, 4);
         }
 
@@ -343,7 +343,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, Object> params = new HashMap<>();
             params.put("deliverAddressId", deliverAddressId);   //地址ID
 
-            return HttpApiJieyi.requestData(context, AddressDetailModel.class,
+            return HttpApiJieyi.postMapList(context, AddressDetailModel.class,
                     "https://api.example/ywy-cloudOffice/DeliverAddr/showDeliverAddress", params, 4);
         }
 

@@ -77,8 +77,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         addressList = (SlideRecyclerView) findViewById(R.id.srv_address);
         newAddressLayout = (LinearLayout) findViewById(R.id.ll_new_address);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_address);
-        refreshLayout.c(true);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
 
         newAddressLayout.setOnClickListener(this);
 
@@ -174,7 +174,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void showEmptyView() {
+    public void showEmptyView() {
         // The view is inflated against the list's parent without being attached, so the parent's
         // layout params apply and the adapter can own the view.
         View empty = LayoutInflater.from(this).inflate(R.layout.empty_address_page, (ViewGroup) addressList.getParent(), false);
@@ -191,7 +191,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, Object> params = new HashMap<>();
             params.put("userId", AppApplication.currentUser.loginName);     //用户ID
 
-            return HttpApiJieyi.requestData(context, AddressModel.class,
+            return HttpApiJieyi.postMapList(context, AddressModel.class,
                     "https://api.example/ywy-cloudOffice/DeliverAddr/findDeliverAddressByUserId", params, 4);
         }
 
@@ -204,7 +204,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(ResultModel<AddressModel> resultModel) {
             super.onPostExecute(resultModel);
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             dismissProgressDialog();
             // A failed, null or empty reply shows the empty view, and any rows already in the
             // adapter are left as they are.
@@ -234,7 +234,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, Object> params = new HashMap<>();
             params.put("deliverAddressId", deliverAddressId);       //地址ID
 
-            return HttpApiJieyi.request(context,
+            return HttpApiJieyi.requestMapModel(context,
                     "https://api.example/ywy-cloudOffice/DeliverAddr/deleteDeliverAddressByDeliverAddressId", params,
                     4);
         }

@@ -354,7 +354,7 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 			request.put("currentAddress",currentAddress);
 			request.put("ywly","11");
 			String url= URLUtil.getBaseUrl();
-			return HttpApiJieyi.request(context,QueryArchivesModel.class, url+ "manageCard/archives/create", request, 4);
+			return HttpApiJieyi.postMapList(context,QueryArchivesModel.class, url+ "manageCard/archives/create", request, 4);
 		}
 		@Override
 		public void onPostExecute(ResultModel<QueryArchivesModel> result) {
@@ -472,7 +472,7 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 			HashMap<String, Object> request = new HashMap<>();
 			request.put("code", code);
 			String url= URLUtil.getBaseUrl();
-			return HttpApiJieyi.request(context,NewAddressModel.class, url+"manageCard/archives/getStandardAddress", request, 4);
+			return HttpApiJieyi.postMapList(context,NewAddressModel.class, url+"manageCard/archives/getStandardAddress", request, 4);
 		}
 
 		@Override

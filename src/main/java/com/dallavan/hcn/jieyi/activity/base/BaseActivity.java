@@ -110,7 +110,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dialog helpers read this field, so it is set before anything else runs.
         this.context = this;
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // receiver is nulled after unregistering, so a second pass here skips it. Unregistering a
         // receiver twice throws IllegalArgumentException.
         if (!StringUtil.isEmpty(getCloseAction()) || !StringUtil.isEmpty(getSSOLoginAction())) {
@@ -200,8 +200,8 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
 
     public final void animateAlpha(View v, float from, float to) {
         ObjectAnimator an = ObjectAnimator.ofFloat(v, "alpha", from, to);
-        an.a(150L);
-        an.c();
+        an.setDuration(150L);
+        an.start();
     }
 
     public Dialog alertDialog;
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Once the app is no longer in the foreground, warns the user at the bottom of the screen.
         if (!SystemUtil.isAppInForeground(context)) {
@@ -365,7 +365,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
     }
@@ -420,10 +420,10 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
             // sent under the single key "params".
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("loginName", username);
-            String des = HttpApiJieyi.buildParams(map);
+            String des = HttpApiJieyi.mapToJson(map);
             HashMap<String, Object> tMap = new HashMap<String, Object>();
             tMap.put("params", DesUtil.encryptToBase64String(des));
-            return HttpApiJieyi.requestList(activityContext, JieyiUser.class, "person/info", tMap);
+            return HttpApiJieyi.requestMapModelWithCls(activityContext, JieyiUser.class, "person/info", tMap);
         }
 
         @Override
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 99 is checked before the request code, so a 666 request reaches the
         // verification singleton only when its result code is not 99.
@@ -571,11 +571,11 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     public void showProgressDialog() {
         // One CustomProgressDialog is kept per screen and created on first use. A reused dialog is
         // set to cancel on outside touch, while a newly created one keeps its default.
-        if (progressDialog != null && !getSupportFragmentManager().d()) {
+        if (progressDialog != null && !getSupportFragmentManager().isDestroyed()) {
             progressDialog.show();
             progressDialog.setCanceledOnTouchOutside(true);
         } else {
-            if (!getSupportFragmentManager().d()) {
+            if (!getSupportFragmentManager().isDestroyed()) {
                 progressDialog = new CustomProgressDialog(this,
                         R.style.loading_dialog, "加载中...",
                         R.anim.loading_frame);
@@ -597,6 +597,49 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     public void showNoror() {
         if (emptyLayout != null)
             emptyLayout.showNoror();
+    }
+
+    /**
+     * The empty layout a screen builds itself around its list. The show methods below do nothing
+     * until the screen assigns it.
+     */
+    public EmptyLayout mEmptyLayout;
+
+    public void showEmptyView() {
+        if (mEmptyLayout != null)
+            mEmptyLayout.showEmpty();
+    }
+
+    public void showErrorView() {
+        if (mEmptyLayout != null)
+            mEmptyLayout.showError("加载失败，点击重试");
+    }
+
+    public void showLoadingView() {
+        if (mEmptyLayout != null)
+            mEmptyLayout.showLoading();
+    }
+
+    /**
+     * The alert dialog shown by showDialog, for its listeners to close.
+     */
+    public Dialog dialog;
+
+    /**
+     * Shows the alert dialog and keeps it in dialog. A given cancel listener replaces the default
+     * dismiss, so it closes the dialog itself.
+     */
+    public void showDialog(String title, String content, String okText, String cancelText,
+                           View.OnClickListener okListener, View.OnClickListener cancelListener) {
+        showAlertDialog(title, content, okText, cancelText, okListener, cancelListener);
+        dialog = alertDialog;
+    }
+
+    /**
+     * Same as checkIdentifyNo: true once the user's identity number is known.
+     */
+    public boolean checkUserIdentified() {
+        return checkIdentifyNo();
     }
 
     public void showPermissionRequest(String msg) {
@@ -626,8 +669,17 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
         return (String) pm.getApplicationLabel(info);
     }
 
+    /**
+     * Closes both progress dialogs: the one shown with a hint and the one of showProgressDialog().
+     */
+    @Override
+    public void dismissProgressDialog() {
+        super.dismissProgressDialog();
+        cancelProgressDialog();
+    }
+
     public void cancelProgressDialog() {
-        if (progressDialog != null && !getSupportFragmentManager().d()) {
+        if (progressDialog != null && !getSupportFragmentManager().isDestroyed()) {
             // cancel, unlike dismiss, also fires the dialog's cancel listener.
             progressDialog.cancel();
         }

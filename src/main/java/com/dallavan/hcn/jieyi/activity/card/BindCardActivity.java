@@ -289,7 +289,7 @@ public class BindCardActivity extends BaseActivity {
 			map.put("identifyNo", identifyNo);
 			// cardType is read when the background work runs, not when the task is built.
 			map.put("identifyType", cardType.index);
-			return HttpApiJieyi.request(context, VerifiedModel.class, "authenticate", map);
+			return HttpApiJieyi.postMapList(context, VerifiedModel.class, "authenticate", map);
 		}
 
 		@Override
@@ -332,7 +332,7 @@ public class BindCardActivity extends BaseActivity {
 			map.put("identityNo", identifyNo);
 			map.put("identityType", cardType.index);
 			// Passes 4 as the retry argument to requestWithRetry.
-			return HttpApiJieyi.requestWithRetry(context, CardsModel.class, URLUtil.getBaseUrl() + "manageCard/cms/getMPI", map, 4);
+			return HttpApiJieyi.postMapList(context, CardsModel.class, URLUtil.getBaseUrl() + "manageCard/cms/getMPI", map, 4);
 		}
 
 		@Override

@@ -259,7 +259,7 @@ public class CardListActivity extends BaseActivity {
 			// looked up.
 			map.put("identityNo", AppApplication.currentUser.identifyNo);
 			map.put("cards", cardMaps);
-			return HttpApiJieyi.requestWithRetry(context, BindCardModel.class, URLUtil.getBaseUrl() + "manageCard/bindCard", map, 4);
+			return HttpApiJieyi.postMapList(context, BindCardModel.class, URLUtil.getBaseUrl() + "manageCard/bindCard", map, 4);
 		}
 
 		@Override

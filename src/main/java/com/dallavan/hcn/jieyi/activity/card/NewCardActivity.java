@@ -150,7 +150,7 @@ public class NewCardActivity extends BaseActivity implements View.OnClickListene
         identifyCardText.setText(person.getCertificateNo());
 
         hospitalItems = new ArrayList<>();
-        List<JieyiHospital> hospitals = LocalDataUtil.getInstance().getHospitalList();
+        List<JieyiHospital> hospitals = LocalDataUtil.getInstance().getHospitals();
         for (int i = 0; i < hospitals.size(); i++) {
             // Each hospital item's index is its 1-based list position as text, while dicValue
             // carries the orgCode that submitForm later sends as hospitalCode.
@@ -551,7 +551,7 @@ public class NewCardActivity extends BaseActivity implements View.OnClickListene
             HashMap<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("code", code);
 
-            return HttpApiJieyi.request(context, NewAddressModel.class,
+            return HttpApiJieyi.postMapList(context, NewAddressModel.class,
                     URLUtil.getBaseUrl() + "manageCard/archives/getStandardAddress",
                     paramsMap, 4);
         }
@@ -608,7 +608,7 @@ public class NewCardActivity extends BaseActivity implements View.OnClickListene
             paramsMap.put("ywly", "11");
 
             paramsMap.put("identityNo", AppApplication.currentUser.identifyNo);
-            return HttpApiJieyi.request(context, NewCardModel.class,
+            return HttpApiJieyi.postMapList(context, NewCardModel.class,
                     URLUtil.getBaseUrl() + "manageCard/cms/generateCard",
                     paramsMap, 4);
         }

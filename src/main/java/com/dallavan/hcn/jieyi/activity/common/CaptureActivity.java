@@ -470,8 +470,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         ResponseVo responseVo;
         String responseData;
         try {
-            String data = HttpApiJieyi.buildParams(params);
-            responseVo = HttpApiJieyi.post(apiCode, data, 0);
+            String data = HttpApiJieyi.mapToJson(params);
+            responseVo = HttpApiJieyi.postJson(apiCode, data, 0);
             responseData = responseVo.responseJson;
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,7 +556,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             }
             hashMap = new HashMap<>();
             hashMap.put("identifyNo", AppApplication.currentUser.identifyNo);
-            ResultModel<JieyiCard> resultModel1 = HttpApiJieyi.requestList(mContext, JieyiCard.class, "person/listCard", hashMap);
+            ResultModel<java.util.List<JieyiCard>> resultModel1 = HttpApiJieyi.requestMapModelWithCls(mContext, JieyiCard.class, "person/listCard", hashMap);
             if (resultModel1 != null && resultModel1.statue == 1) {
                 if (resultModel1.list != null && resultModel1.list.size() > 0) {
                     for (JieyiCard jieyiCard : resultModel1.list) {
@@ -574,7 +574,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 hashMap.put("cardType", o2o.body.cardType);
                 hashMap.put("otherIdentifyNo", o2o.body.identifyNo);
                 hashMap.put("patientName", o2o.body.patientName);
-                resultModel1 = HttpApiJieyi.requestData(mContext, JieyiCard.class, "person/bindCard", hashMap);
+                resultModel1 = HttpApiJieyi.postMapList(mContext, JieyiCard.class, "person/bindCard", hashMap);
                 return resultModel1;
             }
             // When the card list request fails, its status and message are passed on unchanged.

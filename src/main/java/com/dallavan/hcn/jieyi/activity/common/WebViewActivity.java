@@ -56,7 +56,6 @@ import com.dallavan.hcn.jieyi.eventbus.UseH5MethodEvent;
 import com.dallavan.hcn.jieyi.model.jieyi.BAH5PayData;
 import com.dallavan.hcn.jieyi.model.jieyi.FreeAddressModel;
 import com.dallavan.hcn.jieyi.model.jieyi.H5PayData;
-import com.dallavan.hcn.jieyi.model.jieyi.H5PayData1;
 import com.dallavan.hcn.jieyi.model.jieyi.H5VaccinumPayData;
 import com.dallavan.hcn.jieyi.model.jieyi.JCH5PayData;
 import com.dallavan.hcn.jieyi.model.jieyi.JCH5RemoveBedPayData;
@@ -138,16 +137,16 @@ public class WebViewActivity extends BaseActivity {
                 if (hideAnimator == null) {
                     hideAnimator = ObjectAnimator.ofFloat(progressBar, "alpha", 1f, 0f).setDuration(500);
                     // 动画结束消失
-                    hideAnimator.a(new AnimatorListenerAdapter() {
+                    hideAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             progressHandler.sendEmptyMessage(0);
                         }
                     });
                 }
-                if (!hideAnimator.b()) {
+                if (!hideAnimator.isRunning()) {
                     // 执行消失动画
-                    hideAnimator.c();
+                    hideAnimator.start();
                 }
             } else if(simulatedProgress != pageProgress) {
                 if (simulatedProgress > 100) {
@@ -168,7 +167,7 @@ public class WebViewActivity extends BaseActivity {
             progressInterval = 30;
             progressBar.setProgress(0);
             progressBar.setVisibility(View.GONE);
-            ViewHelper.a(progressBar, 1f);
+            ViewHelper.setAlpha(progressBar, 1f);
             progressHandler.removeCallbacks(progressRunnable);
             return false;
         }
@@ -177,7 +176,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_webview);
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
@@ -185,11 +184,11 @@ public class WebViewActivity extends BaseActivity {
         cancelToken = getIntent().getBooleanExtra("cancelToken", false);
         showCloseBtn = getIntent().getBooleanExtra("showCloseBtn", false);
         showWebBar = getIntent().getBooleanExtra("showWebBar", true);
-        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(AppApplication.token) && !cancelToken) {
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(AppApplication.loginToken) && !cancelToken) {
             if(TextUtils.indexOf(url, "?") > 0){
-                url += "&token=" + AppApplication.token;
+                url += "&token=" + AppApplication.loginToken;
             }else {
-                url += "?token=" + AppApplication.token;
+                url += "?token=" + AppApplication.loginToken;
             }
         }
         LogUtil.log("web url:", url);
@@ -200,7 +199,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -531,7 +530,7 @@ public class WebViewActivity extends BaseActivity {
                 intent.putExtra("prepare", data.prepare);
                 intent.putExtra("unpay", data.unPay);
                 intent.putExtra("from", "h5-zj");
-                intent.putExtra("token", AppApplication.token);
+                intent.putExtra("token", AppApplication.loginToken);
             } else {
                 intent.putExtra("appoint", data.json);
                 intent.putExtra("from", "h5-register");
@@ -569,7 +568,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     webView.loadUrl("https://vaccine.example/immunityH5/#/vaccineNavigation?id="+
-                            AppApplication.loginUser.identifyNo +"&token="+ AppApplication.token);
+                            AppApplication.currentUser.identifyNo +"&token="+ AppApplication.loginToken);
                 }
             });
 
@@ -586,7 +585,7 @@ public class WebViewActivity extends BaseActivity {
             list.add(hos);
             Intent intent = new Intent(WebViewActivity.this, AmapActivity.class);
             intent.putExtra("from", "appoint");
-            intent.putExtra("data", RegisterLogic.getInstance().toMapData(list));
+            intent.putExtra("data", RegisterLogic.getInstance().toHosVoList(list));
             intent.putExtra("check", 0);
             startActivity(intent);
         }
@@ -633,13 +632,13 @@ public class WebViewActivity extends BaseActivity {
             smallProgramDialog.setParams("type=createCardAndRecord" +
                     "&identityNo=" + identityNo +
                     "&patientName=" + patientName +
-                    "&token="+AppApplication.token
+                    "&token="+AppApplication.loginToken
             );
         }
 
         @JavascriptInterface
         public void toGoMiniDemo(String json) {
-            H5PayData1 data = JSON.parseObject(json, H5PayData1.class);
+            H5PayData data = JSON.parseObject(json, H5PayData.class);
             //跳转小程序
             if (TextUtils.equals("zj", data.appointmentType)) {
                 smallProgramDialog = new SelectSmallProgramDialog(context, 7);
@@ -744,7 +743,7 @@ public class WebViewActivity extends BaseActivity {
                 intent.putExtra("jcdata", data);
                 startActivityForResult(intent, 110);
             } else {
-                if (!TextUtils.equals(CommonUtil.formatIdCard(AppApplication.loginUser.identifyNo), CommonUtil.formatIdCard(data.getIdentityCard()))) {
+                if (!TextUtils.equals(CommonUtil.formatIdCard(AppApplication.currentUser.identifyNo), CommonUtil.formatIdCard(data.getIdentityCard()))) {
                     showToast("非本人账号，无法进行医保支付");
                     return;
                 }
@@ -752,7 +751,7 @@ public class WebViewActivity extends BaseActivity {
                 ybSettBedWithdrawalModel.appointmentType = "ccjs";
                 ybSettBedWithdrawalModel.cardNo = data.getCardNo();
                 ybSettBedWithdrawalModel.cardType = data.getCardType();
-                ybSettBedWithdrawalModel.token = AppApplication.token;
+                ybSettBedWithdrawalModel.token = AppApplication.loginToken;
 
                 JCH5PayData jCH5PayData = new JCH5PayData();
                 jCH5PayData.applyId = data.getFwId();
@@ -876,9 +875,9 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public ResultModel<VersionModel> doInBackground(Void... voids) {
             HashMap<String, Object> p = new HashMap<>();
-            p.put("loginName", AppApplication.loginUser.loginName);
+            p.put("loginName", AppApplication.currentUser.loginName);
             p.put("style", "0");
-            ResultModel<VersionModel> modelResultModel = HttpApiJieyi.post(context, VersionModel.class, "appStyle/saveAppStyle", p);
+            ResultModel<VersionModel> modelResultModel = HttpApiJieyi.postMapList(context, VersionModel.class, "appStyle/saveAppStyle", p);
             return modelResultModel;
         }
 
@@ -916,7 +915,7 @@ public class WebViewActivity extends BaseActivity {
         // 判断是否需要动态申请权限
         if (missingPermissions.size() > 0) {
             final CommonDialog dialog = new CommonDialog(context);
-            dialog.setTitleText("健康助手申请权限提醒").setMessageText("将会用到您的读写存储卡文件和拍照权限用于图片选择功能").setSingleButton(true).setPositiveText("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
+            dialog.setTitleText("健康助手申请权限提醒").setMessage("将会用到您的读写存储卡文件和拍照权限用于图片选择功能").setHideNegative(true).setPositiveText("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                 @Override
                 public void onPositiveClick() {
                     dialog.dismiss();
@@ -987,14 +986,14 @@ public class WebViewActivity extends BaseActivity {
         }
         Matisse.from(this)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG)) // 选择 mime 的类型
-                .a(true)
+                .capture(true)
                 .captureStrategy(new CaptureStrategy(true, fileProviderPath))
-                .b(max)
-                .c(1)
+                .maxSelectable(max)
+                .restrictOrientation(1)
                 .thumbnailScale(0.85f)
-                .d(R.style.MatisseTheme)
+                .theme(R.style.MatisseTheme)
                 .imageEngine(new MatisseGlideEngine())
-                .a(FILECHOOSER_RESULTCODE);
+                .forResult(FILECHOOSER_RESULTCODE);
     }
 
     public SelectSmallProgramDialog smallProgramDialog;

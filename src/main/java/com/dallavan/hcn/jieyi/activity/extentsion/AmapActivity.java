@@ -107,8 +107,8 @@ public class AmapActivity extends BaseActivity implements AMap.OnMapClickListene
         // nothing.
         if (ContextCompat.checkSelfPermission(AmapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             final CommonDialog commonDialog = new CommonDialog(context);
-            commonDialog.setTitle("示例健康将会用到您的定位权限").setMessage("用于地图定位功能")
-                    .setSingle(true).setPositive("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
+            commonDialog.setTitleText("示例健康将会用到您的定位权限").setMessage("用于地图定位功能")
+                    .setHideNegative(true).setPositiveText("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                 @Override
                 public void onPositiveClick() {
                     commonDialog.dismiss();
@@ -639,7 +639,7 @@ public class AmapActivity extends BaseActivity implements AMap.OnMapClickListene
             }
             HashMap<String, Object> map = new HashMap<>();
             map.put("hospitalCode", hosVos.get(checkIndex).orgId);
-            return HttpApiJieyi.requestList(context, JieyiDepartment.class, "schedule/departments", map);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiDepartment.class, "schedule/departments", map);
         }
 
         @Override

@@ -249,7 +249,7 @@ public class YoukuPlayActivity extends BaseActivity {
                 map.put("watchTime", watchTime);
                 map.put("rId", youkuVideo.rId);
                 try {
-                    HttpApiJieyi.postJson("watchMediaLog", HttpApiJieyi.toJson(map), 2);
+                    HttpApiJieyi.postJson("watchMediaLog", HttpApiJieyi.mapToJson(map), 2);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

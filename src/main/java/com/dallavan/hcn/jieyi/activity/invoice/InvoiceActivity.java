@@ -235,7 +235,7 @@ public class InvoiceActivity extends BaseActivity {
     public final void animateArrow(boolean on) {
         if (on) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(switchIcon, "rotation", 0, 180);
-            animator.a(new Animator.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -243,7 +243,7 @@ public class InvoiceActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    ViewHelper.a(layoutView, .5f);
+                    ViewHelper.setAlpha(layoutView, .5f);
                     layoutView.setVisibility(View.VISIBLE);
                 }
 
@@ -257,9 +257,9 @@ public class InvoiceActivity extends BaseActivity {
 
                 }
             });
-            animator.c();
+            animator.start();
         } else {
-            ObjectAnimator.ofFloat(switchIcon, "rotation", 180, 0).c();
+            ObjectAnimator.ofFloat(switchIcon, "rotation", 180, 0).start();
         }
     }
 
@@ -269,8 +269,8 @@ public class InvoiceActivity extends BaseActivity {
         cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                patientText.setText("就诊人：" + JieyiTextUtil.displayText(cardSelectAdapter.getItem(position).patientName) + "-"
-                        + JieyiTextUtil.cardDisplayText(cardSelectAdapter.getItem(position)));
+                patientText.setText("就诊人：" + JieyiTextUtil.maskName(cardSelectAdapter.getItem(position).patientName) + "-"
+                        + JieyiTextUtil.maskCardNo(cardSelectAdapter.getItem(position)));
                 cardPopup.dismiss();
                 selectedCard = cardSelectAdapter.getItem(position);
                 cardSelectAdapter.setSelectedCard(selectedCard);
@@ -284,7 +284,7 @@ public class InvoiceActivity extends BaseActivity {
         @Override
         public ResultModel<List<InvoiceHospitalsModel>> doInBackground(Void... voids) {
             String baseUrl = URLUtil.getBaseUrl();
-            return HttpApiJieyi.requestListByUrl(InvoiceHospitalsModel.class, baseUrl + "invoice/other/getOpenOrg", 4);
+            return HttpApiJieyi.requestListModel(InvoiceHospitalsModel.class, baseUrl + "invoice/other/getOpenOrg", 4);
         }
 
         @Override
@@ -322,12 +322,12 @@ public class InvoiceActivity extends BaseActivity {
             HashMap reqs = new HashMap<>();
             reqs.put("identifyNo", AppApplication.currentUser.identifyNo);
 
-            String params = HttpApiJieyi.toJson(reqs);
+            String params = HttpApiJieyi.mapToJson(reqs);
             HashMap<String, Object> res = new HashMap<>();
             // person/info expects its parameters DES-encrypted and Base64-encoded under the
             // "params" key. person/listCard below takes them unencrypted.
             res.put("params", DesUtil.encryptToBase64String(params));
-            list = HttpApiJieyi.postForList(context, JieyiUser.class, "person/info", res);
+            list = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", res);
             if (list != null && list.statue == 1 && list.list != null
                 && !list.list.isEmpty()) {
                 // The default card number comes from the first person record. It is read back in
@@ -336,7 +336,7 @@ public class InvoiceActivity extends BaseActivity {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("identifyNo", AppApplication.currentUser.identifyNo);
                 ResultModel<List<JieyiCard>> resultModel = HttpApiJieyi
-                    .postForList(context, JieyiCard.class, "person/listCard", map);
+                    .requestMapModelWithCls(context, JieyiCard.class, "person/listCard", map);
                 return resultModel;
             } else {
                 // An empty model skips card setup in onPostExecute. The patient text then keeps
@@ -365,8 +365,8 @@ public class InvoiceActivity extends BaseActivity {
                 if (selectedCard == null) {
                     selectedCard = resultModel.list.get(0);
                 }
-                patientText.setText("就诊人：" + JieyiTextUtil.displayText(selectedCard.patientName) + "-"
-                        + JieyiTextUtil.cardDisplayText(selectedCard));
+                patientText.setText("就诊人：" + JieyiTextUtil.maskName(selectedCard.patientName) + "-"
+                        + JieyiTextUtil.maskCardNo(selectedCard));
                 // The adapter receives the full list together with the current selection, which
                 // enables the switch popup.
                 cardSelectAdapter.setCards(resultModel.list,selectedCard);

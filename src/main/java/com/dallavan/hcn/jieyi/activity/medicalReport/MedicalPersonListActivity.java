@@ -108,7 +108,7 @@ public class MedicalPersonListActivity extends BaseActivity {
         public ResultModel<ArrayList<JieyiCard>> doInBackground(Void... voids) {
             HashMap<String,Object> params = new HashMap<>();
             params.put("identifyNo", AppApplication.currentUser.identifyNo);
-            return HttpApiJieyi.requestList(context, JieyiCard.class, "person/listCard", params);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", params);
         }
 
         @Override
@@ -206,7 +206,7 @@ public class MedicalPersonListActivity extends BaseActivity {
             HashMap<String,Object> params = new HashMap<>();
             params.put("identifyNo", identifyNo);
             params.put("loginName", AppApplication.currentUser.loginName);
-            return HttpApiJieyi.requestObject(context, AuthorizeModel.class, "healthExamination/authenticate", params);
+            return HttpApiJieyi.postMapList(context, AuthorizeModel.class, "healthExamination/authenticate", params);
         }
 
         @Override
@@ -260,7 +260,7 @@ public class MedicalPersonListActivity extends BaseActivity {
         public ResultModel<MedicalReportResultModel> doInBackground(Void... voids) {
             HashMap<String,Object> params = new HashMap<>();
             params.put("identifyNo", identifyNo);
-            return HttpApiJieyi.requestObject(context, MedicalReportResultModel.class, "healthExamination/getRegisterUserInfo", params);
+            return HttpApiJieyi.postMapList(context, MedicalReportResultModel.class, "healthExamination/getRegisterUserInfo", params);
         }
 
         @Override

@@ -101,7 +101,7 @@ public class MedicalReportListActivity extends BaseActivity {
             // The report query sends both the identity number and the current user's login name.
             map.put("identifyNo", identifyNo);
             map.put("loginName",AppApplication.currentUser.loginName);
-            return HttpApiJieyi.requestObject(context, ReportResultModel.class,"healthExamination/queryReport",map);
+            return HttpApiJieyi.postMapList(context, ReportResultModel.class,"healthExamination/queryReport",map);
         }
         @Override
         public void onPreExecute() {

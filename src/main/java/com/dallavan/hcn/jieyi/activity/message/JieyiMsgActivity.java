@@ -96,7 +96,7 @@ public class JieyiMsgActivity extends BaseActivity {
 			// 查询最近三个月的消息
 			map.put("begin", DateUtil.formatWithPattern(DateUtil.addToDate(new Date(), "M", -3), "yyyy-MM-dd"));
 			map.put("end", DateUtil.formatWithPattern(date, "yyyy-MM-dd"));
-			ResultModel<ArrayList<JieyiMsg>> resultModel = HttpApiJieyi.requestList(context, JieyiMsg.class, "app/query", map);
+			ResultModel<ArrayList<JieyiMsg>> resultModel = HttpApiJieyi.requestMapModelWithCls(context, JieyiMsg.class, "app/query", map);
 			return resultModel;
 		}
 

@@ -273,7 +273,7 @@ public class MessageDetailActivity extends BaseActivity {
 
         @Override
         public ResultModel<List<JieyiMsgActivity>> doInBackground(Void... voids) {
-            HttpApiJieyi.requestList(context, JieyiMsg.class, "app/read", unreadMessageIds);
+            HttpApiJieyi.postObjectList(context, JieyiMsg.class, "app/read", unreadMessageIds);
             return null;
         }
 

@@ -7,7 +7,7 @@ import zzj.library.PermissionProxy;
  */
 public class FeedbackActivity$$PermissionProxy implements PermissionProxy<FeedbackActivity> {
     @Override
-    public void b(FeedbackActivity target, int requestCode) {
+    public void revoke(FeedbackActivity target, int requestCode) {
         switch (requestCode) {
             case 12:
                 target.onCameraPermissionDenied();
@@ -18,7 +18,7 @@ public class FeedbackActivity$$PermissionProxy implements PermissionProxy<Feedba
     }
 
     @Override
-    public void a(FeedbackActivity target, int requestCode) {
+    public void grant(FeedbackActivity target, int requestCode) {
         switch (requestCode) {
             case 12:
                 target.openCamera();

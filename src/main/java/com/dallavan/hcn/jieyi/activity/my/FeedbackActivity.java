@@ -359,7 +359,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     CommonDialog dialog = new CommonDialog(context);
                     dialog.setTitleText("闵行捷医申请权限提醒")
-                            .setMessage("将会用到您的读写存储卡文件和拍照权限用于意见反馈功能").setSingleButton(true).setPositiveText("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
+                            .setMessage("将会用到您的读写存储卡文件和拍照权限用于意见反馈功能").setHideNegative(true).setPositiveText("知道了").setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                         @Override
                         public void onPositiveClick() {
                             dialog.dismiss();
@@ -558,7 +558,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // Code 12 must match the case handled in FeedbackActivity$$PermissionProxy and the
                 // code seen in onRequestPermissionsResult.
-                PermissionRequest.a(FeedbackActivity.this, 12, cameraPermissions);
+                PermissionRequest.requestPermissions(FeedbackActivity.this, 12, cameraPermissions);
             }
         });
 
@@ -677,7 +677,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     photoMap.put("fileName", "archive.jpg");
                     photoMap.put("fileContent", archiveContent);
                     //上传反馈图片
-                    ResultModel<JieyiImageUpload> imageResult = HttpApiJieyi.post(context, JieyiImageUpload.class, "app/archive", photoMap);
+                    ResultModel<JieyiImageUpload> imageResult = HttpApiJieyi.postMapList(context, JieyiImageUpload.class, "app/archive", photoMap);
                     //如果图片上传成功，则拿到返回图片ID并存入arrayList中
                     if (imageResult != null && imageResult.statue == 1 && imageResult.data != null) {
                         archivesList.add(imageResult.data.archiveID);
@@ -688,11 +688,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (archivePaths != null && archivePaths.size() > 0 && archivesList.size() == archivePaths.size()) {
                     //将反馈文字和反馈附带的图片ID存入maps中
                     HashMap<String, Object> maps = new HashMap<>();
-                    maps.put("username", AppApplication.loginUser.loginName);
+                    maps.put("username", AppApplication.currentUser.loginName);
                     maps.put("body", feedbackEdit.getText().toString());
                     maps.put("archives", archivesList);
                     //将附带反馈图片的所有数据,作为参数传递给API
-                    return HttpApiJieyi.post(context, JieyiFeedback.class, "app/feedback", maps);
+                    return HttpApiJieyi.postMapList(context, JieyiFeedback.class, "app/feedback", maps);
 
                 } else {
                     //收集有反馈图片的数据不完整，不上传该信息
@@ -702,11 +702,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             } else {
                 //没有反馈图片只上传文字,将反馈的文字作为参数传递给API
                 HashMap<String, Object> maps = new HashMap<>();
-                maps.put("username", AppApplication.loginUser.loginName);
+                maps.put("username", AppApplication.currentUser.loginName);
                 // Only in the text-only branch are newlines replaced by a backslash followed by n,
                 // so "a\nb" is sent as "a\\nb". The branch with pictures sends the text unchanged.
                 maps.put("body", feedbackEdit.getText().toString().replaceAll("\n", "\\\\n"));
-                return HttpApiJieyi.post(context, JieyiFeedback.class, "app/feedback", maps);
+                return HttpApiJieyi.postMapList(context, JieyiFeedback.class, "app/feedback", maps);
             }
 
         }
@@ -811,7 +811,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionRequest.a(this, requestCode, permissions, grantResults);
+        PermissionRequest.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -138,7 +138,7 @@ public class JieyiOperaterActivity extends BaseActivity implements OnPageChangeL
         final Request request = new Request.Builder()
             .url(PDF_URL)
             .build();
-        Call call = HttpApiJieyi.getHttpClient().newCall(request);
+        Call call = HttpApiJieyi.getClient().newCall(request);
         //同步调用会阻塞主线程,这边在子线程进行
         call.enqueue(new Callback() {
             @Override

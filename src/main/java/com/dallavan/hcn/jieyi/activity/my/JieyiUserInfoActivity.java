@@ -171,8 +171,8 @@ public class JieyiUserInfoActivity extends BaseActivity {
 
             // Kept in Constants.requestJson so onPostExecute can log the request next to the
             // response under "C07".
-            Constants.requestJson = HttpApiJieyi.toJson(pmap);
-            return HttpApiJieyi.postForData(context, JieyiUser.class, "person/update", pmap);
+            Constants.requestJson = HttpApiJieyi.mapToJson(pmap);
+            return HttpApiJieyi.postMapList(context, JieyiUser.class, "person/update", pmap);
         }
 
         @Override
@@ -224,12 +224,12 @@ public class JieyiUserInfoActivity extends BaseActivity {
         public ResultModel<ArrayList<JieyiUser>> doInBackground(String... args) {
             HashMap<String, Object> pmap = new HashMap<String, Object>();
             pmap.put("identifyNo", AppApplication.currentUser.identifyNo);
-            String params = HttpApiJieyi.toJson(pmap);
+            String params = HttpApiJieyi.mapToJson(pmap);
             HashMap<String, Object> map = new HashMap<>();
             // The query JSON is DES-encrypted and Base64-encoded, then sent under the single key
             // "params".
             map.put("params", DesUtil.encryptToBase64String(params));
-            return HttpApiJieyi.postForList(context, JieyiUser.class, "person/info", map);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", map);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class MyFeedbacksActivity extends BaseActivity {
                             public void run() {
                                 List<String> ids = new ArrayList<String>();
                                 ids.add(push.id);
-                                HttpApiJieyi.request(context, JieyiMsg.class, "app/read", ids);
+                                HttpApiJieyi.postObjectList(context, JieyiMsg.class, "app/read", ids);
                             }
                         }).start();
                     }
@@ -236,7 +236,7 @@ public class MyFeedbacksActivity extends BaseActivity {
                     map.put("id", push.extra);
                 }
             }
-            ResultModel<List<JieyiFeedback>> resultModel = HttpApiJieyi.request(context, JieyiFeedback.class, "app/queryFeedback", map);
+            ResultModel<List<JieyiFeedback>> resultModel = HttpApiJieyi.requestMapModelWithCls(context, JieyiFeedback.class, "app/queryFeedback", map);
             return resultModel;
         }
 

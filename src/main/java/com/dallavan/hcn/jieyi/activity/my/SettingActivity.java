@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity {
             if (checkVersionTask != null) {
                 // checkVersionTask holds the task from the latest update tap. The download is
                 // skipped if no check was ever started.
-                checkVersionTask.getUpdateVersion().download();
+                checkVersionTask.getUpdateVersion().downloadApk();
             }
         } else {
             Toast.makeText(this, "没有权限，无法保存安装包", Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class SettingActivity extends BaseActivity {
             param.put("subject", "免密测试");
             param.put("tradeFee", "0.01");
             param.put("hospitalCode", "12071");
-            return HttpApiJieyi.requestWithType(context, JieyiPayOrder.class, "create", param);
+            return HttpApiJieyi.postMapList(context, JieyiPayOrder.class, "create", param);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class SettingActivity extends BaseActivity {
             if (!TextUtils.isEmpty(request.codeForNotiyPush)) {
                 LogUtil.log("Jpush", request.codeForNotiyPush);
                 requestSent = true;
-                return HttpApiJieyi.request("app/remove", request);
+                return HttpApiJieyi.postObject("app/remove", request);
             } else {
                 return null;
             }

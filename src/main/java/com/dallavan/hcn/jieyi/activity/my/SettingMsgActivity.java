@@ -267,7 +267,7 @@ public class SettingMsgActivity extends BaseActivity {
 			if (result != null) {
 				if (result.statue == 1) {
 					// The local copy is updated only after the server accepts the save.
-					LocalDataUtil.getInstance().setSettingMsg(settingMsgVo);
+					LocalDataUtil.getInstance().saveObject("settingMsg", settingMsgVo);
 				} else {
 					result.showToast(baseContext);
 				}

@@ -626,8 +626,8 @@ public class SettingPhoneActivity extends BaseActivity implements
             paramMap.put("telePhoneNo", params[0]);
             paramMap.put("password",
                     Encrypt.digest2(params[0] + params[2], "SHA-256"));
-            ResultModel<JieyiUser> rm = HttpApiJieyi.requestForData(context,
-                    JieyiUser.class, "person/update", paramMap);
+            ResultModel<JieyiUser> rm = HttpApiJieyi.postMapList(context,
+                    JieyiUser.class, "person/update", (HashMap) paramMap);
             ResultModel<Boolean> resultModel = null;
             if (rm != null) {
                 resultModel = new ResultModel<Boolean>();
@@ -743,17 +743,17 @@ public class SettingPhoneActivity extends BaseActivity implements
                     paramsMap.put("path", taskType);
                     paramsMap.put("dest", params[0]);
                     paramsMap.put("echo", false);
-                    return HttpApiJieyi.requestForString("validCode/apply", paramsMap);
+                    return HttpApiJieyi.postObject("validCode/apply", paramsMap);
                 case 2:
                     Map<String, Object> jsonMap = new HashMap<String, Object>();
                     jsonMap.put("loginName", params[0]);
-                    String jsonStr = HttpApiJieyi.toJson(jsonMap);
+                    String jsonStr = HttpApiJieyi.mapToJson((HashMap) jsonMap);
                     Map<String, Object> queryParams = new HashMap<String, Object>();
                     queryParams.put("params",
                             DesUtil.encryptToBase64String(jsonStr));
-                    ResultModel<JieyiUser> rm = HttpApiJieyi.requestForList(
+                    ResultModel<java.util.List<JieyiUser>> rm = HttpApiJieyi.requestMapModelWithCls(
                             SettingPhoneActivity.this.context, JieyiUser.class,
-                            "person/info", queryParams);
+                            "person/info", (HashMap) queryParams);
                     // 注册则过滤
                     if (rm != null && rm.statue == 1 && rm.list != null
                             && rm.list.size() > 0
@@ -767,7 +767,7 @@ public class SettingPhoneActivity extends BaseActivity implements
                     paramsMap1.put("path", taskType);
                     paramsMap1.put("dest", params[0]);
                     paramsMap1.put("echo", false);
-                    return HttpApiJieyi.requestForString("validCode/apply", paramsMap1);
+                    return HttpApiJieyi.postObject("validCode/apply", paramsMap1);
             }
             return null;
         }

@@ -274,7 +274,7 @@ public class SettingPwdActivity extends BaseActivity {
 			params2.put("path", type);
 			params2.put("dest", AppApplication.currentUser.telePhoneNo);
 			params2.put("echo", false);
-			ResultModel<String> result = HttpApiJieyi.requestString(
+			ResultModel<String> result = HttpApiJieyi.postObject(
 					"validCode/apply", params2);
 			return result;
 		}
@@ -338,10 +338,10 @@ public class SettingPwdActivity extends BaseActivity {
 			params.put("loginName", AppApplication.currentUser.loginName);
 			// The digest input is the phone number followed by the new password; changing either
 			// part or their order changes the value the server receives.
-			params.put("password", Encrypt.digest(AppApplication.currentUser.telePhoneNo+param[1], "SHA-256"));
+			params.put("password", Encrypt.digest2(AppApplication.currentUser.telePhoneNo+param[1], "SHA-256"));
 			ResultModel<JieyiUser> resultModel = HttpApiJieyi
-					.requestData(context, JieyiUser.class, "person/update",
-							params);
+					.postMapList(context, JieyiUser.class, "person/update",
+							(HashMap) params);
 			return resultModel;
 		}
 

@@ -130,7 +130,7 @@ public class TransactionRecordActivity extends BaseActivity implements WaterDrop
             // Requires a user with a certificate. A null userInfoVo or certificate throws here on
             // the background thread.
             cardsPara.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
-            ResultModel<ArrayList<JieyiCard>> cardsResult = HttpApiJieyi.jieyiParserArray(JieyiCard.class, "pay/person/listCard", cardsPara);
+            ResultModel<ArrayList<JieyiCard>> cardsResult = HttpApiJieyi.postMapModel(JieyiCard.class, "pay/person/listCard", cardsPara);
             List<JieyiCard> cards = null;
             if (cardsResult != null) {
                 if (cardsResult.statue == 1) {//成功
@@ -151,7 +151,7 @@ public class TransactionRecordActivity extends BaseActivity implements WaterDrop
                     HashMap<String, Object> para = new HashMap<>();
                     para.put("identifyNo", card.identifyNo);
                     para.put("status", statues);
-                    ResultModel<ArrayList<JieyiPayOrder>> reuslt = HttpApiJieyi.jieyiParserArray(JieyiPayOrder.class, "pay/query", para);
+                    ResultModel<ArrayList<JieyiPayOrder>> reuslt = HttpApiJieyi.postMapModel(JieyiPayOrder.class, "pay/query", para);
                     if (reuslt != null) {
                         if (reuslt.statue == 1) {//成功
                             if (reuslt.list != null && reuslt.list.size() > 0) {
@@ -173,7 +173,7 @@ public class TransactionRecordActivity extends BaseActivity implements WaterDrop
             } else {
                 HashMap<String, Object> para = new HashMap<>();
                 para.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
-                data = HttpApiJieyi.jieyiParserArray(JieyiPayOrder.class, "pay/query", para);
+                data = HttpApiJieyi.postMapModel(JieyiPayOrder.class, "pay/query", para);
             }
 
             return data;
@@ -225,8 +225,8 @@ public class TransactionRecordActivity extends BaseActivity implements WaterDrop
             @Override
             public int compare(JieyiPayOrder t1, JieyiPayOrder t2) {
                 //按时间降序
-                Date d1 = DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss", t1.createDate);
-                Date d2 = DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss", t2.createDate);
+                Date d1 = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", t1.createDate);
+                Date d2 = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", t2.createDate);
                 // Comparing d2 to d1 instead of d1 to d2 reverses the natural order: a later
                 // createDate gives a negative value and sorts ahead.
                 return d2.compareTo(d1);

@@ -159,7 +159,7 @@ public class NavigationActivity extends BaseActivity implements AMap.OnMyLocatio
     public void onMyLocationChange(Location location) {
         if (location != null) {
             lastLocation = location;
-            LogUtil.a("location->", location.getLatitude() + ";" + location.getLongitude());
+            LogUtil.d("location->", location.getLatitude() + ";" + location.getLongitude());
         }
     }
 

@@ -153,14 +153,14 @@ public class PacsActivity extends BaseActivity {
     public final void animateSwitchIcon(boolean open) {
         if (open) {
             ObjectAnimator ani = ObjectAnimator.ofFloat(switchIcon, "rotation", 0f, 180f);
-            ani.a(new Animator.AnimatorListener() {
+            ani.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    ViewHelper.a(layoutView, 0.5f);
+                    ViewHelper.setAlpha(layoutView, 0.5f);
                     layoutView.setVisibility(View.VISIBLE);
                 }
 
@@ -174,9 +174,9 @@ public class PacsActivity extends BaseActivity {
 
                 }
             });
-            ani.c();
+            ani.start();
         } else {
-            ObjectAnimator.ofFloat(switchIcon, "rotation", 180f, 0f).c();
+            ObjectAnimator.ofFloat(switchIcon, "rotation", 180f, 0f).start();
         }
     }
 
@@ -204,16 +204,16 @@ public class PacsActivity extends BaseActivity {
             ResultModel<List<JieyiCard>> result = new ResultModel<>();
             HashMap<String, Object> params1 = new HashMap<>();
             params1.put("identifyNo", AppApplication.currentUser.identifyNo);
-            String json = HttpApiJieyi.toParamString(params1);
+            String json = HttpApiJieyi.mapToJson(params1);
             HashMap<String, Object> params2 = new HashMap<>();
             params2.put("params", DesUtil.encryptToBase64String(json));
-            ResultModel<List<JieyiUser>> userResult = HttpApiJieyi.request(context, JieyiUser.class, "person/info", params2);
+            ResultModel<List<JieyiUser>> userResult = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", params2);
             if (userResult != null && userResult.statue == 1 && userResult.list != null && userResult.list.size() > 0) {
                 selectedCardNo = userResult.list.get(0).defaultCard;
 
                 HashMap<String, Object> params3 = new HashMap<>();
                 params3.put("identifyNo", AppApplication.currentUser.identifyNo);
-                result = HttpApiJieyi.request(context, JieyiCard.class, "person/listCard", params3);
+                result = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", params3);
             }
             return result;
         }
@@ -260,7 +260,7 @@ public class PacsActivity extends BaseActivity {
         public ResultModel<PacsModel> doInBackground(Void... params) {
             HashMap<String, Object> params2 = new HashMap<>();
             params2.put("identity", identifyNo);
-            return HttpApiJieyi.requestUrl(context, PacsModel.class, "https://reports.example/pacs/queryExamReportUrl", params2, 4);
+            return HttpApiJieyi.postMapList(context, PacsModel.class, "https://reports.example/pacs/queryExamReportUrl", params2, 4);
         }
 
         @Override
@@ -295,7 +295,7 @@ public class PacsActivity extends BaseActivity {
             HashMap<String, Object> params2 = new HashMap<>();
             params2.put("username", "YOUR_USERNAME");
             params2.put("password", "YOUR_PASSWORD");
-            return HttpApiJieyi.requestUrl(context, String.class, "http://imaging.example/moi_gw/user/rad/user/clientLoginByNP", params2, 4);
+            return HttpApiJieyi.postMapList(context, String.class, "http://imaging.example/moi_gw/user/rad/user/clientLoginByNP", params2, 4);
         }
 
         @Override

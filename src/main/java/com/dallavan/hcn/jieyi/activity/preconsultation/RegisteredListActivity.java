@@ -152,7 +152,7 @@ public class RegisteredListActivity extends BaseActivity {
             results = new ArrayList<>();
             HashMap<String, Object> map = new HashMap<>();
             map.put("identifyNo", AppApplication.currentUser.identifyNo);
-            final ResultModel model = HttpApiJieyi.requestByAction(context, JieyiCard.class, "person/listCard", map);
+            final ResultModel model = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", map);
             if (model != null && model.statue == 1 && model.list != null && ((ArrayList) model.list).size() > 0) {
                 //根据就诊人有效证件号码去重
                 List<String> identifyList = getDistinctIdentifyNos((ArrayList<JieyiCard>) model.list);
@@ -161,8 +161,8 @@ public class RegisteredListActivity extends BaseActivity {
                     HashMap<String, String> queryParams = new HashMap<>();
                     queryParams.put("hospitalCode", orgId);
                     queryParams.put("identityNo", identifyNo);
-                    final ResultModel resultModel = HttpApiJieyi.requestByUrl(context, RegisteredRecordModel.class,
-                            URLUtil.getBaseUrl() + "manageCard/registerInfo/query", queryParams, 4);
+                    final ResultModel resultModel = HttpApiJieyi.postMapList(context, RegisteredRecordModel.class,
+                            URLUtil.getBaseUrl() + "manageCard/registerInfo/query", (HashMap) queryParams, 4);
                     if (resultModel != null && resultModel.statue == 1 && resultModel.data != null
                             && TextUtils.equals("00000", ((RegisteredRecordModel) resultModel.data).getCode())
                             && ((RegisteredRecordModel) resultModel.data).getBody() != null
@@ -206,7 +206,7 @@ public class RegisteredListActivity extends BaseActivity {
                 }
                 if (jieyiRecords.size() == 0) {
                     dismissProgressDialog();
-                    smartRefreshLayout.i();
+                    smartRefreshLayout.finishRefresh();
                     adapter.setNewData(sentJieyiRecords);
                     if (sentJieyiRecords.size() == 1) {
                         startWebView(sentJieyiRecords.get(0));
@@ -216,7 +216,7 @@ public class RegisteredListActivity extends BaseActivity {
                 }
             } else {
                 dismissProgressDialog();
-                smartRefreshLayout.i();
+                smartRefreshLayout.finishRefresh();
                 showEmptyView();
             }
         }
@@ -291,8 +291,8 @@ public class RegisteredListActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("hospitalCode", orgId);
                 params.put("registerDeptCode", item.deptCode);
-                final ResultModel model = HttpApiJieyi.requestByUrl(context, RegisterInfoModel.class,
-                        URLUtil.getBaseUrl() + "manageCard/registerInfo/queryCityDept", params, 4);
+                final ResultModel model = HttpApiJieyi.postMapList(context, RegisterInfoModel.class,
+                        URLUtil.getBaseUrl() + "manageCard/registerInfo/queryCityDept", (HashMap) params, 4);
                 if (model.statue == 1 && model.data != null
                         && TextUtils.equals("00000", ((RegisterInfoModel) model.data).getCode())
                         && ((RegisterInfoModel) model.data).getBody() != null) {
@@ -304,7 +304,7 @@ public class RegisteredListActivity extends BaseActivity {
                     parames.put("orgId", healthOrgCode);
                     parames.put("deptId", cityDeptCode);
                     parames.put("unofficialOrgId", item.hospitalCode);
-                    final ResultModel purposeModelResultModel = HttpApiJieyi.requestByUrl(context, PurposeModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryPurpose", parames, 4);
+                    final ResultModel purposeModelResultModel = HttpApiJieyi.postMapList(context, PurposeModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryPurpose", (HashMap) parames, 4);
                     if (purposeModelResultModel != null && purposeModelResultModel.statue == 1 && purposeModelResultModel.data != null &&
                             TextUtils.equals("00000", ((PurposeModel) purposeModelResultModel.data).getCode()) && ((PurposeModel) purposeModelResultModel.data).getBody() != null
                             && ((PurposeModel) purposeModelResultModel.data).getBody().size() > 0) {
@@ -323,7 +323,7 @@ public class RegisteredListActivity extends BaseActivity {
         public void onPostExecute(List<JieyiScheduleRecord> recordList) {
             super.onPostExecute(recordList);
             dismissProgressDialog();
-            smartRefreshLayout.i();
+            smartRefreshLayout.finishRefresh();
             if (recordList.size() > 0) {
                 adapter.setNewData(recordList);
             } else {

@@ -218,7 +218,7 @@ public class XFXYWebViewActivity extends BaseActivity {
             map.put("begin", today);
             map.put("end", today);
             map.put("status", 1);
-            ResultModel<ArrayList<JieyiArrangement>> model = HttpApiJieyi.requestList(context, JieyiArrangement.class, "hospitalRegister/query", map);
+            ResultModel<ArrayList<JieyiArrangement>> model = HttpApiJieyi.requestMapModelWithCls(context, JieyiArrangement.class, "hospitalRegister/query", map);
             return model;
         }
 
@@ -276,7 +276,7 @@ public class XFXYWebViewActivity extends BaseActivity {
         protected ResultModel<List<JieyiDepartment>> doInBackground(String... strings) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("hospitalCode", hospitalCode);
-            ResultModel<List<JieyiDepartment>> model = HttpApiJieyi.requestList(context, JieyiDepartment.class, "schedule/departments", map);
+            ResultModel<List<JieyiDepartment>> model = HttpApiJieyi.requestMapModelWithCls(context, JieyiDepartment.class, "schedule/departments", map);
             return model;
         }
 

@@ -179,7 +179,7 @@ public class JieyiMedicineAdapter extends BaseAdapter {
         // before any check.
         BigDecimal totalAmount = BigDecimal.ZERO;
         for (JieyiMedicineDetails details : medicine.result) {
-            totalAmount = totalAmount.add(DataUtil.toBigDecimal(details.totalFee));
+            totalAmount = totalAmount.add(DataUtil.parseBigDecimal(details.totalFee));
         }
         switch (type) {
             case typeChineseHerb:

@@ -73,11 +73,11 @@ public class PMWesternMedicineAdapter extends BaseAdapter {
         } else {
             holder.line.setVisibility(View.VISIBLE);
         }
-        holder.medicineType.setText(JieyiTextUtil.b(medicine.itemName));
-        holder.gram.setText(JieyiTextUtil.b(medicine.specification));
-        holder.quantity.setText(JieyiTextUtil.b(medicine.quantity));
-        holder.price.setText(JieyiTextUtil.b(medicine.price));
-        holder.frequency.setText(JieyiTextUtil.b(medicine.frequency));
+        holder.medicineType.setText(JieyiTextUtil.nullToEmpty(medicine.itemName));
+        holder.gram.setText(JieyiTextUtil.nullToEmpty(medicine.specification));
+        holder.quantity.setText(JieyiTextUtil.nullToEmpty(medicine.quantity));
+        holder.price.setText(JieyiTextUtil.nullToEmpty(medicine.price));
+        holder.frequency.setText(JieyiTextUtil.nullToEmpty(medicine.frequency));
         // Dosage is hidden when it is empty, "0" or the literal text "null". INVISIBLE keeps the
         // view's space in the layout. The else branch makes it visible again, because a recycled
         // row may still be hidden.
@@ -85,10 +85,10 @@ public class PMWesternMedicineAdapter extends BaseAdapter {
             holder.dosageCount.setVisibility(View.INVISIBLE);
         } else {
             holder.dosageCount.setVisibility(View.VISIBLE);
-            holder.dosageCount.setText("一次" + JieyiTextUtil.b(medicine.dosage) + JieyiTextUtil.b(medicine.dosageUnit));
+            holder.dosageCount.setText("一次" + JieyiTextUtil.nullToEmpty(medicine.dosage) + JieyiTextUtil.nullToEmpty(medicine.dosageUnit));
         }
-        holder.usage.setText(JieyiTextUtil.b(medicine.usage));
-        holder.totalPrice.setText(JieyiTextUtil.b(medicine.totalFee));
+        holder.usage.setText(JieyiTextUtil.nullToEmpty(medicine.usage));
+        holder.totalPrice.setText(JieyiTextUtil.nullToEmpty(medicine.totalFee));
         return view;
     }
 

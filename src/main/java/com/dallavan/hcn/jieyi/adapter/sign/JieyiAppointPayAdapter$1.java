@@ -14,13 +14,13 @@ public class JieyiAppointPayAdapter$1 implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog is dismissed before the check, so it closes in both branches.
         this.adapter.confirmDialog.dismiss();
-        if (CommonUtil.a(this.adapter.activity)) {
+        if (CommonUtil.isAlipayInstalled(this.adapter.activity)) {
             Uri uri = Uri.parse("alipays://platformapi/startapp?appId=YOUR_ALIPAY_APP_ID");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             this.adapter.activity.startActivity(intent);
         } else {
             // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            ToastUtils.a(this.adapter.activity, "未安装支付宝，无法完成跳转！", 0, 17, 0, 0);
+            ToastUtils.showToast(this.adapter.activity, "未安装支付宝，无法完成跳转！", 0, 17, 0, 0);
         }
     }
 }

@@ -127,26 +127,26 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
         JieyiScheduleRecord record = records.get(i);
         // The submit time is reparsed from "yyyy-MM-dd HH:mm:ss" to "yyyy-MM-dd HH:mm", which
         // drops the seconds.
-        holder.createDate.setText("提交时间：" + JieyiTextUtil.b(DateUtil.a(record.scheduleTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")));
-        String date = DateUtil.a(record.clinicDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+        holder.createDate.setText("提交时间：" + JieyiTextUtil.nullToEmpty(DateUtil.convertDatePattern(record.scheduleTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")));
+        String date = DateUtil.convertDatePattern(record.clinicDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         String period = record.startTime;
-        holder.timePeriod.setText(date + " " + JieyiTextUtil.c(period));//就诊时间段
+        holder.timePeriod.setText(date + " " + JieyiTextUtil.translatePeriod(period));//就诊时间段
         String name = record.deptName;
         // With no doctor, the department name takes the doctor slot. The department line is
         // cleared so a recycled row does not show old text.
         if (StringUtil.isEmpty(record.doctorName)) {
-            holder.doctorName.setText(JieyiTextUtil.b(name));
+            holder.doctorName.setText(JieyiTextUtil.nullToEmpty(name));
             holder.deptName.setText("");
         } else {
-            holder.doctorName.setText(JieyiTextUtil.b(record.doctorName));
-            holder.deptName.setText(JieyiTextUtil.b(name));        //科室
+            holder.doctorName.setText(JieyiTextUtil.nullToEmpty(record.doctorName));
+            holder.deptName.setText(JieyiTextUtil.nullToEmpty(name));        //科室
         }
         String idCard = record.cardNo;
         //idCard格式化处理
         if (TextUtils.equals("2", record.cardType) || TextUtils.equals("3", record.cardType)) {
-            idCard = JieyiTextUtil.a(idCard, 3, 3);//前三后三显示
+            idCard = JieyiTextUtil.maskSegment(idCard, 3, 3);//前三后三显示
         } else if (idCard.length() == 15) {
-            idCard = JieyiTextUtil.a(idCard, 6, 4);//前6后4显示
+            idCard = JieyiTextUtil.maskSegment(idCard, 6, 4);//前6后4显示
         }
         String idCardType = "";
         // An empty or unlisted card type leaves the label empty, so the row reads "（：" followed by
@@ -162,8 +162,8 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
                 idCardType = "闵行区统一电子自费卡";
             }
         }
-        holder.people.setText(JieyiTextUtil.a(JieyiTextUtil.b(record.patientName)) + "（" + idCardType + "：" + idCard + ")");                    //就诊人信息
-        holder.hospitalName.setText(LocalDataUtil.e().b(record.hospitalCode));
+        holder.people.setText(JieyiTextUtil.maskName(JieyiTextUtil.nullToEmpty(record.patientName)) + "（" + idCardType + "：" + idCard + ")");                    //就诊人信息
+        holder.hospitalName.setText(LocalDataUtil.getInstance().getTitleByCode(record.hospitalCode));
         holder.fee.setText(record.fee);
         // A fresh listener is bound on every getView, so a recycled button always acts on the
         // record at this position.
@@ -265,7 +265,7 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
         public ResultModel<ResponseVo> doInBackground(Void... voids) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("yyid", record.recordID);
-            return HttpApiJieyi.b(activity, ResponseVo.class, "schedule/payValidate", params);
+            return HttpApiJieyi.postMapList(activity, ResponseVo.class, "schedule/payValidate", params);
         }
 
         @Override
@@ -286,13 +286,13 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
                     startPaymentFlow(record);
                 } else {
                     if (!TextUtils.isEmpty(result.data.msg)) {
-                        ToastUtils.a(activity, result.data.msg, 0, Gravity.CENTER, 0, 0);
+                        ToastUtils.showToast(activity, result.data.msg, 0, Gravity.CENTER, 0, 0);
                     } else {
-                        ToastUtils.a(activity, "预约挂号支付校验失败", 0, Gravity.CENTER, 0, 0);
+                        ToastUtils.showToast(activity, "预约挂号支付校验失败", 0, Gravity.CENTER, 0, 0);
                     }
                 }
             } else {
-                ToastUtils.a(activity, "预约挂号支付校验失败", 0, Gravity.CENTER, 0, 0);
+                ToastUtils.showToast(activity, "预约挂号支付校验失败", 0, Gravity.CENTER, 0, 0);
             }
         }
     }
@@ -307,7 +307,7 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
         // mini-program dialog, and only when both identity numbers match. Every other type opens
         // WXPayEntryActivity.
         if (TextUtils.equals(record.cardType, "2") || TextUtils.equals(record.cardType, "3")) {
-            if (TextUtils.equals(CommonUtil.b(AppApplication.c.identifyNo), CommonUtil.b(record.identifyNo))) {
+            if (TextUtils.equals(CommonUtil.normalizeIdNo(AppApplication.currentUser.identifyNo), CommonUtil.normalizeIdNo(record.identifyNo))) {
                 // The dialog is shown before its payload is set.
                 if (smallProgramDialog == null) {
                     smallProgramDialog = new SelectSmallProgramDialog(activity, 6);
@@ -320,17 +320,17 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
                 h5d.json = record;
                 h5d.cardType = record.cardType;
                 h5d.appointmentType = "yy";
-                h5d.token = AppApplication.b;
+                h5d.token = AppApplication.loginToken;
 
                 // The payload is the fastjson string of h5d, URL-encoded. Every Java platform must
                 // support UTF-8, so the catch is not reached in practice.
                 try {
-                    smallProgramDialog.a(URLEncoder.encode(JSON.toJSONString(h5d), "utf-8"));
+                    smallProgramDialog.setParams(URLEncoder.encode(JSON.toJSONString(h5d), "utf-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.a(activity, "非本人账号，无法进行医保支付", 0, Gravity.CENTER, 0, 0);
+                ToastUtils.showToast(activity, "非本人账号，无法进行医保支付", 0, Gravity.CENTER, 0, 0);
             }
         } else {
             Intent intent = new Intent(activity, WXPayEntryActivity.class);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.ralvomex.ylibs.core.BaseRecyclerFragment;
 import com.ralvomex.ylibs.core.recycler.BaseAdapter;
-import com.ralvomex.ylibs.utils.ViewHolder;
-import com.ralvomex.ylibs.widget.pulltorefresh.PullToRefreshBase;
+import com.dramevan.hlmodule.utils.ViewHolder;
+import com.app.tanklib.pulltorefresh.PullToRefreshBase;
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.StringUtil;
 import com.dallavan.hcn.jieyi.AppApplication;
@@ -46,26 +46,26 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
 
     @Override
     public BaseAdapter initAdapter() {
-        return new BaseAdapter<JieyiScheduleRecord>(a) {
+        return new BaseAdapter<JieyiScheduleRecord>(attachedContext) {
             @Override
-            public int c() {
+            public int getLayoutId() {
                 return R.layout.layout_appoint_history_item2;
             }
 
             @Override
-            public void a(View convertView, int position, final JieyiScheduleRecord vo) {
+            public void bindView(View convertView, int position, final JieyiScheduleRecord vo) {
                 if (TextUtils.equals(vo.type, "register")) {
-                    a(convertView, R.id.tv_createdatefmt, "挂号提交时间：" + JieyiTextUtil.formatRegisterTime(DateUtil.convertDatePattern(vo.scheduleTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")));
+                    setText(convertView, R.id.tv_createdatefmt, "挂号提交时间：" + JieyiTextUtil.nullToEmpty(DateUtil.convertDatePattern(vo.scheduleTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")));
                 } else
-                    a(convertView, R.id.tv_createdatefmt, "预约提交时间：" + DateUtil.convertDatePattern(vo.scheduleTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
-                a(convertView, R.id.tv_hospname, LocalDataUtil.getInstance().getTitleByCode(vo.hospitalCode));
+                    setText(convertView, R.id.tv_createdatefmt, "预约提交时间：" + DateUtil.convertDatePattern(vo.scheduleTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
+                setText(convertView, R.id.tv_hospname, LocalDataUtil.getInstance().getTitleByCode(vo.hospitalCode));
                 String deptName = vo.deptName;
                 if (!StringUtil.isEmpty(vo.doctorName)) {
-                    a(convertView, R.id.tv_docname, vo.doctorName);
-                    a(convertView, R.id.tv_deptname, deptName);
+                    setText(convertView, R.id.tv_docname, vo.doctorName);
+                    setText(convertView, R.id.tv_deptname, deptName);
                 } else {
-                    a(convertView, R.id.tv_docname, deptName);
-                    a(convertView, R.id.tv_deptname, "");
+                    setText(convertView, R.id.tv_docname, deptName);
+                    setText(convertView, R.id.tv_deptname, "");
                 }
                 String statusTitle = "";
                 Integer payOrderStatus = vo.payOrderStatus;
@@ -104,10 +104,10 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                             statusTitle = "全部退款";
                             break;
                     }
-                a(convertView, R.id.tv_appoint_pay_statue, statusTitle);
-                final ImageView ivOrg = ViewHolder.a(convertView, R.id.iv_appoint_org);
-                final TextView tvWJ = ViewHolder.a(convertView, R.id.tv_wj);
-                ImageView ivRegTime = ViewHolder.a(convertView, R.id.iv_appoint_regtime);
+                setText(convertView, R.id.tv_appoint_pay_statue, statusTitle);
+                final ImageView ivOrg = ViewHolder.get(convertView, R.id.iv_appoint_org);
+                final TextView tvWJ = ViewHolder.get(convertView, R.id.tv_wj);
+                ImageView ivRegTime = ViewHolder.get(convertView, R.id.iv_appoint_regtime);
                 ivOrg.setEnabled(true);
                 ivRegTime.setEnabled(true);
                 String regName = vo.patientName;
@@ -117,20 +117,20 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                 } else if (cardNumber.length() == 15) {
                     cardNumber = JieyiTextUtil.maskSegment(cardNumber, 6, 4);
                 }
-                a(convertView, R.id.tv_regname, JieyiTextUtil.maskName(regName) + "（卡号：" + cardNumber + ")");
+                setText(convertView, R.id.tv_regname, JieyiTextUtil.maskName(regName) + "（卡号：" + cardNumber + ")");
                 String dateDesc = DateUtil.convertDatePattern(vo.clinicDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
                 String startTime = vo.startTime;
                 String endTime = vo.endTime;
-                a(convertView, R.id.tv_timeperiod, dateDesc + " " + JieyiTextUtil.translatePeriod(startTime));
+                setText(convertView, R.id.tv_timeperiod, dateDesc + " " + JieyiTextUtil.translatePeriod(startTime));
 
                 //评分部分
                 if (((!TextUtils.isEmpty(vo.medicalSatisfaction) && !vo.medicalSatisfaction.equals("0"))) || !TextUtils.isEmpty(vo.describe) ||
                         !TextUtils.isEmpty(vo.overallSatisfaction) && !vo.overallSatisfaction.equals("0")) {
-                    FragmentHistoryAppointV2.this.b((View) (ViewHolder.a(convertView, R.id.iv_evaluate)));
+                    FragmentHistoryAppointV2.this.showView((View) (ViewHolder.get(convertView, R.id.iv_evaluate)));
                 } else {
-                    FragmentHistoryAppointV2.this.a((View) (ViewHolder.a(convertView, R.id.iv_evaluate)));
+                    FragmentHistoryAppointV2.this.hideView((View) (ViewHolder.get(convertView, R.id.iv_evaluate)));
                 }
-                a(ViewHolder.a(convertView, R.id.content), vo, position);
+                bindItemClick(ViewHolder.get(convertView, R.id.content), vo, position);
                 if (getAppointType(FragmentHistoryAppointV2.this) == 1) {
                     if (LocalDataUtil.getInstance().isYwzEnabled(vo.hospitalCode))
                         tvWJ.setVisibility(View.VISIBLE);
@@ -142,24 +142,24 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                     } else
                         tvWJ.setVisibility(View.GONE);
                 }
-                a(ViewHolder.a(convertView, R.id.tv_wj), vo, position);
+                bindItemClick(ViewHolder.get(convertView, R.id.tv_wj), vo, position);
 
             }
         };
     }
 
     @Override
-    public boolean g() {
+    public boolean isAutoRefresh() {
         return true;
     }
 
     @Override
-    public void f() {
+    public void loadData() {
     }
 
     @Override
     public void initUI() {
-        a((View) c(R.id.title_bar_layout));
+        hideView((View) findView(R.id.title_bar_layout));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
     }
 
     @Override
-    public void a(View view, Object item, int position) {
+    public void onItemClick(View view, Object item, int position) {
         switch (view.getId()) {
             case R.id.tv_wj:
                 JieyiScheduleRecord record = (JieyiScheduleRecord) item;
@@ -250,13 +250,13 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (refreshListener != null)
             refreshListener.onRefresh();
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
     }
 
@@ -281,7 +281,7 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("hospitalCode", LocalDataUtil.getInstance().getOrgCodeByHospitalCode(r.hospitalCode));
                 map.put("registerDeptCode", r.deptCode);
-                ResultModel<RegisterInfoModel> result = HttpApiJieyi.b(getContext(), RegisterInfoModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryCityDept", map, 4);
+                ResultModel<RegisterInfoModel> result = HttpApiJieyi.postMapList(getContext(), RegisterInfoModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryCityDept", (HashMap) map, 4);
                 if (result.statue == 1 && result.data != null) {
                     if (TextUtils.equals("00000", result.data.getCode())) {
                         if (result.data.getBody() != null) {
@@ -291,7 +291,7 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                             map.put("orgId", healthorgCode);
                             map.put("deptId", cityDeptCode);
                             map.put("unofficialOrgId", r.hospitalCode);
-                            ResultModel<PurposeModel> purposeResult = HttpApiJieyi.b(getContext(), PurposeModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryPurpose", map, 4);
+                            ResultModel<PurposeModel> purposeResult = HttpApiJieyi.postMapList(getContext(), PurposeModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryPurpose", (HashMap) map, 4);
                             if (purposeResult != null && purposeResult.statue == 1 && purposeResult.data != null) {
                                 if (TextUtils.equals("00000", purposeResult.data.getCode())) {
                                     if (purposeResult.data.getBody() != null && purposeResult.data.getBody().size() > 0) {
@@ -312,14 +312,14 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
         @Override
         public void onPostExecute(List<JieyiScheduleRecord> list) {
             super.onPostExecute(list);
-            h().a(list);
+            getRecyclerAdapter().addAll(list);
         }
     }
 
     public void showRecords(List<JieyiScheduleRecord> schedules, boolean firstLoad) {
-        j().n();
-        j().h();
-        h().a();
+        getRefreshView().onRefreshComplete();
+        getRefreshView().hideEmptyView();
+        getRecyclerAdapter().clear();
         if (schedules != null && schedules.size() > 0) {
             if (firstLoad) {
                 List<JieyiScheduleRecord> records = new ArrayList<>();
@@ -332,10 +332,10 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                 }
                 new QueryPurposeTask(records, ywz).execute();
             } else {
-                h().a(schedules);
+                getRecyclerAdapter().addAll(schedules);
             }
         } else {
-            j().setEmptyView(showEmptyView("暂无记录"));
+            getRefreshView().setEmptyView(showEmptyView("暂无记录"));
         }
     }
 

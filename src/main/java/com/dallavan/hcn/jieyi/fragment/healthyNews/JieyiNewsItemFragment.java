@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.ralvomex.ylibs.core.BaseRecyclerFragment;
 import com.ralvomex.ylibs.core.recycler.BaseAdapter;
 import com.ralvomex.ylibs.core.recycler.RecyclerDivider;
-import com.ralvomex.ylibs.utils.ViewHolder;
-import com.ralvomex.ylibs.widget.pulltorefresh.PullToRefreshBase;
+import com.dramevan.hlmodule.utils.ViewHolder;
+import com.app.tanklib.pulltorefresh.PullToRefreshBase;
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.DensityUtil;
@@ -198,7 +198,7 @@ public class JieyiNewsItemFragment extends BaseRecyclerFragment<JieyiNew> {
         public ResultModel<ArrayList<JieyiNew>> doInBackground(Object... params) {
             refresh = (boolean) params[0];
             String url = "admin/newsNotices/GetNews?typeId="+getTag(JieyiNewsItemFragment.this).id+"&&Page="+page;
-            ResultModel<ArrayList<JieyiNew>> result = HttpApiJieyi.requestList(getContext(),JieyiNew.class,url,new HashMap<String, Object>(),1);
+            ResultModel<ArrayList<JieyiNew>> result = HttpApiJieyi.requestMapModelWithCls(getContext(),JieyiNew.class,url,new HashMap<String, Object>(),1);
             return result;
         }
 

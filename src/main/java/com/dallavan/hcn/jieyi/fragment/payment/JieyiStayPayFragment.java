@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 /**
  * Tab listing unpaid bills for one card at one hospital. The host must be PMPayTypeActivity,
@@ -217,7 +217,7 @@ public class JieyiStayPayFragment extends BaseFragment implements
 	            certificate.nationality = "CN";
 	            unPayRequest.certificates = new ArrayList<>();
 	            unPayRequest.certificates.add(certificate);
-	            ResultModel<ArrayList<JieyiUnpay>> payResult = HttpApiJieyi.postForList(JieyiUnpay.class,"his/unPayList",unPayRequest);
+	            ResultModel<ArrayList<JieyiUnpay>> payResult = HttpApiJieyi.postObjectListModel(JieyiUnpay.class,"his/unPayList",unPayRequest);
 	            // Keeps only bills that have at least one fee record and skips null entries. A
 	            // failed request leaves the list empty.
 	            if(payResult.statue == 1 && payResult.list != null && payResult.list.size() > 0){
@@ -306,7 +306,7 @@ public class JieyiStayPayFragment extends BaseFragment implements
 	            request.attach = unpayVo.unpay.attach;
 	            request.feeRecords = new ArrayList<>();
 	            request.feeRecords.addAll(required);
-	            return HttpApiJieyi.postForData(JieyiPrepare.class,"his/preparePay",request);
+	            return HttpApiJieyi.postObjectModel(JieyiPrepare.class,"his/preparePay",request);
 	        }
 
 	        @Override
@@ -380,7 +380,7 @@ public class JieyiStayPayFragment extends BaseFragment implements
 	                model.cardType = this.card.cardType;
 	                model.hospitalCode = hospital.code;
 	                model.unPay = unpayVo.unpay;
-	                model.token = AppApplication.token;
+	                model.token = AppApplication.loginToken;
 	                model.appointmentType = "zj";
 	                try {
 	                    // The model is serialised to JSON, then URL-encoded as UTF-8 before being

@@ -29,7 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 public class ReportFragment extends BaseFragment implements
 		WaterDropListView.IWaterDropListViewListener {
@@ -89,12 +89,12 @@ public class ReportFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void g() {
+	public void startHint() {
 
 	}
 
 	@Override
-	public void q() {
+	public void endHint() {
 
 	}
 
@@ -159,7 +159,7 @@ public class ReportFragment extends BaseFragment implements
 			values.put("hospitalCode", hospitalCode);
 			values.put("patientName", card.patientName);
 			values.put("cardNo", card.cardNo);
-			return HttpApiJieyi.request(JieyiLisReport.class, "his/labReport",
+			return HttpApiJieyi.postMapModel(JieyiLisReport.class, "his/labReport",
 					values);
 		}
 
@@ -198,7 +198,7 @@ public class ReportFragment extends BaseFragment implements
 					showEmptyView();
 				}
 			}
-			listView.f();
+			listView.stopRefresh();
 		}
 	}
 
@@ -219,7 +219,7 @@ public class ReportFragment extends BaseFragment implements
 			values.put("hospitalCode", hospitalCode);
 			values.put("patientName", card.patientName);
 			values.put("cardNo", card.cardNo);
-			return HttpApiJieyi.request(JieyiRisReport.class, "his/examReport",
+			return HttpApiJieyi.postMapModel(JieyiRisReport.class, "his/examReport",
 					values);
 		}
 
@@ -253,7 +253,7 @@ public class ReportFragment extends BaseFragment implements
 					showEmptyView();
 				}
 			}
-			listView.f();
+			listView.stopRefresh();
 		}
 	}
 
@@ -274,7 +274,7 @@ public class ReportFragment extends BaseFragment implements
 			values.put("hospitalCode", hospitalCode);
 			values.put("patientName", card.patientName);
 			values.put("cardNo", card.cardNo);
-			return HttpApiJieyi.request(JieyiRisReport.class, "his/blReport",
+			return HttpApiJieyi.postMapModel(JieyiRisReport.class, "his/blReport",
 					values);
 		}
 
@@ -305,7 +305,7 @@ public class ReportFragment extends BaseFragment implements
 		public ResultModel<ArrayList<JieyiRisReport>> doInBackground(
 				Void... params) {
 			final String barCode = card.cardNo;
-			return HttpApiJieyi.request(JieyiRisReport.class, "ecg?barCode="
+			return HttpApiJieyi.requestListModel(JieyiRisReport.class, "ecg?barCode="
 					+ barCode, 3);
 		}
 

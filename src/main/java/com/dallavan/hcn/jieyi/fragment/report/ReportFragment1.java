@@ -31,7 +31,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 /**
  * 显示报告列表
@@ -234,8 +234,8 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
             outmap.put("cardNo", card.cardNo);
             // The request parameters are stored globally here so the saveLog call in onPostExecute
             // can record them with the response.
-            Constants.requestParams = HttpApiJieyi.buildParamString(outmap);
-            return HttpApiJieyi.postList(JieyiLisReport.class, "his/labReport", outmap);
+            Constants.requestParams = HttpApiJieyi.mapToJson(outmap);
+            return HttpApiJieyi.postMapModel(JieyiLisReport.class, "his/labReport", outmap);
         }
 
         @Override
@@ -270,7 +270,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
                     showEmptyView();
                 }
             }
-            listView.f();
+            listView.stopRefresh();
         }
     }
 
@@ -332,8 +332,8 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
             inmap.put("hospitalCode", hospitalCode);
             inmap.put("patientName", card.patientName);
             inmap.put("cardNo", card.cardNo);
-            Constants.requestParams = HttpApiJieyi.buildParamString(inmap);
-            return HttpApiJieyi.postList(JieyiRisReport.class, "his/examReport", inmap);
+            Constants.requestParams = HttpApiJieyi.mapToJson(inmap);
+            return HttpApiJieyi.postMapModel(JieyiRisReport.class, "his/examReport", inmap);
         }
 
         @Override
@@ -365,7 +365,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
                     showEmptyView();
                 }
             }
-            listView.f();
+            listView.stopRefresh();
         }
 
     }
@@ -387,7 +387,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
             blmap.put("cardNo", card.cardNo);
             // Unlike the lab and exam tasks, this one neither sets Constants.requestParams nor
             // writes a log entry.
-            return HttpApiJieyi.postList(JieyiRisReport.class, "his/blReport", blmap);
+            return HttpApiJieyi.postMapModel(JieyiRisReport.class, "his/blReport", blmap);
         }
 
         @Override
@@ -413,7 +413,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
         @Override
         public ResultModel<ArrayList<JieyiRisReport>> doInBackground(Void... params) {
             String cardNo = card.cardNo;
-            return HttpApiJieyi.getList(JieyiRisReport.class, "ecg?barCode=" + cardNo,3);
+            return HttpApiJieyi.requestListModel(JieyiRisReport.class, "ecg?barCode=" + cardNo,3);
         }
 
         @Override

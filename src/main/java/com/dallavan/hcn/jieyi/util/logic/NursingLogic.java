@@ -84,12 +84,12 @@ public class NursingLogic {
       patientBean.authStatus = 1; // 默认已认证
       if (extractor.validator != null) {// 就诊卡包含身份证信息
         patientBean.sex = extractor.getGender(); // 处理身份证号 从身份证中提取男女
-        patientBean.dob = DateUtil.formatDate(extractor.getBirthDate(), "yyyy-MM-dd"); // 出生日期 yyyy-MM-dd
+        patientBean.dob = DateUtil.formatWithPattern(extractor.getBirthDate(), "yyyy-MM-dd"); // 出生日期 yyyy-MM-dd
         patientBean.age = extractor.getAge();
       } else {
         patientBean.sex = card.gender;
         patientBean.dob = card.birthday; // yyyy-MM-dd
-        patientBean.age = DateUtil.getAge(patientBean.dob, "yyyy-MM-dd");
+        patientBean.age = DateUtil.getAgeFromString(patientBean.dob, "yyyy-MM-dd");
       }
 
       HLCallBackBean<BSPatientBean> hlCallBackBean = new HLCallBackBean<>();
@@ -141,7 +141,7 @@ public class NursingLogic {
       userInfoBean.cardNo = user.identifyNo;
       userInfoBean.openUid = user.loginName; // 默认登录用户 openId
       // 默认出生日期
-      userInfoBean.dob = DateUtil.formatDate(extractor.getBirthDate(), "yyyy-MM-dd");
+      userInfoBean.dob = DateUtil.formatWithPattern(extractor.getBirthDate(), "yyyy-MM-dd");
       userInfoBean.authStatus = 1;
 
       hlCallBackBean.code = "200";

@@ -65,12 +65,12 @@ public class RegisterLogic {
     // 起始时间
     Date startDate = null;
     if (!TextUtils.isEmpty(arrangement.startTime)) {
-      startDate = DateUtil.parseDate("yyyy-MM-dd HH:mm", arrangement.date + " " + arrangement.startTime);
+      startDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm", arrangement.date + " " + arrangement.startTime);
     }
     // 结束时间
     Date endDate = null;
     if (!TextUtils.isEmpty(arrangement.endTime)) {
-      endDate = DateUtil.parseDate("yyyy-MM-dd HH:mm", arrangement.date + " " + arrangement.endTime);
+      endDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm", arrangement.date + " " + arrangement.endTime);
     }
     // 判断当前时间是否在排班起始时间与结束时间范围内
     int startCompare = -1;
@@ -102,17 +102,17 @@ public class RegisterLogic {
           || TextUtils.equals(scheduleRecord.hospitalCode, "425047103")
           || TextUtils.equals(scheduleRecord.hospitalCode, "310112450")) {
           // 截止挂号时间为当前门诊就诊时间
-          deadlineDate = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.startTime);
+          deadlineDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.startTime);
         }
       } else if (standardDept.payable == 1) {
         // 截止挂号时间为当前门诊就诊时间
-        deadlineDate = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.startTime);
+        deadlineDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.startTime);
       } else if (standardDept.payable == 2 || standardDept.payable == 3) { // 截止挂号时间为当前门诊下班时间
-        deadlineDate = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.endTime);
+        deadlineDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.endTime);
       }
     }
     if (deadlineDate == null) {
-      deadlineDate = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " 23:59:59");
+      deadlineDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " 23:59:59");
     }
     return deadlineDate;
   }
@@ -123,11 +123,11 @@ public class RegisterLogic {
       // Only payable 3 visits at the clinic start time. Every other case uses 00:00:00 on
       // clinicDate.
       if (standardDept != null && standardDept.payable != null && standardDept.payable == 3) {
-        visitDate = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.startTime);
+        visitDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " " + scheduleRecord.startTime);
       }
     }
     if (visitDate == null) {
-      visitDate = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " 00:00:00");
+      visitDate = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", scheduleRecord.clinicDate + " 00:00:00");
     }
     return visitDate;
   }
@@ -139,14 +139,14 @@ public class RegisterLogic {
     if (standardDept == null) {
       return false;
     }
-    if (standardDept.denyCardType == null || JieyiTextUtil.isEmpty(standardDept.denyCardType)) {
+    if (standardDept.denyCardType == null || JieyiTextUtil.isEmptyValue(standardDept.denyCardType)) {
       return false;
     }
     try {
       String[] denyCardTypes = standardDept.denyCardType.split(",");
       if (denyCardTypes != null && denyCardTypes.length > 0) {
         for (String denyCardType : denyCardTypes) {
-          if (!JieyiTextUtil.isEmpty(denyCardType) && TextUtils.equals(card.cardType, denyCardType)) {
+          if (!JieyiTextUtil.isEmptyValue(denyCardType) && TextUtils.equals(card.cardType, denyCardType)) {
             return true;
           }
         }
@@ -163,14 +163,14 @@ public class RegisterLogic {
     if (mStandardDept == null) {
       return false;
     }
-    if (JieyiTextUtil.isEmpty(mStandardDept.denyPayCard)) {
+    if (JieyiTextUtil.isEmptyValue(mStandardDept.denyPayCard)) {
       return false;
     }
     try {
       String[] denyPayTypes = mStandardDept.denyPayCard.split(",");
       if (denyPayTypes != null && denyPayTypes.length > 0) {
         for (String denyPayType : denyPayTypes) {
-          if (!JieyiTextUtil.isEmpty(denyPayType) && TextUtils.equals(payType, denyPayType)) {
+          if (!JieyiTextUtil.isEmptyValue(denyPayType) && TextUtils.equals(payType, denyPayType)) {
             return true;
           }
         }
@@ -191,8 +191,8 @@ public class RegisterLogic {
     if (mStandardDept != null) {
       if (mStandardDept.denyPayCard != null) { // 禁用的支付方式
         // 全部支付方式
-        List<ChoiceItem> allPayTypeList = ModelCache.getInstance().getPayCardTypes();
-        if (JieyiTextUtil.isEmpty(mStandardDept.denyPayCard)) {
+        List<ChoiceItem> allPayTypeList = ModelCache.getInstance().getBasicCardTypes();
+        if (JieyiTextUtil.isEmptyValue(mStandardDept.denyPayCard)) {
           // 禁用的支付方式为空时取全部支付方式名称
           for (int i = 0; i < allPayTypeList.size(); i++) {
             if (i == 0) {

@@ -47,7 +47,7 @@ public class LoadingBannerActivity extends Activity implements View.OnClickListe
         ll_skip = (LinearLayout) findViewById(R.id.ll_skip);
         tv_time = (TextView) findViewById(R.id.tv_time);
         // With no banner, or no image file on disk, it redirects at once and no timer is created.
-        List<BannerVo> list = LocalDataUtil.getInstance().getBannerList("0101");
+        List<BannerVo> list = LocalDataUtil.getInstance().loadList("banner_0101", BannerVo.class);
         if (list != null && list.size() > 0) {
             bannerVo = list.get(0);
             String filePath = BitmapUtil.getBannerImagePath(String.valueOf(bannerVo.fileId));

@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
@@ -171,7 +171,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
                 // Archive hospitals first check that the patient has an archive, through
                 // handleCardSelection and QueryArchivesTask. Other hospitals go straight to
                 // validation, for registration or appointment depending on fromSource.
-                if (LocalDataUtil.getInstance().isArchivesHospital(hospitalCode)) {
+                if (LocalDataUtil.getInstance().isHospitalArchived(hospitalCode)) {
                     handleCardSelection(card);
                 } else {
                     if (TextUtils.equals("register", fromSource)) {
@@ -275,7 +275,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
             map.put("hospitalCode", hospitalCode);
             map.put("cardNo", card.cardNo);
             map.put("identityNo", card.identifyNo);
-            return HttpApiJieyi.requestDataByUrl(context, QueryArchivesModel.class, URLUtil.getBaseUrl() + "manageCard/archives/query", map, 4);
+            return HttpApiJieyi.postMapList(context, QueryArchivesModel.class, URLUtil.getBaseUrl() + "manageCard/archives/query", map, 4);
         }
 
         @Override
@@ -424,13 +424,13 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
             deptParams.put("deptCode", deptCode);
             // The department strategy loads before the card list. standardDept drives the gender,
             // card type, age and same-day rules applied when a card is picked.
-            ResultModel<JieyiStandardDept> deptModel = HttpApiJieyi.requestData(context, JieyiStandardDept.class, "standardDept/strategy", deptParams);
+            ResultModel<JieyiStandardDept> deptModel = HttpApiJieyi.postMapList(context, JieyiStandardDept.class, "standardDept/strategy", deptParams);
             if (deptModel != null) {
                 if (deptModel.statue == 1) {
                     standardDept = deptModel.data;
                     HashMap<String, Object> cardParams = new HashMap<>();
                     cardParams.put("identifyNo", AppApplication.currentUser.identifyNo);
-                    return HttpApiJieyi.requestList(context, JieyiCard.class, "person/listCard", cardParams);
+                    return HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", cardParams);
                 } else if (!TextUtils.isEmpty(deptModel.message)) {
                     // A failure whose message mentions "没有找到科室" is not fatal: standardDept is
                     // cleared so no department rules apply, and the cards are still listed. Any
@@ -442,7 +442,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
                         standardDept = null;
                         HashMap<String, Object> cardParams = new HashMap<>();
                         cardParams.put("identifyNo", AppApplication.currentUser.identifyNo);
-                        return HttpApiJieyi.requestList(context, JieyiCard.class, "person/listCard", cardParams);
+                        return HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", cardParams);
                     }
                 }
             }
@@ -461,14 +461,14 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
             if (showLoading)
                 dismissProgressDialog();
             else
-                waterDropListView.f();
+                waterDropListView.stopRefresh();
             if (result != null) {
                 if (result.statue == 1) {
                     if (result.list != null && result.list.size() > 0) {
                         List<JieyiCard> cardList = new ArrayList<>();
                         // Hospitals that use archives show every card of the user. Other hospitals
                         // show only the cards LocalDataUtil keeps for this hospital code.
-                        List<JieyiCard> tempList = LocalDataUtil.getInstance().isArchivesHospital(hospitalCode) ? result.list : LocalDataUtil.getInstance().filterCardsByHospital(result.list, hospitalCode);
+                        List<JieyiCard> tempList = LocalDataUtil.getInstance().isHospitalArchived(hospitalCode) ? result.list : LocalDataUtil.getInstance().filterCardsByHospital(result.list, hospitalCode);
                         if (tempList != null && tempList.size() > 0) {
                             cardList.addAll(tempList);
                         }
@@ -729,7 +729,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
                                         model.setAppointmentType("dr");
                                         model.setCardNo(card.cardNo.trim());
                                         model.setCardType(card.cardType);
-                                        model.setToken(AppApplication.token);
+                                        model.setToken(AppApplication.loginToken);
                                         YBRegisteredModel.JsonBean jsonBean = new YBRegisteredModel.JsonBean();
                                         jsonBean.setArrangementCode(arrangement.arrangementCode);
                                         jsonBean.setHospitalCode(arrangement.hospitalCode);
@@ -829,7 +829,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
             map.put("cardType", cardType);
             map.put("cardNo", cardNo);
             map.put("clinicDate", clinicDate);
-            return HttpApiJieyi.requestData(context, ResponseVo.class, "schedule/applyValidate", map);
+            return HttpApiJieyi.postMapList(context, ResponseVo.class, "schedule/applyValidate", map);
         }
 
         @Override
@@ -910,8 +910,8 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
             map.put("preConsultationId", SharePreferenceHelp.getDefaultString(AppointChooseCardActivity.this, "sessionId", ""));
             // The request string is kept in Constants.requestParams so the C06 log entry pairs it
             // with the response or the failure message.
-            Constants.requestParams = HttpApiJieyi.toRequestString(map);
-            return HttpApiJieyi.requestData(context, JieyiScheduleRecord.class, "schedule/apply", map);
+            Constants.requestParams = HttpApiJieyi.mapToJson(map);
+            return HttpApiJieyi.postMapList(context, JieyiScheduleRecord.class, "schedule/apply", map);
         }
 
         @Override
@@ -1030,7 +1030,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
                 map.put("phone", AppApplication.currentUser.telePhoneNo);
             }
             map.put("preConsultationId", SharePreferenceHelp.getDefaultString(AppointChooseCardActivity.this, "sessionId", ""));
-            return HttpApiJieyi.requestData(context, JieyiScheduleRecord.class, "hospitalRegister/submit", map);
+            return HttpApiJieyi.postMapList(context, JieyiScheduleRecord.class, "hospitalRegister/submit", map);
         }
 
         @Override

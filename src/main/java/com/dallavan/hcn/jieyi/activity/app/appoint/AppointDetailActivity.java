@@ -94,7 +94,7 @@ public class AppointDetailActivity extends BaseActivity {
 					public void run() {
 						List<String> data = new ArrayList<String>();
 						data.add(jieyiPush.id);
-						HttpApiJieyi.jieyiRequest(JieyiMsg.class,
+						HttpApiJieyi.postObjectListModel(JieyiMsg.class,
 								"pay/app/read", data);
 					}
 				}).start();
@@ -207,11 +207,11 @@ public class AppointDetailActivity extends BaseActivity {
 			// when the clinic day is today, 1 when it is tomorrow and -1 when it was yesterday.
 			// The special card below needs a value of 0 or more.
 			int dateFlag = DateUtil
-					.getDateTime("yyyy-MM-dd", appointHistoryVo.clinicDate)
+					.parseDateWithPattern("yyyy-MM-dd", appointHistoryVo.clinicDate)
 					.compareTo(
-							DateUtil.getDateTime(
+							DateUtil.parseDateWithPattern(
 									"yyyy-MM-dd HH:mm:ss",
-									DateUtil.dateFormate(new Date(),
+									DateUtil.formatWithPattern(new Date(),
 											"yyyy-MM-dd") + " 00:00:00"));
 
 			// The special card replaces the common layout only for hospital 42504704X00 with
@@ -222,7 +222,7 @@ public class AppointDetailActivity extends BaseActivity {
 					&& appointHistoryVo.status == 1 && dateFlag >= 0) {
 				ll_appoint_common.setVisibility(View.GONE);
 				ll_appoint_special.setVisibility(View.VISIBLE);
-				tv_special_time.setText(DateUtil.dateFormate(new Date(),
+				tv_special_time.setText(DateUtil.formatWithPattern(new Date(),
 						"MM月dd日"));
 				// Arriving from home shows the payment reminder. Every other source shows the
 				// booking-success notice.
@@ -235,7 +235,7 @@ public class AppointDetailActivity extends BaseActivity {
 									+ "\n就诊人："
 									+ appointHistoryVo.patientName
 									+ "\n院区："
-									+ LocalDataUtil.getInstance().getHospital(
+									+ LocalDataUtil.getInstance().getTitleByCode(
 											appointHistoryVo.hospitalCode)
 									+ "\n就诊卡号: "
 									+ appointHistoryVo.cardNo
@@ -258,7 +258,7 @@ public class AppointDetailActivity extends BaseActivity {
 									"医生：" + appointHistoryVo.doctorName
 											+ "\n院区："
 											+ LocalDataUtil.getInstance()
-													.getHospital(
+													.getTitleByCode(
 															appointHistoryVo.hospitalCode)
 											+ "\n科室："
 											+ appointHistoryVo.deptName
@@ -279,7 +279,7 @@ public class AppointDetailActivity extends BaseActivity {
 					&& appointHistoryVo.status == 1 && dateFlag >= 0) {
 				ll_appoint_common.setVisibility(View.GONE);
 				ll_appoint_special.setVisibility(View.VISIBLE);
-				tv_special_time.setText(DateUtil.dateFormate(new Date(),
+				tv_special_time.setText(DateUtil.formatWithPattern(new Date(),
 						"MM月dd日"));
 				tv_special_type.setText("挂号单");
 				tv_spcial_info.setText(R.string.appoint_special_info);
@@ -293,7 +293,7 @@ public class AppointDetailActivity extends BaseActivity {
 							.setText("医生："
 									+ appointHistoryVo.doctorName
 									+ "\n医院："
-									+ LocalDataUtil.getInstance().getHospital(
+									+ LocalDataUtil.getInstance().getTitleByCode(
 											appointHistoryVo.hospitalCode)
 									+ "\n科室："
 									+ appointHistoryVo.deptName
@@ -313,13 +313,13 @@ public class AppointDetailActivity extends BaseActivity {
 									+ appointHistoryVo.scheduleTime
 									+ "\n发票号："
 									+ JieyiTextUtil
-											.getString(appointHistoryVo.regPayNo));
+											.nullToEmpty(appointHistoryVo.regPayNo));
 				} else {
 					tv_spcial_appoint
 							.setText("医生："
 									+ appointHistoryVo.doctorName
 									+ "\n医院："
-									+ LocalDataUtil.getInstance().getHospital(
+									+ LocalDataUtil.getInstance().getTitleByCode(
 											appointHistoryVo.hospitalCode)
 									+ "\n科室："
 									+ appointHistoryVo.deptName
@@ -331,17 +331,17 @@ public class AppointDetailActivity extends BaseActivity {
 									+ appointHistoryVo.payOrderID
 									+ "\n科室地址："
 									+ JieyiTextUtil
-											.getString(appointHistoryVo.clinicAddress)
+											.nullToEmpty(appointHistoryVo.clinicAddress)
 									+ "\n排队号："
 									+ JieyiTextUtil
-											.getString(appointHistoryVo.regSeqNo)
+											.nullToEmpty(appointHistoryVo.regSeqNo)
 									+ "\n挂号金额："
 									+ appointHistoryVo.fee
 									+ "\n预约时间："
 									+ appointHistoryVo.scheduleTime
 									+ "\n发票号："
 									+ JieyiTextUtil
-											.getString(appointHistoryVo.regPayNo));
+											.nullToEmpty(appointHistoryVo.regPayNo));
 				}
 			}
 		}
@@ -430,7 +430,7 @@ public class AppointDetailActivity extends BaseActivity {
 			// Once the deadline has passed, paying is locked unless the order is 6 (部分退款) or 7
 			// (全部退款). The outer null check keeps the unboxing below from throwing.
 			if (appointHistoryVo.payOrderStatus != null
-					&& (DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss",
+					&& (DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss",
 							endTimeAndDate).compareTo(new Date()) < 0)
 					&& appointHistoryVo.payOrderStatus != 6
 					&& appointHistoryVo.payOrderStatus != 7) {
@@ -467,7 +467,7 @@ public class AppointDetailActivity extends BaseActivity {
 					tv_top.setBackgroundColor(getResources().getColor(
 							R.color.gray));
 				} else if (!appointHistoryVo.clinicDate.equals(DateUtil
-						.dateFormate(new Date(), "yyyy-MM-dd"))) {
+						.formatWithPattern(new Date(), "yyyy-MM-dd"))) {
 					tv_top.setEnabled(false);
 					tv_top.setBackgroundColor(getResources().getColor(
 							R.color.gray));
@@ -478,7 +478,7 @@ public class AppointDetailActivity extends BaseActivity {
 					}
 				}
 
-				Date cancelDate = DateUtil.getDateTime("yyyy-MM-dd",
+				Date cancelDate = DateUtil.parseDateWithPattern("yyyy-MM-dd",
 						appointHistoryVo.clinicDate);
 				// The clinic date parses to midnight, so the cancel button disappears from the
 				// start of the clinic day onward. Cancelling is offered only on earlier days.
@@ -513,13 +513,13 @@ public class AppointDetailActivity extends BaseActivity {
 			} else if (appointHistoryVo.payOrderStatus == null) {
 				tv_top.setText("支付");
 				tv_top.setEnabled(false);
-				if (!appointHistoryVo.clinicDate.equals(DateUtil.dateFormate(
+				if (!appointHistoryVo.clinicDate.equals(DateUtil.formatWithPattern(
 						new Date(), "yyyy-MM-dd"))) {
 					tv_top.setBackgroundColor(getResources().getColor(
 							R.color.gray));
 				}
 
-				Date cancelDate = DateUtil.getDateTime("yyyy-MM-dd",
+				Date cancelDate = DateUtil.parseDateWithPattern("yyyy-MM-dd",
 						appointHistoryVo.clinicDate);
 				if (new Date().compareTo(cancelDate) >= 0) {
 					tv_bottom.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class AppointDetailActivity extends BaseActivity {
 
 		// This lookup runs after setView because setView resets the name to 无 and clears the area.
 		// A matching hospital code overwrites both with the hospital title; no match leaves 无.
-		List<JieyiHospital> hospitals = LocalDataUtil.getInstance().getHosptials();
+		List<JieyiHospital> hospitals = LocalDataUtil.getInstance().getHospitals();
 		if (hospitals != null && hospitals.size() > 0) {
 			for (JieyiHospital hospital : hospitals) {
 				if (appointHistoryVo.hospitalCode.equals(hospital.code)) {
@@ -588,13 +588,13 @@ public class AppointDetailActivity extends BaseActivity {
 		}
 		tv_area.setText("");
 		tv_doctor_name.setText(JieyiTextUtil
-				.getString(appointHistoryVo.doctorName));
+				.nullToEmpty(appointHistoryVo.doctorName));
 		tv_dept.setText(appointHistoryVo.deptName);
-		String date = DateUtil.formatDateStr(appointHistoryVo.clinicDate,
+		String date = DateUtil.convertDatePattern(appointHistoryVo.clinicDate,
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-		String startDt = DateUtil.formatDateStr(appointHistoryVo.startTime,
+		String startDt = DateUtil.convertDatePattern(appointHistoryVo.startTime,
 				"yyyy-MM-dd HH:mm:ss", "HH:mm");
-		String endDt = DateUtil.formatDateStr(appointHistoryVo.endTime,
+		String endDt = DateUtil.convertDatePattern(appointHistoryVo.endTime,
 				"yyyy-MM-dd HH:mm:ss", "HH:mm");
 		// When the start time does not format, only the date is shown, without a time range.
 		if (TextUtils.isEmpty(startDt))
@@ -602,7 +602,7 @@ public class AppointDetailActivity extends BaseActivity {
 		else
 			tv_date.setText(date + " " + startDt + "-" + endDt);
 		tv_appoint_man.setText(JieyiTextUtil
-				.getString(appointHistoryVo.patientName));
+				.nullToEmpty(appointHistoryVo.patientName));
 		tv_appoint_card.setText(appointHistoryVo.cardNo);
 		tv_diagnosis_type.setText("其他");
 		ll_main.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class AppointDetailActivity extends BaseActivity {
 			map.put("hospitalCode", appointHistoryVo.hospitalCode);
 
 			map.put("recordID", appointHistoryVo.recordID);
-			return HttpApiJieyi.jieyiRequest("pay/schedule/cancel", map);
+			return HttpApiJieyi.postObject("pay/schedule/cancel", map);
 		}
 
 		@Override
@@ -752,7 +752,7 @@ public class AppointDetailActivity extends BaseActivity {
 				para.put("yyid", msg.extra);
 			} else
 				para.put("yyid", confirm.recordID);
-			return HttpApiJieyi.jieyiParserArray(JieyiScheduleRecord.class,
+			return HttpApiJieyi.postMapModel(JieyiScheduleRecord.class,
 					"pay/schedule/query2", para);
 		}
 

@@ -150,14 +150,14 @@ public class DoctorActivity1 extends BaseActivity implements View.OnClickListene
         arrangementAdapter = new QuickAdapter<JieyiArrangement>(this, R.layout.item_doctor_register) {
             @Override
             public void convert(BaseAdapterHelper helper, JieyiArrangement item) {
-                helper.setText(R.id.tv_register_date, item.date + " " + JieyiTextUtil.formatTimeDesc(item.timeDesc));
+                helper.setText(R.id.tv_register_date, item.date + " " + JieyiTextUtil.translatePeriod(item.timeDesc));
                 if (RegisterLogic.getInstance().isArrangementActive(item)) {
                     helper.setText(R.id.tv_register_statue, "可挂号");
                 } else {
                     helper.setTextColor(R.id.tv_register_statue, getResources().getColor(R.color.gray));
                     helper.setText(R.id.tv_register_statue, "停止挂号");
                 }
-                helper.setText(R.id.tv_register_time, "挂号时间：" + JieyiTextUtil.formatTime(item.startTime) + "-" + JieyiTextUtil.formatTime(item.endTime));
+                helper.setText(R.id.tv_register_time, "挂号时间：" + JieyiTextUtil.translatePeriod(item.startTime) + "-" + JieyiTextUtil.translatePeriod(item.endTime));
             }
         };
         registerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -477,7 +477,7 @@ public class DoctorActivity1 extends BaseActivity implements View.OnClickListene
             Date nextDate = DateUtil.addToDate(nowDate, "d", 1);
             String endDate = DateUtil.addAndFormat(nextDate, "M", 2, "yyyy-MM-dd");
             map.put("end", endDate);
-            return HttpApiJieyi.request(context, JieyiArrangement.class, "schedule/arrangements", map);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiArrangement.class, "schedule/arrangements", map);
         }
 
         @Override

@@ -139,7 +139,7 @@ public class HospitalInfoActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                LogCat.c("跳转URL=" + url);
+                LogCat.log("跳转URL=" + url);
                 // The "http" prefix also matches https. Web and file links stay in this WebView
                 // and any other scheme goes to an app that handles it. Returning true keeps the
                 // WebView from loading the link a second time.
@@ -159,7 +159,7 @@ public class HospitalInfoActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                LogCat.c("跳转URL=" + url);
+                LogCat.log("跳转URL=" + url);
                 if (url.startsWith("http") || url.startsWith("file"))
                     view.loadUrl(url);
                 else {

@@ -435,7 +435,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                 public void run() {
                     List<String> ids = new ArrayList<String>();
                     ids.add(push.id);
-                    HttpApiJieyi.requestList(context, JieyiMsg.class, "app/read", ids);
+                    HttpApiJieyi.postObjectList(context, JieyiMsg.class, "app/read", ids);
                 }
             }).start();
         }
@@ -716,7 +716,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogCat.c("跳转URL=" + url);
+                LogCat.log("跳转URL=" + url);
                 // http, https and file URLs stay in this WebView. Other schemes go to the system
                 // through ACTION_VIEW. NEW_TASK lets the target app start in its own task.
                 // Returning true stops the WebView from loading the URL itself.
@@ -735,7 +735,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                LogCat.c("跳转URL=" + url);
+                LogCat.log("跳转URL=" + url);
                 if (url.startsWith("http") || url.startsWith("file")) {
                     view.loadUrl(url);
                 } else {// 针对非http协议URL
@@ -786,7 +786,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             map.put("functionCode", functionCode);
             map.put("hintInformationType", "1");
             map.put("replacementStr", replacementStr);
-            return HttpApiJieyi.requestString("hintInformation/hintInformationPsot", map);
+            return HttpApiJieyi.postObject("hintInformation/hintInformationPsot", map);
         }
 
         @Override
@@ -872,11 +872,11 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             if (confirmRecord != null && TextUtils.equals(confirmRecord.type, "register")) {
                 registerMode = true;
                 map.put("payOrderID", confirmRecord.payOrderID);
-                result = HttpApiJieyi.requestList(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", map);
+                result = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", (HashMap) map);
             } else if (record != null && TextUtils.equals(record.type, "register")) {
                 registerMode = true;
                 map.put("payOrderID", record.payOrderID);
-                result = HttpApiJieyi.requestList(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", map);
+                result = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", (HashMap) map);
             } else {
                 // The yyid source depends on how the screen was opened. push or msg must be
                 // non-null when from is "push" or "msg".
@@ -889,7 +889,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                 } else {
                     map.put("yyid", record.recordID);
                 }
-                result = HttpApiJieyi.requestList(context, JieyiScheduleRecord.class, "schedule/query", map);
+                result = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "schedule/query", (HashMap) map);
             }
             if (result != null) {
                 if (result.statue == 1) {
@@ -917,7 +917,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                             map1.put("begin", minDate);
                             map1.put("end", maxDate);
                             map1.put("scheduleVendor", "1,3");
-                            ResultModel<String> result2 = HttpApiJieyi.requestString("schedule/queryTradeFee", map1);
+                            ResultModel<String> result2 = HttpApiJieyi.postObject("schedule/queryTradeFee", map1);
                             if (result2 != null && !TextUtils.isEmpty(result2.data)) {
                                 scheduleRecord.fee = result2.data;
                             }
@@ -932,7 +932,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                             orderMap.put("username", AppApplication.currentUser.loginName);
                             orderMap.put("forceCreateNew", true);
 
-                            ResultModel<JieyiPayOrder> resultModel = HttpApiJieyi.requestObject(context, JieyiPayOrder.class, "schedule/schedulePayOrder", orderMap);
+                            ResultModel<JieyiPayOrder> resultModel = HttpApiJieyi.postMapList(context, JieyiPayOrder.class, "schedule/schedulePayOrder", (HashMap) orderMap);
                             if (resultModel != null && resultModel.statue == 1 && resultModel.data != null) {
                                 scheduleRecord.payOrderStatus = resultModel.data.status;
                                 scheduleRecord.fee = resultModel.data.tradeFee;
@@ -946,7 +946,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                         Map<String, Object> map2 = new HashMap<String, Object>();
                         map2.put("hospitalCode", scheduleRecord.hospitalCode);
                         map2.put("deptCode", scheduleRecord.deptCode);
-                        ResultModel<JieyiStandardDept> result2 = HttpApiJieyi.requestObject(context, JieyiStandardDept.class, "standardDept/strategy", map2);
+                        ResultModel<JieyiStandardDept> result2 = HttpApiJieyi.postMapList(context, JieyiStandardDept.class, "standardDept/strategy", (HashMap) map2);
                         if (result2 != null && result2.statue == 1) {
                             if (result2.data != null) {
                                 standardDept = result2.data;
@@ -1055,7 +1055,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             Map<String, Object> param = new HashMap<>();
             param.put("hospitalCode", record.hospitalCode);
             param.put("recordID", record.recordID);
-            return HttpApiJieyi.requestString("schedule/cancel", param);
+            return HttpApiJieyi.postObject("schedule/cancel", param);
         }
 
         @Override
@@ -1102,7 +1102,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             param.put("recordID", record.recordID);
             // Status 9 is the cancelled state, the same value initData shows as "已取消".
             param.put("status", 9);
-            return HttpApiJieyi.requestObject(context, JieyiScheduleRecord.class, "hospitalRegister/update", param);
+            return HttpApiJieyi.postMapList(context, JieyiScheduleRecord.class, "hospitalRegister/update", (HashMap) param);
         }
 
         @Override
@@ -1160,7 +1160,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             Map<String, Object> param = new HashMap<>();
             param.put("hospitalCode", LocalDataUtil.getInstance().getOrgCodeByHospitalCode(record.hospitalCode));
             param.put("registerDeptCode", record.deptCode);
-            resultModel = HttpApiJieyi.requestObjectByUrl(context, RegisterInfoModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryCityDept", param, 4);
+            resultModel = HttpApiJieyi.postMapList(context, RegisterInfoModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryCityDept", (HashMap) param, 4);
             // The chain continues only on code "00000" with a body. Without a city department
             // code, res stays null and the chain ends quietly.
             if (resultModel == null || resultModel.statue != 1 || resultModel.data == null || !TextUtils.equals("00000", resultModel.data.getCode()) || resultModel.data.getBody() == null) {
@@ -1174,7 +1174,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                     map.put("orgId", orgId);
                     map.put("deptId", cityDeptCode);
                     map.put("unofficialOrgId", record.hospitalCode);
-                    res = HttpApiJieyi.requestObjectByUrl(context, PurposeModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryPurpose", map, 4);
+                    res = HttpApiJieyi.postMapList(context, PurposeModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/queryPurpose", (HashMap) map, 4);
                 }
                 return res;
             }
@@ -1216,7 +1216,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             // seconds plus request time in the worst case. It returns as soon as registerNo is
             // non-empty. When several items match, the last matching item's number is kept.
             for (int i = 0; i < 10; i++) {
-                resultModel = HttpApiJieyi.requestObjectByUrl(context, RegisteredRecordModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/query", param, 4);
+                resultModel = HttpApiJieyi.postMapList(context, RegisteredRecordModel.class, URLUtil.getBaseUrl() + "manageCard/registerInfo/query", (HashMap) param, 4);
                 if (resultModel == null || resultModel.statue != 1 || resultModel.data == null || !TextUtils.equals("00000", resultModel.data.getCode()) || resultModel.data.getBody() == null || resultModel.data.getBody().size() <= 0) {
 
                 } else {
@@ -1285,7 +1285,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
             ResultModel<ResponseVo> result;
             Map<String, Object> param = new HashMap<>();
             param.put("yyid", yyId);
-            result = HttpApiJieyi.requestObject(context, ResponseVo.class, "schedule/payValidate", param);
+            result = HttpApiJieyi.postMapList(context, ResponseVo.class, "schedule/payValidate", (HashMap) param);
             return result;
         }
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 /**
  * 护理预约选卡
@@ -94,7 +94,7 @@ public class NursingChooseCardActivity extends BaseActivity implements WaterDrop
             // Cards are looked up by the signed-in user's ID number, so currentUser must be set
             // before this screen opens.
             map.put("identifyNo", AppApplication.currentUser.identifyNo);
-            return HttpApiJieyi.requestList(baseContext, JieyiCard.class, "person/listCard", map);
+            return HttpApiJieyi.requestMapModelWithCls(baseContext, JieyiCard.class, "person/listCard", map);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class NursingChooseCardActivity extends BaseActivity implements WaterDrop
             if (showLoading) {
                 dismissProgressDialog();
             } else {
-                listView.f();
+                listView.stopRefresh();
             }
             boolean showList = true;
             if (arrayListResultModel != null) {

@@ -139,7 +139,7 @@ public class RemindersActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                LogCat.c("跳转URL=" + s);
+                LogCat.log("跳转URL=" + s);
                 // The "http" prefix also matches https. Any other scheme goes to an outside app,
                 // and returning true stops the WebView handling the link itself.
                 if (s.startsWith("http") || s.startsWith("file"))
@@ -158,7 +158,7 @@ public class RemindersActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                LogCat.c("跳转URL=" + url);
+                LogCat.log("跳转URL=" + url);
                 if (url.startsWith("http") || url.startsWith("file"))
                     view.loadUrl(url);
                 else {

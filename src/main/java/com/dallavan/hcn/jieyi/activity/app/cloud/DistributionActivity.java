@@ -151,7 +151,7 @@ public class DistributionActivity extends BaseActivity {
             HashMap<String, Object> map = new HashMap<>();
             map.put("hosCode", hospital);
 
-            return HttpApiJieyi.request(context, DistributionRsp.class,
+            return HttpApiJieyi.postMapList(context, DistributionRsp.class,
                     "https://api.example/ywy-cloudOffice/cloudmess/querySiteByCode", map, 4);
         }
 

@@ -242,11 +242,11 @@ public class EvaluateInfoActivity extends BaseActivity {
             // to schedule/update, with recordID sent under the key "yyid" instead of "recordID".
             if (TextUtils.equals(scheduleRecord.type, "register")) {
                 map.put("recordID", scheduleRecord.recordID);
-                return HttpApiJieyi.postForList(context, JieyiScheduleRecord.class,
+                return HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class,
                         "hospitalRegister/update", map);
             } else {
                 map.put("yyid", scheduleRecord.recordID);
-                return HttpApiJieyi.postForList(context, JieyiScheduleRecord.class,
+                return HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class,
                         "schedule/update", map);
             }
         }

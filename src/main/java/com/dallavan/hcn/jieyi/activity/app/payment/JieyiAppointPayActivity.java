@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 /**
  * 待支付挂号费项
@@ -128,14 +128,14 @@ public class JieyiAppointPayActivity extends BaseActivity implements WaterDropLi
         public ResultModel<ArrayList<JieyiScheduleRecord>> doInBackground(Void... arg0) {
             Map<String, Object> map = new HashMap<>();
             map.put("identifyNo", AppApplication.currentUser.identifyNo);
-            String str = HttpApiJieyi.toJsonString(map);
+            String str = HttpApiJieyi.mapToJson((HashMap) map);
             Map<String, Object> params = new HashMap<>();
             // The person/info request sends the identifyNo JSON encrypted and Base64-encoded under
             // the single key "params".
             params.put("params", DesUtil.encryptToBase64String(str));
             // This refreshes the cached user before its identifyNo is used. If the request fails
             // or returns no rows, the previously stored user is kept.
-            ResultModel<ArrayList<JieyiUser>> m = HttpApiJieyi.requestList(context, JieyiUser.class, "person/info", params);
+            ResultModel<ArrayList<JieyiUser>> m = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", (HashMap) params);
             if (m.statue == 1 && m.list != null && m.list.size() > 0) {
                 AppApplication.currentUser = m.list.get(0);
                 LocalDataUtil.getInstance().saveUser(m.list.get(0));
@@ -147,7 +147,7 @@ public class JieyiAppointPayActivity extends BaseActivity implements WaterDropLi
             {
                 Map<String, Object> cMap = new HashMap<>();
                 cMap.put("identifyNo", AppApplication.currentUser.identifyNo);
-                cm = HttpApiJieyi.requestList(context, JieyiCard.class, "person/listCard", cMap);
+                cm = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", (HashMap) cMap);
             } else {
                 // With no identifyNo no lookup is possible. A null result makes onPostExecute
                 // clear the list and show the empty view.
@@ -169,7 +169,7 @@ public class JieyiAppointPayActivity extends BaseActivity implements WaterDropLi
                     Map<String, Object> mMap = new HashMap<>();
                     mMap.put("cardNo", card.cardNo);
                     mMap.put("begin", str1);
-                    mmm = HttpApiJieyi.requestList(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", mMap);
+                    mmm = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", (HashMap) mMap);
                     if (mmm != null && mmm.statue == 1 && mmm.list != null && mmm.list.size() > 0) {
                         for (JieyiScheduleRecord record : mmm.list) {
                             // The "register" tag tells the comparator which date fields to use for
@@ -183,7 +183,7 @@ public class JieyiAppointPayActivity extends BaseActivity implements WaterDropLi
                     n.put("begin", str1);
                     n.put("end", str2);
                     n.put("scheduleVendor", "1,3");
-                    ResultModel<ArrayList<JieyiScheduleRecord>> mm1 = HttpApiJieyi.requestList(context, JieyiScheduleRecord.class, "schedule/query", n);
+                    ResultModel<ArrayList<JieyiScheduleRecord>> mm1 = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "schedule/query", (HashMap) n);
                     if (mm1 != null && mm1.statue == 1 && mm1.list != null && mm1.list.size() > 0) {
                         // Schedule results are kept only when their cardNo matches one of the
                         // user's cards. Several cards can share one identifyNo, so the same
@@ -243,7 +243,7 @@ public class JieyiAppointPayActivity extends BaseActivity implements WaterDropLi
                             goM.put("begin", start);
                             goM.put("end", end);
                             goM.put("scheduleVendor", "1,3");
-                            cmr = HttpApiJieyi.requestData("schedule/queryTradeFee", goM);
+                            cmr = HttpApiJieyi.postObject("schedule/queryTradeFee", goM);
                             if (cmr != null && !TextUtils.isEmpty(cmr.data)) {
                                 record2.get(i).fee = cmr.data;
                             }
@@ -319,7 +319,7 @@ public class JieyiAppointPayActivity extends BaseActivity implements WaterDropLi
             } else {
                 refreshing = false;
             }
-            listView.f();
+            listView.stopRefresh();
             // m.list is non-null whenever statue is 1, because both are set together in
             // doInBackground.
             if (m != null && m.statue == 1 && m.list.size() > 0) {

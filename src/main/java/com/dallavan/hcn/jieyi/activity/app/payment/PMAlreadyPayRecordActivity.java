@@ -218,7 +218,7 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
                 HashMap<String, Object> params1 = new HashMap<>();
                 params1.put("identifyNo", AppApplication.currentUser.identifyNo);
                 ResultModel<ArrayList<JieyiCard>> requestCard =
-                        HttpApiJieyi.requestList(
+                        HttpApiJieyi.requestMapModelWithCls(
                                 context,
                                 JieyiCard.class,
                                 "person/listCard",
@@ -300,7 +300,7 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
                             request.certificates = new ArrayList<>();
                             request.certificates.add(certificate);
                             ResultModel<ArrayList<JieyiPayedRecord>> requestRecord
-                                    = HttpApiJieyi.requestListWithBody(JieyiPayedRecord.class,
+                                    = HttpApiJieyi.postObjectListModel(JieyiPayedRecord.class,
                                     "his/payedList",
                                     request);
                             if (requestRecord.statue == 1
@@ -372,7 +372,7 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
             // The animator exists only while a refresh started from the button is running.
             // Clearing it lets the next refresh create a fresh one.
             if (rotateAnimator != null) {
-                rotateAnimator.j();
+                rotateAnimator.cancel();
                 rotateAnimator = null;
             }
         }
@@ -383,9 +383,9 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
      */
     public final void rotate(View view) {
         rotateAnimator = ObjectAnimator.ofFloat(view, "rotation", 0, 360);
-        rotateAnimator.a(-1);
-        rotateAnimator.a(500L);
-        rotateAnimator.c();
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setDuration(500L);
+        rotateAnimator.start();
     }
 
     /**

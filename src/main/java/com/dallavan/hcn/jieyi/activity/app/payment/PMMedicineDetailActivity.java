@@ -136,7 +136,7 @@ public class PMMedicineDetailActivity extends BaseActivity {
 			// The request identifies the fee by the first record's patientId and invoiceNo.
 			map.put("patientId", payedRecords.get(0).patientId);
 			map.put("feeNo", payedRecords.get(0).invoiceNo);
-			return HttpApiJieyi.requestList(JieyiMedicine.class, "his/feeDetails",
+			return HttpApiJieyi.postMapModel(JieyiMedicine.class, "his/feeDetails",
 					map);
 		}
 

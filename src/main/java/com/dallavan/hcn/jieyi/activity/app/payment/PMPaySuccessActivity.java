@@ -119,7 +119,7 @@ public class PMPaySuccessActivity extends BaseActivity implements
             startActivity(intent);
         } else if (TextUtils.equals("h5-register", from)
                 || TextUtils.equals("h5-zj", from)) {
-            EventBus.a().a(new UseH5MethodEvent());
+            EventBus.getDefault().post(new UseH5MethodEvent());
         }
     }
 

@@ -224,10 +224,10 @@ public class PMPayTypeActivity extends BaseActivity implements
             // While scrolling off page 0, arg1 runs from 0 to 1, so the value is a proportional
             // share of tabWidth: 0.5 × 540 = 270. On page 1 it stays at tabWidth.
             if (arg0 == 0) {
-                ViewHelper.c(indicatorFlag, arg1 * tabWidth);
+                ViewHelper.setTranslationX(indicatorFlag, arg1 * tabWidth);
             }
             if (arg0 == 1) {
-                ViewHelper.c(indicatorFlag, tabWidth);
+                ViewHelper.setTranslationX(indicatorFlag, tabWidth);
             }
         }
 
@@ -262,9 +262,9 @@ public class PMPayTypeActivity extends BaseActivity implements
     private void rotateView(final View view) {
         rotateAnimator = ObjectAnimator
                 .ofFloat(view, "rotation", new float[]{0F, 360F});
-        rotateAnimator.a(-1);
-        rotateAnimator.a(500L);
-        rotateAnimator.c();
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setDuration(500L);
+        rotateAnimator.start();
     }
 
 }

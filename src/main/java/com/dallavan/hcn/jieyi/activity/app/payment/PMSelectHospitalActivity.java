@@ -30,7 +30,7 @@ import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.activity.app.appoint.area.DeptInHosActivity;
 import com.dallavan.hcn.jieyi.activity.app.cloud.CloudIntroduceActivity;
 import com.dallavan.hcn.jieyi.activity.app.queue.JieyiQueueActivity;
-import com.dallavan.hcn.jieyi.activity.app.report.JieyiReportActivity1;
+import com.dallavan.hcn.jieyi.activity.app.report.JieyiReportActivity;
 import com.dallavan.hcn.jieyi.activity.base.BaseActivity;
 import com.dallavan.hcn.jieyi.activity.card.BindCardActivity;
 import com.dallavan.hcn.jieyi.adapter.CardSelectAdpter;
@@ -348,7 +348,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
     private void animateArrow(final boolean shouldRotateUp) {
         if (shouldRotateUp) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(iv_switch, "rotation", 0f, 180f);
-            animator.a(new Animator.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator arg0) {
                 }
@@ -359,7 +359,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animator arg0) {
-                    ViewHelper.a(layoutView, 0.5f);
+                    ViewHelper.setAlpha(layoutView, 0.5f);
                     layoutView.setVisibility(View.VISIBLE);
                 }
 
@@ -368,9 +368,9 @@ public class PMSelectHospitalActivity extends BaseActivity {
 
                 }
             });
-            animator.c();
+            animator.start();
         } else {
-            ObjectAnimator.ofFloat(iv_switch, "rotation", 180f, 0f).c();
+            ObjectAnimator.ofFloat(iv_switch, "rotation", 180f, 0f).start();
         }
     }
 
@@ -409,7 +409,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
         } else if (TextUtils.equals(entryType, "cloud")) {
             //互联网社区
             IdcardInfoExtractor idcardInfoExtractor = new IdcardInfoExtractor(jieyiCardEntity.identifyNo);
-            if (idcardInfoExtractor.idcardInfo == null) {
+            if (idcardInfoExtractor.validator == null) {
                 //身份证号无法识别时提示
                 showAlertDialog("提示", "仅对进行身份证认证的居民提供互联网诊疗服务。", "", "", new View.OnClickListener() {
                     @Override
@@ -478,7 +478,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
         } else if (TextUtils.equals(entryType, "report")) {
             //报告查询
-            Intent intent = new Intent(PMSelectHospitalActivity.this, JieyiReportActivity1.class);
+            Intent intent = new Intent(PMSelectHospitalActivity.this, JieyiReportActivity.class);
             intent.putExtra("hospital", vo);
             intent.putExtra("card", jieyiCardEntity);
             startActivity(intent);
@@ -522,12 +522,12 @@ public class PMSelectHospitalActivity extends BaseActivity {
             // currentUser must be set. The identity number travels DES-encrypted as Base64 under
             // "params".
             param.put("identifyNo", AppApplication.currentUser.identifyNo);
-            String str = HttpApiJieyi.buildParamString(param);
+            String str = HttpApiJieyi.mapToJson(param);
             String encStr = DesUtil.encryptToBase64String(str);
             HashMap<String, Object> objectMap = new HashMap<>();
             objectMap.put("params", encStr);
             ResultModel<List<JieyiUser>> resultModel_user = HttpApiJieyi
-                    .postList(context, JieyiUser.class, "person/info",
+                    .requestMapModelWithCls(context, JieyiUser.class, "person/info",
                             objectMap);
             if (resultModel_user != null) {
                 if (resultModel_user.statue == 1) {
@@ -540,7 +540,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
                         HashMap<String, Object> objectMap_card = new HashMap<>();
                         objectMap_card.put("identifyNo", AppApplication.currentUser.identifyNo);
                         ResultModel<List<JieyiCard>> resultModel_cards = HttpApiJieyi
-                                .postList(context, JieyiCard.class, "person/listCard",
+                                .requestMapModelWithCls(context, JieyiCard.class, "person/listCard",
                                         objectMap_card);
                         if (resultModel_cards != null) {
                             if (resultModel_cards.statue == 1) {
@@ -586,7 +586,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
                                         provinceHospitalParam.put("hospitalCode", "");
                                         provinceHospitalParam.put("departmentCode", "");
                                         ResultModel<CloudDepartmentRsp> simpleResultModel = HttpApiJieyi
-                                                .postData(context, CloudDepartmentRsp.class,
+                                                .postMapList(context, CloudDepartmentRsp.class,
                                                         "https://cloud.example/ywy-cloudOffice/clouddrug/queryCloudDoctor",
                                                         provinceHospitalParam, 4);
                                         // Cleared before refilling so that repeated loads do not
@@ -628,7 +628,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
                                             HashMap<String, Object> param_hos = new HashMap<>();
                                             param_hos.put("identityNo", identityNo);
                                             param_hos.put("status", "1");
-                                            ResultModel<List<FamilyDoctor>> familyResultModel = HttpApiJieyi.postListWithType(PMSelectHospitalActivity.this, FamilyDoctor.class, "https://cloud.example/ywy-cloudOffice/cloudhealth/proxy/queryQYXX",param_hos, 4);
+                                            ResultModel<List<FamilyDoctor>> familyResultModel = HttpApiJieyi.requestMapModelWithCls(PMSelectHospitalActivity.this, FamilyDoctor.class, "https://cloud.example/ywy-cloudOffice/cloudhealth/proxy/queryQYXX",param_hos, 4);
                                             if (familyResultModel != null) {
                                                 if(familyResultModel.list != null){
                                                     if(mFamilyDoctors==null) mFamilyDoctors = new ArrayList<>();
@@ -641,7 +641,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
                                         HashMap<String, Object> param_hos = new HashMap<>();
                                         // Empty params request the full hospital list. Filtering
                                         // happens in onPostExecute.
-                                        return HttpApiJieyi.postList(context, JieyiHospital.class, "schedule/hospitals", param_hos);
+                                        return HttpApiJieyi.requestMapModelWithCls(context, JieyiHospital.class, "schedule/hospitals", param_hos);
                                     }
                                 }
                             }
@@ -791,7 +791,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
         @Override
         protected ResultModel<String> doInBackground(Void... params) {
             // Whether a patient is present chooses which of the two fixed hint requests is sent.
-            return HttpApiJieyi.requestString(getPatient() != null ? "hintInformation/hintInformationGet?hospitalCode=12071&functionCode=4&hintInformationCode=12345671&hintInformationType=1" : "hintInformation/hintInformationGet?hospitalCode=12071&functionCode=4&hintInformationCode=66&hintInformationType=1", 0);
+            return HttpApiJieyi.requestModel(getPatient() != null ? "hintInformation/hintInformationGet?hospitalCode=12071&functionCode=4&hintInformationCode=12345671&hintInformationType=1" : "hintInformation/hintInformationGet?hospitalCode=12071&functionCode=4&hintInformationCode=66&hintInformationType=1", 0);
         }
 
         @Override

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 public class JieyiQueueActivity extends BaseActivity implements WaterDropListView.IWaterDropListViewListener {
     public WaterDropListView listView;
@@ -197,12 +197,12 @@ public class JieyiQueueActivity extends BaseActivity implements WaterDropListVie
                 // Kept so onPostExecute can log the request next to its response; the field is
                 // static, so a later request overwrites it.
                 Constants.lastRequestJson = JSON.toJSONString(requests);
-                return HttpApiJieyi.postForList(JieyiQueue.class, "his/patientQueues", requests);
+                return HttpApiJieyi.postListModel(JieyiQueue.class, "his/patientQueues", requests);
             } else {
                 HashMap<String, Object> map = new HashMap<>();
                 // Requires a logged-in user, since currentUser is read without a null check.
                 map.put("identifyNo", AppApplication.currentUser.identifyNo);
-                ResultModel<ArrayList<JieyiCard>> modelCard = HttpApiJieyi.postMapForList(mContext, JieyiCard.class, "person/listCard", map);
+                ResultModel<ArrayList<JieyiCard>> modelCard = HttpApiJieyi.requestMapModelWithCls(mContext, JieyiCard.class, "person/listCard", map);
                 List<JieyiCard> cards = new ArrayList<>();
                 if (modelCard != null && modelCard.statue == 1) {
                     if (modelCard.list != null && modelCard.list.size() > 0) {
@@ -247,7 +247,7 @@ public class JieyiQueueActivity extends BaseActivity implements WaterDropListVie
                 }
                 if (listReq.size()>0){
                     Constants.lastRequestJson = JSON.toJSONString(listReq);
-                    return HttpApiJieyi.postForList(JieyiQueue.class, "his/patientQueues", listReq);
+                    return HttpApiJieyi.postListModel(JieyiQueue.class, "his/patientQueues", listReq);
                 }else {
                     // Null stands for nothing to query; onPostExecute reads hasCards to tell "no
                     // card" apart from "cards but no matching hospital".
@@ -335,7 +335,7 @@ public class JieyiQueueActivity extends BaseActivity implements WaterDropListVie
             if (loadMode == 0) {
                 dismissProgressDialog();
             } else {
-                listView.f();
+                listView.stopRefresh();
             }
         }
     }

@@ -213,10 +213,10 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
             // passed runs 0 to flagWidth; halfway on 1080 px gives 270. On tab 1 it is pinned at
             // flagWidth.
             if (position == 0) {
-                ViewHelper.c(flagView, flagWidth * positionOffset);
+                ViewHelper.setTranslationX(flagView, flagWidth * positionOffset);
             }
             if (position == 1) {
-                ViewHelper.c(flagView, flagWidth);
+                ViewHelper.setTranslationX(flagView, flagWidth);
             }
         }
 
@@ -278,7 +278,7 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
             // onAnimationEnd. Closing rotates it back and leaves hiding layoutView to the dismiss
             // listener.
             ObjectAnimator animator = ObjectAnimator.ofFloat(switchIcon, "rotation", 0, 180);
-            animator.a(new Animator.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -286,7 +286,7 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    ViewHelper.a(layoutView, 0.5f);
+                    ViewHelper.setAlpha(layoutView, 0.5f);
                     layoutView.setVisibility(View.VISIBLE);
                 }
 
@@ -300,10 +300,10 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
 
                 }
             });
-            animator.c();
+            animator.start();
         } else {
             ObjectAnimator animator = ObjectAnimator.ofFloat(switchIcon, "rotation", 180, 0);
-            animator.c();
+            animator.start();
         }
     }
 
@@ -383,12 +383,12 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, Object> paramsMap = new HashMap<>();
             //请求默认卡号
             paramsMap.put("identifyNo", AppApplication.currentUser.identifyNo);
-            String params1 = HttpApiJieyi.buildParamString(paramsMap);
+            String params1 = HttpApiJieyi.mapToJson(paramsMap);
             HashMap<String, Object> paramsMap1 = new HashMap<>();
             // Only this request passes its parameters through DesUtil.encryptToBase64String, under
             // the single key "params"; the card-list request below sends identifyNo as is.
             paramsMap1.put("params", DesUtil.encryptToBase64String(params1));
-            ResultModel<ArrayList<JieyiUser>> result1 = HttpApiJieyi.requestList(context, JieyiUser.class, "person/info", paramsMap1);
+            ResultModel<ArrayList<JieyiUser>> result1 = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", paramsMap1);
             // A failed default-card lookup does not stop the load; the card list is still
             // requested.
             if (result1 != null && result1.statue == 1 && result1.list != null && result1.list.size() > 0) {
@@ -397,7 +397,7 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, Object> paramsMap2 = new HashMap<>();
             //请求卡列表信息
             paramsMap2.put("identifyNo", AppApplication.currentUser.identifyNo);
-            ResultModel<ArrayList<JieyiCard>> resultCard = HttpApiJieyi.requestList(context, JieyiCard.class, "person/listCard", paramsMap2);
+            ResultModel<ArrayList<JieyiCard>> resultCard = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", paramsMap2);
             return resultCard;
         }
 

@@ -161,10 +161,10 @@ public class JieyiReportActivity1 extends BaseActivity implements View.OnClickLi
             // positionOffset 0 to 1 between tab 0 and tab 1 maps to 0 to flagWidth; 0.25 gives 135
             // when flagWidth is 540.
             if (position == 0) {
-                ViewHelper.c(flagView, flagWidth * positionOffset);
+                ViewHelper.setTranslationX(flagView, flagWidth * positionOffset);
             }
             if (position == 1) {
-                ViewHelper.c(flagView, flagWidth);
+                ViewHelper.setTranslationX(flagView, flagWidth);
             }
         }
 

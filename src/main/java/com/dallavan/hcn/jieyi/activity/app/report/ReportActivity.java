@@ -208,7 +208,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
             // Step 1: list every card bound to the user's certificate number. A null result, a
             // statue other than 1, or an empty list all take the same "no records" path below.
             cardsPara.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
-            ResultModel<ArrayList<JieyiCard>> cardsResult = HttpApiJieyi.jieyiParserArray(JieyiCard.class,
+            ResultModel<ArrayList<JieyiCard>> cardsResult = HttpApiJieyi.postMapModel(JieyiCard.class,
                     "pay/person/listCard", cardsPara);
             List<JieyiCard> cards = null;
             if (cardsResult != null) {
@@ -221,7 +221,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
             //2.获取所有报告
             if (cards != null && cards.size() > 0) {
                 //获取所有医院
-                List<JieyiHospital> hospitals = LocalDataUtil.getInstance().getHosptials();
+                List<JieyiHospital> hospitals = LocalDataUtil.getInstance().getHospitals();
                 for (JieyiCard card : cards) {
                     //2.1转换出医院
                     String hospitalCodes = card.issuer;
@@ -229,7 +229,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
                         String[] codes = hospitalCodes.split(",");
                         if (codes != null && codes.length > 0) {
                             for (String code : codes) {
-                                String hospitalCode = LocalDataUtil.getInstance().getHospitalCode(code, hospitals);
+                                String hospitalCode = LocalDataUtil.getInstance().getCodeByOrgCodePrefix(code, hospitals);
                                 if (!StringUtil.isEmpty(hospitalCode)) {
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("hospitalCode", hospitalCode);
@@ -237,7 +237,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
                                     map.put("cardNo", card.cardNo);
                                     //2.2检验报告检查报告
                                     if (reportSource.equals("00") || reportSource.equals("01")) {
-                                        ResultModel<ArrayList<JieyiLisReport>> listResultModel = HttpApiJieyi.jieyiRequestHisArray(
+                                        ResultModel<ArrayList<JieyiLisReport>> listResultModel = HttpApiJieyi.postMapModel(
                                                 JieyiLisReport.class, "pay/his/labReport", map);
                                         // A failed or empty answer for one hospital is skipped
                                         // silently. Reports from the other cards and hospitals are
@@ -252,7 +252,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
                                         }
                                     }
                                     if (reportSource.equals("00") || reportSource.equals("02")) {
-                                        ResultModel<ArrayList<JieyiRisReport>> listResultModel = HttpApiJieyi.jieyiRequestHisArray(
+                                        ResultModel<ArrayList<JieyiRisReport>> listResultModel = HttpApiJieyi.postMapModel(
                                                 JieyiRisReport.class, "pay/his/examReport", map);
                                         if (listResultModel.statue == 1) {
                                             if (listResultModel.list != null && listResultModel.list.size() > 0) {
@@ -339,7 +339,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
                 vo.reportDt = report.reportDate;
                 vo.createDt = report.createDate;
                 vo.lisReport = report;
-                vo.orgName = LocalDataUtil.getInstance().getHospital(hospitalCode);
+                vo.orgName = LocalDataUtil.getInstance().getTitleByCode(hospitalCode);
                 vo.reportViewType = "01"; //表示是普通检验报告
                 result.add(vo);
             }
@@ -362,7 +362,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
                 vo.reportDt = report.reportDate;
                 vo.createDt = report.createDate;
                 vo.risReport = report;
-                vo.orgName = LocalDataUtil.getInstance().getHospital(hospitalCode);
+                vo.orgName = LocalDataUtil.getInstance().getTitleByCode(hospitalCode);
                 vo.reportViewType = "1";
                 vo.diagnose = report.diagnose;
                 vo.diagnoseOpinion = report.diagnoseOpinion;

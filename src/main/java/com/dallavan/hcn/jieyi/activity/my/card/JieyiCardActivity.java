@@ -225,7 +225,7 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jieyi_card);
-		EventBus.a().b(this);
+		EventBus.getDefault().register(this);
 		from = getIntent().getStringExtra("from");
 
 		findView();
@@ -234,7 +234,7 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		AsyncTaskUtil.cancelTask(dataTask);
 		AsyncTaskUtil.cancelTask(checkPauseTask);
 	}
@@ -261,13 +261,13 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 			// The indicator follows the swipe. With tabWidth 360: page 0 at offset 0.5 gives 180,
 			// page 1 at offset 0.25 gives 450, and page 2 is fixed at 720.
 			if (position == 0) {
-				ViewHelper.c(flagView, tabWidth * positionOffset);
+				ViewHelper.setTranslationX(flagView, tabWidth * positionOffset);
 			}
 			if (position == 1) {
-				ViewHelper.c(flagView, tabWidth * (position + positionOffset));
+				ViewHelper.setTranslationX(flagView, tabWidth * (position + positionOffset));
 			}
 			if (position == 2) {
-				ViewHelper.c(flagView, tabWidth * position);
+				ViewHelper.setTranslationX(flagView, tabWidth * position);
 			}
 		}
 
@@ -308,10 +308,10 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 			// person/info sends identifyNo DES-encrypted and Base64-wrapped under "params".
 			// listCard below sends it unwrapped.
 			map.put("identifyNo", AppApplication.currentUser.identifyNo);
-			String reqParams = HttpApiJieyi.mapToString(map);
+			String reqParams = HttpApiJieyi.mapToJson(map);
 			HashMap<String, Object> req = new HashMap<>();
 			req.put("params", DesUtil.encryptToBase64String(reqParams));
-			ResultModel<ArrayList<JieyiUser>> source = HttpApiJieyi.requestList(context, JieyiUser.class, "person/info", req);
+			ResultModel<ArrayList<JieyiUser>> source = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", req);
 			// statue 1 marks success here. defaultCard comes from the first user entry only and is
 			// later passed to every page.
 			if (source != null && source.statue == 1) {
@@ -320,7 +320,7 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 				}
 				req = new HashMap<>();
 				req.put("identifyNo", AppApplication.currentUser.identifyNo);
-				resultModel = HttpApiJieyi.requestList(context, JieyiCard.class, "person/listCard", req);
+				resultModel = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", req);
 			} else {
 				resultModel = new ResultModel<>();
 				resultModel.statue = source.statue;
@@ -399,7 +399,7 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 					uuids.add(card.uuid);
 				}
 				queryMap.put("uuids", uuids);
-				return HttpApiJieyi.requestList(context, JieyiAsyncCard.class, "async/card/query", queryMap);
+				return HttpApiJieyi.requestMapModelWithCls(context, JieyiAsyncCard.class, "async/card/query", queryMap);
 			}
 			return null;
 		}

@@ -324,7 +324,7 @@ public class MyCardAddElectronicActivity extends BaseActivity implements
 					"birthday",
 					formatDate(birthYear, birthMonth, birthDay).replaceAll("-",
 							""));
-			return HttpApiJieyi.post(
+			return HttpApiJieyi.postMapList(
 					context,
 					JieyiElectronicCard.class, "healthCard/register",
 					parmas);

@@ -214,7 +214,6 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    @Override
     public final void initData() {
         hospitalItems = new ArrayList<>();
 
@@ -402,7 +401,7 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
             // logged-in user's identifyNo, not by the ID typed into the form.
             mCardsParams.put("identifyNo", AppApplication.currentUser.identifyNo);
             String mCardsURL = "person/listCard";
-            ResultModel<JieyiCard> mCards = HttpApiJieyi.requestList(context, JieyiCard.class, mCardsURL, mCardsParams);
+            ResultModel<List<JieyiCard>> mCards = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, mCardsURL, mCardsParams);
             ResultModel<JieyiCard> result = new ResultModel<>();
             String errorInfo = "";
             if (mCards != null && mCards.statue == 1) {
@@ -439,7 +438,7 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
                     createParams.put("issuer", issuerName);
                     createParams.put("username", AppApplication.currentUser.loginName);
                     String url = "person/createVirtualCard";
-                    return HttpApiJieyi.requestData(context, JieyiCard.class, url, createParams);
+                    return HttpApiJieyi.postMapList(context, JieyiCard.class, url, createParams);
                 }
             }
             if (TextUtils.isEmpty(errorInfo)) {
@@ -581,7 +580,7 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
             p.put("dest", params[0]);
             p.put("echo", false);
             String url = "validCode/apply";
-            return HttpApiJieyi.requestString(url, p);
+            return HttpApiJieyi.postObject(url, p);
         }
 
         @Override

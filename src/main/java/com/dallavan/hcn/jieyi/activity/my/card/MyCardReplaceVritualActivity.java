@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 public class MyCardReplaceVritualActivity extends BaseActivity implements AdapterView.OnItemClickListener, WaterDropListView.IWaterDropListViewListener {
     private WaterDropListView waterDropListView;
@@ -130,12 +130,12 @@ public class MyCardReplaceVritualActivity extends BaseActivity implements Adapte
 
     @Override
     public void onLoadMore() {
-        waterDropListView.e();
+        waterDropListView.stopLoadMore();
     }
 
     @Override
     public void onRefresh() {
-        waterDropListView.e();
+        waterDropListView.stopRefresh();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MyCardReplaceVritualActivity extends BaseActivity implements Adapte
             if (AppApplication.currentUser != null && !TextUtils.isEmpty(AppApplication.currentUser.identifyNo)) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("identifyNo", AppApplication.currentUser.identifyNo);
-                resultModel = HttpApiJieyi.requestList(context, JieyiCard.class, "person/listCard", map);
+                resultModel = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", map);
             }
             if (resultModel != null && resultModel.statue == 1 && resultModel.list != null && resultModel.list.size() > 0) {
                 cards = resultModel.list;
@@ -183,7 +183,7 @@ public class MyCardReplaceVritualActivity extends BaseActivity implements Adapte
                         HashMap<String, Object> params2 = new HashMap<>();
                         params2.put("identifyNo", card.identifyNo);
                         params2.put("begin", DateUtil.formatWithPattern(new Date(), "yyyy-MM-dd"));
-                        result = HttpApiJieyi.requestList(context, JieyiScheduleRecord.class, "schedule/query", params2);
+                        result = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "schedule/query", params2);
                         List<JieyiScheduleRecord> cardRecords = new ArrayList<>();
                         if (result != null && result.statue == 1) {
                             if (result.list != null && result.list.size() > 0) {

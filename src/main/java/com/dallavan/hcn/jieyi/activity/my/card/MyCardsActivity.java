@@ -106,7 +106,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 	};
 	
 	public void performDelete(final JieyiCard vo,final int position){
-		String cardType = ModelCache.getInstance().getCardTypeStr(vo.cardType);
+		String cardType = ModelCache.getInstance().getCardName(vo.cardType);
 
 		this.showDialog("", "确定删除"+vo.patientName+cardType+vo.cardNo+"吗？", "确定", "取消",
 				new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 			if(TextUtils.equals(card.cardType, "20")){
 				showDialog("", "闵行捷医电子就诊卡不能设置为默认卡。\n请到相应医院替换/领取实体卡", "确定", "", null, null);
 			}else {
-				String cardType 	= ModelCache.getInstance().getCardTypeStr(card.cardType);
+				String cardType 	= ModelCache.getInstance().getCardName(card.cardType);
 			    
 				showDialog("", "将"+card.patientName+cardType+card.cardNo+"设置为默认卡", "确定", "取消",  
 						new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 		protected ResultModel<ArrayList<JieyiCard>> doInBackground(Void... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("loginName", AppApplication.loginUserVo.loginName);
-			ResultModel<ArrayList<JieyiUser>> modelUser = HttpApiJieyi.jieyiParserArray(JieyiUser.class,"pay/person/query", map);
+			ResultModel<ArrayList<JieyiUser>> modelUser = HttpApiJieyi.postMapModel(JieyiUser.class,"pay/person/query", map);
 			if(modelUser!=null && modelUser.statue == 1 
 					&& modelUser.list!=null && modelUser.list.size()>0){
 				defaultCard = modelUser.list.get(0).defaultCard;
@@ -182,7 +182,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 			
 			HashMap<String, Object> para = new HashMap<String, Object>();
 			para.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
-			return HttpApiJieyi.jieyiParserArray(JieyiCard.class, "pay/person/listCard", para);
+			return HttpApiJieyi.postMapModel(JieyiCard.class, "pay/person/listCard", para);
 		}
 
 		@Override
@@ -226,7 +226,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 			para.put("path", VALID_CODE_TYPE);
 			para.put("dest", VALID_CODE_NO);
 			para.put("echo", true);
-			ResultModel<String> validCodeModel = HttpApiJieyi.jieyiRequest("pay/validCode/apply", para);
+			ResultModel<String> validCodeModel = HttpApiJieyi.postObject("pay/validCode/apply", para);
 
 			if(null!=validCodeModel && validCodeModel.statue == 1){
 				if(null!=validCodeModel.data){
@@ -234,7 +234,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 					map.put("loginName", AppApplication.loginUserVo.loginName);
 					map.put("validCode", validCodeModel.data);
 					map.put("defaultCard", card.cardNo);
-					return HttpApiJieyi.jieyiRequest(JieyiUser.class,"pay/person/update", map);
+					return HttpApiJieyi.postObjectModel(JieyiUser.class,"pay/person/update", map);
 				}
 			}
 
@@ -281,7 +281,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 			map.put("cardNo", card.cardNo);
 			map.put("cardType", card.cardType);
 			
-			return HttpApiJieyi.jieyiRequest(JieyiCard.class, "pay/person/removeCard", map);
+			return HttpApiJieyi.postObjectModel(JieyiCard.class, "pay/person/removeCard", map);
 		}
 
 		@Override

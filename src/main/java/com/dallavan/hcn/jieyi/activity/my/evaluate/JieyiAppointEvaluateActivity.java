@@ -212,10 +212,10 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
             //获取默认就诊人
             HashMap<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("identifyNo", AppApplication.currentUser.identifyNo);
-            String jsonStrNum = HttpApiJieyi.toJson(paramsMap);
+            String jsonStrNum = HttpApiJieyi.mapToJson(paramsMap);
             HashMap<String, Object> params1 = new HashMap<>();
             params1.put("params", DesUtil.encryptToBase64String(jsonStrNum));
-            ResultModel<ArrayList<JieyiUser>> resultModel = HttpApiJieyi.request(context, JieyiUser.class, "person/info", params1);
+            ResultModel<ArrayList<JieyiUser>> resultModel = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", params1);
             // The card list is requested only when person/info succeeds with at least one user.
             // Otherwise the empty ResultModel is returned, and onPostExecute shows nothing and
             // loads no evaluations.
@@ -227,7 +227,7 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
                 //获取就诊人列表
                 HashMap<String, Object> paramsMap1 = new HashMap<>();
                 paramsMap1.put("identifyNo", AppApplication.currentUser.identifyNo);
-                resultModel1 = HttpApiJieyi.request(context, JieyiCard.class, "person/listCard", paramsMap1);
+                resultModel1 = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", paramsMap1);
             }
             return resultModel1;
         }
@@ -288,7 +288,7 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
             paramsMap.put("identifyNo", identifyNo);
             paramsMap.put("begin", begin);
             paramsMap.put("end", end);
-            ResultModel<ArrayList<JieyiScheduleRecord>> resultModel = HttpApiJieyi.request(context, JieyiScheduleRecord.class, "schedule/query", paramsMap);
+            ResultModel<ArrayList<JieyiScheduleRecord>> resultModel = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "schedule/query", paramsMap);
             return resultModel;
         }
 
@@ -393,7 +393,7 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
             // Opening turns the arrow from 0 to 180 degrees, and closing turns it from 180 back to
             // 0.
             ObjectAnimator animator = ObjectAnimator.ofFloat(switchIcon, "rotation", 0, 180);
-            animator.a(new Animator.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -402,7 +402,7 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
                 public void onAnimationEnd(Animator animator) {
                     // The overlay is shown only after the arrow has turned. This keeps it in step
                     // with the dropdown, which appears straight away.
-                    ViewHelper.a(contentLayout, 0.5f);
+                    ViewHelper.setAlpha(contentLayout, 0.5f);
                     contentLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -414,9 +414,9 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
                 public void onAnimationRepeat(Animator animator) {
                 }
             });
-            animator.c();
+            animator.start();
         } else {
-            ObjectAnimator.ofFloat(switchIcon, "rotation", 180, 0).c();
+            ObjectAnimator.ofFloat(switchIcon, "rotation", 180, 0).start();
         }
     }
 }

@@ -81,7 +81,7 @@ public class UpdateExplainActivity extends BaseActivity {
             params.put("nativeID", getPackageName());
             params.put("page", 0);
             params.put("pageSize", 100);
-            return HttpApiJieyi.a(context, JieyiApkVersion.class, "app/versions", params);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiApkVersion.class, "app/versions", params);
         }
 
         @Override

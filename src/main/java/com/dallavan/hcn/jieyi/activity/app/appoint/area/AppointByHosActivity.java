@@ -213,7 +213,7 @@ public class AppointByHosActivity extends BaseActivity {
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             hashMap.put("hospitalCode", "");
             hashMap.put("departmentCode", "");
-            ResultModel rfs = HttpApiJieyi.requestData(context, CloudDepartmentRsp.class, url, hashMap, 4);
+            ResultModel rfs = HttpApiJieyi.postMapList(context, CloudDepartmentRsp.class, url, hashMap, 4);
             departments.clear();
             // The department list is cleared before the response is checked. A failed or empty
             // response therefore leaves it empty, and every hospital is then opened with an empty
@@ -233,7 +233,7 @@ public class AppointByHosActivity extends BaseActivity {
                     }
                 }
             }
-            return HttpApiJieyi.requestList(context, JieyiHospital.class, "schedule/hospitals", new HashMap<String, Object>());
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiHospital.class, "schedule/hospitals", new HashMap<String, Object>());
         }
 
         public void onPreExecute() {

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import medusa.theone.waterdroplistview.view.WaterDropListView;
+import com.app.tanklib.waterdroplistview.WaterDropListView;
 
 /**
  * 选择医生
@@ -288,7 +288,7 @@ public class AppointChooseDoctorActivity extends BaseActivity implements WaterDr
                     ResultModel<ArrayList<JieyiDoctor>> resultModel = new ResultModel<ArrayList<JieyiDoctor>>();
                     for (JieyiDepartment department : departmentList) {
                         map.put("deptCode", department.code);
-                        ResultModel<ArrayList<JieyiDoctor>> result = HttpApiJieyi.requestList(context, JieyiDoctor.class, "schedule/doctors", map);
+                        ResultModel<ArrayList<JieyiDoctor>> result = HttpApiJieyi.requestMapModelWithCls(context, JieyiDoctor.class, "schedule/doctors", map);
                         if (result != null && result.statue == 1) {
                             if (result.list != null && result.list.size() > 0) {
                                 doctors.addAll(result.list);
@@ -311,10 +311,10 @@ public class AppointChooseDoctorActivity extends BaseActivity implements WaterDr
                     return resultModel;
                 } else {
                     map.put("deptCode", department.code);
-                    return HttpApiJieyi.requestList(context, JieyiDoctor.class, "schedule/doctors", map);
+                    return HttpApiJieyi.requestMapModelWithCls(context, JieyiDoctor.class, "schedule/doctors", map);
                 }
             } else {
-                return HttpApiJieyi.requestList(context, JieyiDoctor.class, "schedule/doctors", map);
+                return HttpApiJieyi.requestMapModelWithCls(context, JieyiDoctor.class, "schedule/doctors", map);
             }
         }
 
@@ -368,7 +368,7 @@ public class AppointChooseDoctorActivity extends BaseActivity implements WaterDr
                 showEmptyView("暂无医生信息");
             }
 
-            waterDropListView.f();
+            waterDropListView.stopRefresh();
         }
     }
 

@@ -270,7 +270,7 @@ public class AppointConfirmActivity extends BaseActivity {
             // arrangement.
             String deptcode = doctor != null ? doctor.departmentCode : (department != null ? department.code : arrangement.departmentCode);
             param.put("deptCode", deptcode);
-            return HttpApiJieyi.requestObject(context, JieyiStandardDept.class, "standardDept/strategy", param);
+            return HttpApiJieyi.postMapList(context, JieyiStandardDept.class, "standardDept/strategy", param);
         }
 
         @Override

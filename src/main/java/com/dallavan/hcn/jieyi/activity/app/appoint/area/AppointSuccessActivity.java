@@ -177,9 +177,9 @@ public class AppointSuccessActivity extends BaseActivity {
             para.put("payVendorCode", "alipay");
             // The pay info is only requested when "pay/update" answers with statue 1. Any other
             // outcome returns null.
-            ResultModel result = HttpApiJieyi.jieyiRequest(JieyiPayOrder.class, "pay/update", para);
+            ResultModel result = HttpApiJieyi.postObjectModel(JieyiPayOrder.class, "pay/update", para);
             if (result != null && result.statue == 1) {
-                return HttpApiJieyi.jieyiPayinfo(vo.payOrderId);
+                return HttpApiJieyi.requestTradeTextModel(vo.payOrderId);
             } else {
                 return null;
             }

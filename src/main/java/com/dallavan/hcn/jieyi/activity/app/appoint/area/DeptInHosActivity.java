@@ -117,7 +117,7 @@ public class DeptInHosActivity extends BaseActivity {
     public void findView() {
         hospitalNameView = (TextView) findViewById(R.id.tv_hospital);
         backView = (ImageView) findViewById(R.id.iv_back);
-        hospitalNameView.setText(JieyiTextUtil.toDisplayText(hospitalTitle));
+        hospitalNameView.setText(JieyiTextUtil.nullToEmpty(hospitalTitle));
         hisLayout = (LinearLayout) findViewById(R.id.hisLay);
         hisDeptLayout = (LinearLayout) findViewById(R.id.hisDeptLay);
         rootView = (LinearLayout) findViewById(R.id.rootview);
@@ -361,7 +361,7 @@ public class DeptInHosActivity extends BaseActivity {
                 HashMap<String, Object> params1 = new HashMap<>();
                 params1.put("hospitalCode", hospital.code);
                 ResultModel<List<JieyiStandardDept>> result =
-                        HttpApiJieyi.requestList(context, JieyiStandardDept.class, "standardDept/queryDeptList", params1);
+                        HttpApiJieyi.requestMapModelWithCls(context, JieyiStandardDept.class, "standardDept/queryDeptList", params1);
                 // standardDepts is assigned only on a successful, non-empty response. Otherwise it
                 // stays null and the child filter keeps every department.
                 if (result.statue == 1 && null != result.list && result.list.size() > 0) {
@@ -375,7 +375,7 @@ public class DeptInHosActivity extends BaseActivity {
             }
             HashMap<String, Object> params2 = new HashMap<>();
             params2.put("hospitalCode", hospital.code);
-            return HttpApiJieyi.requestList(context, JieyiDepartment.class, "schedule/departments", params2);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiDepartment.class, "schedule/departments", params2);
         }
 
         @Override
@@ -940,7 +940,7 @@ public class DeptInHosActivity extends BaseActivity {
             params1.put("startTime", startTime);
             params1.put("endTime", endTime);
             params1.put("patientIdentityNo", getCard(DeptInHosActivity.this).identifyNo);
-            result = HttpApiJieyi.requestList(context, MedicalRecord.class,
+            result = HttpApiJieyi.requestMapModelWithCls(context, MedicalRecord.class,
                     "https://records.example/ywy-cloudOffice/cloudhealth/proxy/query", params1, 4);
             return result;
         }
@@ -1239,7 +1239,7 @@ public class DeptInHosActivity extends BaseActivity {
             urlBuffer.append("&hintInformationCode=").append(selectedDept.code);
             urlBuffer.append("&hintInformationType=").append("1");
 
-            return HttpApiJieyi.requestString(urlBuffer.toString(), 0);
+            return HttpApiJieyi.requestModel(urlBuffer.toString(), 0);
         }
 
         @Override

@@ -245,19 +245,19 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
                 // The value passed is indicatorWidth times (position plus offset). For example, on
                 // a 1080 px screen with five tabs the width is 216, so position 1 at offset 0.5
                 // gives 324. Position 4 ignores the offset because it is the last page.
-                ViewHelper.c(flagView, indicatorWidth * positionOffset);
+                ViewHelper.setTranslationX(flagView, indicatorWidth * positionOffset);
             }
             if (position == 1) {
-                ViewHelper.c(flagView, indicatorWidth * (position + positionOffset));
+                ViewHelper.setTranslationX(flagView, indicatorWidth * (position + positionOffset));
             }
             if (position == 2) {
-                ViewHelper.c(flagView, indicatorWidth * (position + positionOffset));
+                ViewHelper.setTranslationX(flagView, indicatorWidth * (position + positionOffset));
             }
             if (position == 3) {
-                ViewHelper.c(flagView, indicatorWidth * (position + positionOffset));
+                ViewHelper.setTranslationX(flagView, indicatorWidth * (position + positionOffset));
             }
             if (position == 4) {
-                ViewHelper.c(flagView, indicatorWidth * position);
+                ViewHelper.setTranslationX(flagView, indicatorWidth * position);
             }
 
         }
@@ -363,10 +363,10 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
                 // 获取用户信息中的默认就诊卡
                 HashMap<String, Object> httpArgsUser = new HashMap<>();
                 httpArgsUser.put("identifyNo", AppApplication.currentUser.identifyNo);
-                String sign = HttpApiJieyi.buildSign(httpArgsUser);
+                String sign = HttpApiJieyi.mapToJson(httpArgsUser);
                 HashMap<String, Object> httpArgsHttp = new HashMap<>();
                 httpArgsHttp.put("params", DesUtil.encryptToBase64String(sign));
-                ResultModel<ArrayList<JieyiUser>> user = HttpApiJieyi.request(context, JieyiUser.class, "person/info", httpArgsHttp);
+                ResultModel<ArrayList<JieyiUser>> user = HttpApiJieyi.requestMapModelWithCls(context, JieyiUser.class, "person/info", httpArgsHttp);
                 if (user != null && user.statue == 1 && user.list != null && user.list.size() > 0) {
                     cardNo = user.list.get(0).defaultCard;
                 }
@@ -376,7 +376,7 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
 
             HashMap<String, Object> httpArgsCard = new HashMap<>();
             httpArgsCard.put("identifyNo", AppApplication.currentUser.identifyNo);
-            ResultModel<ArrayList<JieyiCard>> cardResult = HttpApiJieyi.request(context, JieyiCard.class, "person/listCard", httpArgsCard);
+            ResultModel<ArrayList<JieyiCard>> cardResult = HttpApiJieyi.requestMapModelWithCls(context, JieyiCard.class, "person/listCard", httpArgsCard);
             if (cardResult != null) {
                 if (cardResult.statue == 1) {
                     if (cardResult.list.size() > 0) {
@@ -414,7 +414,7 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
                 if (!TextUtils.isEmpty(from) && from.contains("register")) {
                     // The registration query is keyed by card number only, with no date window.
                     httpArgsAppoint.put("cardNo", currentCard.cardNo);
-                    ResultModel<ArrayList<JieyiScheduleRecord>> scheduleRecord = HttpApiJieyi.request(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", httpArgsAppoint);
+                    ResultModel<ArrayList<JieyiScheduleRecord>> scheduleRecord = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "hospitalRegister/queryRecord", httpArgsAppoint);
                     return scheduleRecord;
                 } else {
                     if (!TextUtils.isEmpty(currentCard.identifyNo)) {
@@ -422,7 +422,7 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
                         httpArgsAppoint.put("end", endTime);
                         httpArgsAppoint.put("identifyNo", currentCard.identifyNo);
                         httpArgsAppoint.put("scheduleVendor", "1,3");
-                        ResultModel<ArrayList<JieyiScheduleRecord>> scheduleRecord = HttpApiJieyi.request(context, JieyiScheduleRecord.class, "schedule/query", httpArgsAppoint);
+                        ResultModel<ArrayList<JieyiScheduleRecord>> scheduleRecord = HttpApiJieyi.requestMapModelWithCls(context, JieyiScheduleRecord.class, "schedule/query", httpArgsAppoint);
                         return scheduleRecord;
                     } else {
                         // An empty result is returned when the card has no identity number, so the
@@ -662,14 +662,14 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
             // animation ends. Closing rotates it back with no listener, because the dismiss
             // listener hides the overlay.
             ObjectAnimator anim = ObjectAnimator.ofFloat(switchArrow, "rotation", 0.0F, 180.0F);
-            anim.a(new Animator.AnimatorListener() {
+            anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    ViewHelper.a(layoutView, 0.5F);
+                    ViewHelper.setAlpha(layoutView, 0.5F);
                     layoutView.setVisibility(View.VISIBLE);
                 }
 
@@ -683,10 +683,10 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
 
                 }
             });
-            anim.c();
+            anim.start();
         } else {
             ObjectAnimator anim = ObjectAnimator.ofFloat(switchArrow, "rotation", 180.0F, 0.0F);
-            anim.c();
+            anim.start();
         }
 
     }

@@ -197,7 +197,7 @@ public class RegisterDeptInHosActivity extends BaseActivity {
             paramsMap.put("end", today);
             paramsMap.put("status", 1);
 
-            return HttpApiJieyi.requestList(context, JieyiArrangement.class, "hospitalRegister/query", paramsMap);
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiArrangement.class, "hospitalRegister/query", paramsMap);
         }
 
         @Override
@@ -412,7 +412,7 @@ public class RegisterDeptInHosActivity extends BaseActivity {
             // arrangement is the hint key; the function code and type are fixed values.
             String url = "hintInformation/hintInformationGet" + "?hospitalCode=" + LocalDataUtil.getInstance().getOrgCodeByHospitalCode(hospital.code)
                     + "&functionCode=" + "11" + "&hintInformationCode=" + selectedArrangement.departmentCode + "&hintInformationType=" + "1";
-            return HttpApiJieyi.requestString(url, 0);
+            return HttpApiJieyi.requestModel(url, 0);
         }
 
         @Override
