@@ -185,7 +185,8 @@ public class BackendData {
         on("account/v1/api/login/hsh", true, this::hshLogin);
         on("person/info", true, r -> BackendStub.encrypted(personInfo(r)));
         on("person/query", false, r -> BackendStub.encrypted(personInfo(r)));
-        on("person/update", false, r -> BackendStub.encrypted(personUpdate(r)));
+        // public for the forgotten-password reset (loginName + validCode + password, no session)
+        on("person/update", true, r -> BackendStub.encrypted(personUpdate(r)));
         on("person/saveIdentifyNo", false, this::saveIdentifyNo);
         on("validCode/apply", true, this::validCodeApply);
         on("app/link", false, r -> { appLink(r); return BackendStub.text("true"); });
@@ -487,7 +488,8 @@ public class BackendData {
         if (!dest.trim().matches("1\\d{10}")) {
             return fail("手机号格式不正确");
         }
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        // four digits: the forgotten-password screen takes exactly four
+        String code = String.format("%04d", random.nextInt(10_000));
         codes.put(dest.trim(), new String[]{code, String.valueOf(System.currentTimeMillis())});
         lastCodes.put(dest.trim(), code);
         String how = "3".equals(r.str("path")) ? "语音" : "短信";
@@ -626,6 +628,16 @@ public class BackendData {
     Resp personUpdate(Req r) {
         JSONObject me = currentUser(r);
         JSONObject p = r.obj();
+        if (me == null) {
+            // without a session only a password reset by SMS code is taken
+            if (!p.containsKey("validCode") || !p.containsKey("password")) {
+                return BackendStub.expired(false);
+            }
+            me = findUser(p.getString("loginName"));
+            if (me == null) {
+                return fail("该手机号未注册");
+            }
+        }
         if (p.containsKey("validCode") || p.containsKey("password")) {
             // password or phone change: the code went to the (new) phone
             String dest = p.containsKey("telePhoneNo") ? p.getString("telePhoneNo") : me.getString("telePhoneNo");
@@ -2061,6 +2073,13 @@ public class BackendData {
                 patient.put("name", c.getString("patientName"));
                 patient.put("patientName", c.getString("patientName"));
                 patient.put("cardNo", cardNo);
+                // the report screens show the patient's first card
+                JSONObject pc = new JSONObject(true);
+                pc.put("cardNo", cardNo);
+                pc.put("cardType", c.getString("cardType"));
+                JSONArray pcs = new JSONArray();
+                pcs.add(pc);
+                patient.put("cards", pcs);
                 x.put("patient", patient);
             }
             x.put("patientName", c.getString("patientName"));

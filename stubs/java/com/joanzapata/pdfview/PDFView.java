@@ -97,7 +97,8 @@ public class PDFView extends ScrollView {
                     mPages.addView(view, lp);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | LinkageError e) {
+            // LinkageError: the renderer's platform side is missing (as on a plain JVM under Robolectric).
             throw new IllegalStateException("cannot open " + file, e);
         }
         if (load != null) {

@@ -5,13 +5,11 @@ import org.json.JSONObject;
 
 /**
  * One result of a recognition session: the recognised text (results, best first) and the
- * engine's JSON it was read from, or the error the session ended with.
+ * engine's JSON of its last part.
  */
 public class RecogResult {
     public String[] resultsRecognition = new String[0];
     public String origalJson;
-    public int error;
-    public String desc;
 
     /**
      * The words of a dictation result in the JSON result format
@@ -31,9 +29,5 @@ public class RecogResult {
             e.printStackTrace();
         }
         return text.toString();
-    }
-
-    public boolean hasError() {
-        return error != 0;
     }
 }

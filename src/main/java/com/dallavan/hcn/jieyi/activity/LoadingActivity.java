@@ -168,7 +168,7 @@ public class LoadingActivity extends AppCompatActivity {
                     //同意隐私政策
                     TPreferences.getInstance().setStringData("agreement", "1");
                     //请求SDK
-                    AppApplication appApplication = new AppApplication();
+                    AppApplication appApplication = (AppApplication) getApplication();
                     appApplication.initThirdPartySdks();
                     openMainActivity();
                     finish();

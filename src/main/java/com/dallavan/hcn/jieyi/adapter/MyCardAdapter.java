@@ -39,6 +39,32 @@ public class MyCardAdapter extends BaseAdapter {
         void onDelete(JieyiCard card, int position);
     }
 
+    public MyCardAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Replaces the rows with cards and marks defaultCardNo as the default card.
+     */
+    public void addData(ArrayList<JieyiCard> cards, String defaultCardNo) {
+        this.cards = cards;
+        this.defaultCardNo = defaultCardNo;
+        notifyDataSetChanged();
+    }
+
+    public void setDefault(JieyiCard card) {
+        defaultCardNo = card.cardNo;
+        notifyDataSetChanged();
+    }
+
+    public void remove(JieyiCard card) {
+        if (cards != null) {
+            cards.remove(card);
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return cards == null ? 0 : cards.size();

@@ -18,12 +18,21 @@ import com.dallavan.hcn.jieyi.util.LocalDataUtil;
 import java.util.List;
 
 /**
- * There is no constructor. payOrders and context must be assigned before the list first calls
- * getCount, or getCount and inflation hit null.
+ * Rows of payment orders; refresh shows a new list.
  */
 public class TransactionRecordAdapter extends BaseAdapter {
     public List<JieyiPayOrder> payOrders;
     public Context context;
+
+    public TransactionRecordAdapter(Context context, List<JieyiPayOrder> payOrders) {
+        this.context = context;
+        this.payOrders = payOrders;
+    }
+
+    public void refresh(List<JieyiPayOrder> payOrders) {
+        this.payOrders = payOrders;
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getCount() {

@@ -29,11 +29,11 @@ public class ActivityManager implements ActivityManagerImpl {
     }
 
     /**
-     * Whether an activity of exactly this class is in the stack and not finishing.
+     * Whether an activity of this class (or a subclass) is in the stack.
      */
     public boolean hasActivity(Context context, Class<? extends Activity> clazz) {
         for (Activity activity : activities) {
-            if (activity.getClass() == clazz && !activity.isFinishing()) {
+            if (clazz.isInstance(activity)) {
                 return true;
             }
         }

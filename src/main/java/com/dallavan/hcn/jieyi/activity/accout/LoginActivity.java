@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity {
                             // midway resumes without a jump.
                             AnimUtil.fade(logoView, ViewHelper.getAlpha(logoView), 1.0f, 300, null).start();
                         }
-                        AnimUtil.translateY(locationLayout, ViewHelper.getTranslationY(locationLayout), 0).start();
+                        AnimUtil.translateY(locationLayout, (int) ViewHelper.getTranslationY(locationLayout), 0).start();
                     }
                 }
             };

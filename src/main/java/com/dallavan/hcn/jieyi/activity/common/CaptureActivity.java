@@ -574,8 +574,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 hashMap.put("cardType", o2o.body.cardType);
                 hashMap.put("otherIdentifyNo", o2o.body.identifyNo);
                 hashMap.put("patientName", o2o.body.patientName);
-                resultModel1 = HttpApiJieyi.postMapList(mContext, JieyiCard.class, "person/bindCard", hashMap);
-                return resultModel1;
+                return HttpApiJieyi.postMapList(mContext, JieyiCard.class, "person/bindCard", hashMap);
             }
             // When the card list request fails, its status and message are passed on unchanged.
             resultModel.message = resultModel1.message;

@@ -127,9 +127,8 @@ public class TransactionRecordActivity extends BaseActivity implements WaterDrop
 
             //获取当前用户绑定的所有卡
             HashMap<String, Object> cardsPara = new HashMap<>();
-            // Requires a user with a certificate. A null userInfoVo or certificate throws here on
-            // the background thread.
-            cardsPara.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
+            // Requires a logged-in user. A null currentUser throws here on the background thread.
+            cardsPara.put("identifyNo", AppApplication.currentUser.identifyNo);
             ResultModel<ArrayList<JieyiCard>> cardsResult = HttpApiJieyi.postMapModel(JieyiCard.class, "pay/person/listCard", cardsPara);
             List<JieyiCard> cards = null;
             if (cardsResult != null) {
@@ -172,7 +171,7 @@ public class TransactionRecordActivity extends BaseActivity implements WaterDrop
                 }
             } else {
                 HashMap<String, Object> para = new HashMap<>();
-                para.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
+                para.put("identifyNo", AppApplication.currentUser.identifyNo);
                 data = HttpApiJieyi.postMapModel(JieyiPayOrder.class, "pay/query", para);
             }
 

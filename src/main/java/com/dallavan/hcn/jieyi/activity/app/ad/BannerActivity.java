@@ -37,7 +37,7 @@ public class BannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banner);
-        // findView reads Title and Url from this, so starting without the "vo" extra fails there.
+        // findView reads title and url from this, so starting without the "vo" extra fails there.
         this.bannerVo = (JieyiNotice) getIntent().getSerializableExtra("vo");
         findView();
 
@@ -48,7 +48,7 @@ public class BannerActivity extends BaseActivity {
         findActionBar();
         this.wv_content = (WebView) findViewById(R.id.wv_content);
         this.tv_content = (TextView) findViewById(R.id.tv_content);
-        this.actionBar.setTitle(bannerVo.Title);
+        this.actionBar.setTitle(bannerVo.title);
         actionBar.setBackAction(new BsoftActionBar.Action() {
 
             @Override
@@ -79,7 +79,7 @@ public class BannerActivity extends BaseActivity {
         // error handling.
         webViewClient = new MyWebViewClient();
         this.wv_content.setWebViewClient(webViewClient);
-        this.wv_content.loadUrl(bannerVo.Url);
+        this.wv_content.loadUrl(bannerVo.url);
     }
 
     private boolean isAppInstalled(Context context, String packagename) {

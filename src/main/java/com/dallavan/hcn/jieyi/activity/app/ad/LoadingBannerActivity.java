@@ -87,7 +87,7 @@ public class LoadingBannerActivity extends Activity implements View.OnClickListe
     public void redirectTo() {
         // A logged-in user goes to the main tabs, otherwise to login. finish() keeps back from
         // returning to the splash.
-        if (AppApplication.loginUserVo != null) {
+        if (AppApplication.currentUser != null) {
             Intent intent = new Intent(this, MainTabActivity.class);
             startActivity(intent);
         } else {

@@ -45,7 +45,7 @@ public class PMPayTypeActivity extends BaseActivity implements
     private TextView hospitalNameView;
     private ImageView moreButton, backButton;
     private List<Fragment> mFragments = new ArrayList<Fragment>();
-    private ViewPager viewPager;
+    public ViewPager viewPager;
     private FragmentPagerAdapter pagerAdapter;
     private ObjectAnimator rotateAnimator;
     private int tabWidth;

@@ -205,9 +205,9 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
             List<JieyiReportVo> list = new ArrayList<>();
             //1.获取所有卡
             HashMap<String, Object> cardsPara = new HashMap<>();
-            // Step 1: list every card bound to the user's certificate number. A null result, a
+            // Step 1: list every card bound to the user's identity number. A null result, a
             // statue other than 1, or an empty list all take the same "no records" path below.
-            cardsPara.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
+            cardsPara.put("identifyNo", AppApplication.currentUser.identifyNo);
             ResultModel<ArrayList<JieyiCard>> cardsResult = HttpApiJieyi.postMapModel(JieyiCard.class,
                     "pay/person/listCard", cardsPara);
             List<JieyiCard> cards = null;

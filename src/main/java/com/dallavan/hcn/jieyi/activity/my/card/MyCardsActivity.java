@@ -173,7 +173,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 		@Override
 		protected ResultModel<ArrayList<JieyiCard>> doInBackground(Void... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("loginName", AppApplication.loginUserVo.loginName);
+			map.put("loginName", AppApplication.currentUser.loginName);
 			ResultModel<ArrayList<JieyiUser>> modelUser = HttpApiJieyi.postMapModel(JieyiUser.class,"pay/person/query", map);
 			if(modelUser!=null && modelUser.statue == 1 
 					&& modelUser.list!=null && modelUser.list.size()>0){
@@ -181,7 +181,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 			}
 			
 			HashMap<String, Object> para = new HashMap<String, Object>();
-			para.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
+			para.put("identifyNo", AppApplication.currentUser.identifyNo);
 			return HttpApiJieyi.postMapModel(JieyiCard.class, "pay/person/listCard", para);
 		}
 
@@ -231,7 +231,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 			if(null!=validCodeModel && validCodeModel.statue == 1){
 				if(null!=validCodeModel.data){
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("loginName", AppApplication.loginUserVo.loginName);
+					map.put("loginName", AppApplication.currentUser.loginName);
 					map.put("validCode", validCodeModel.data);
 					map.put("defaultCard", card.cardNo);
 					return HttpApiJieyi.postObjectModel(JieyiUser.class,"pay/person/update", map);
@@ -277,7 +277,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 		@Override
 		protected ResultModel<JieyiCard> doInBackground(Void... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("identifyNo", AppApplication.userInfoVo.certificate.certificateNo);
+			map.put("identifyNo", AppApplication.currentUser.identifyNo);
 			map.put("cardNo", card.cardNo);
 			map.put("cardType", card.cardType);
 			

@@ -77,9 +77,9 @@ public class AppointByHosActivity extends BaseActivity {
             // restores the full list unchanged.
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 if (charSequence.toString().length() > 0) {
-                    hospitalAdapter.setData(filterHospitalList(charSequence.toString(), hospitals));
+                    hospitalAdapter.setHospitals(filterHospitalList(charSequence.toString(), hospitals));
                 } else {
-                    hospitalAdapter.setData(hospitals);
+                    hospitalAdapter.setHospitals(hospitals);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class AppointByHosActivity extends BaseActivity {
                     hospitals.clear();
                 }
                 hospitals.addAll(RegisterLogic.getInstance().filterEnabledHospitals(resultModel.list));
-                hospitalAdapter.setData(hospitals);
+                hospitalAdapter.setHospitals(hospitals);
             } else {
                 Toast.makeText(context, "暂无开通预约挂号的医院", Toast.LENGTH_SHORT).show();
             }
