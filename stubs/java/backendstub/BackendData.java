@@ -83,6 +83,7 @@ public class BackendData {
     final Map<String, JSONObject> devices = new HashMap<>();
     final Map<String, JSONObject> imAccounts = new HashMap<>();
     final Set<String> agreements = new java.util.HashSet<>();            // loginName|hospitalCode with 免密 signed
+    final Map<String, JSONObject> preferences = new HashMap<>();         // loginName -> message switches
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
@@ -159,6 +160,9 @@ public class BackendData {
                 ep = "trade";
             } else if (req.path.contains("/publish/archive/")) {
                 ep = "publish/archive";
+            } else if (req.path.endsWith(".dic")) {
+                // hcn.base.dictionary.<name>.dic: a dictionary of the older platform
+                ep = "dictionary";
             } else {
                 return BackendStub.notFound(req.path);
             }
@@ -296,6 +300,11 @@ public class BackendData {
         on("publish/jyproperty/config.json", true, r -> BackendStub.raw(seed.getJSONObject("config")));
         on("publish/jyproperty/xf_ywz_hospital.json", true, r -> BackendStub.raw(seed.getJSONArray("ywzHospitals")));
         on("publish/jyproperty/chinapay_online_hospital.json", true, r -> BackendStub.raw(seed.getJSONArray("chinapayHospitals")));
+        // the older platform: service calls (X-Service-Id / X-Service-Method, body = argument array) and dictionaries
+        on("*.jsonRequest", true, this::serviceCall);
+        on("dictionary", true, this::dictionary);
+        // the nursing module's own server
+        on("merchant/config", true, this::merchantConfig);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -463,7 +472,7 @@ public class BackendData {
         m.put("extra", extra);
         m.put("contentType", "text");
         m.put("action", action);
-        m.put("readStatus", "undual");
+        m.put("readStatus", "0"); // the app counts and marks read the messages whose readStatus is "0"
         m.put("businessName", business);
         m.put("createDate", now());
         m.put("owner", owner);
@@ -1426,6 +1435,10 @@ public class BackendData {
     }
 
     /** schedule/apply (appointment) and hospitalRegister/submit (same-day registration). */
+    static String withSeconds(String time) {
+        return time != null && time.length() == 5 ? time + ":00" : time;
+    }
+
     Resp applyOrSubmit(Req r, boolean register) {
         JSONObject me = currentUser(r);
         JSONObject p = r.obj();
@@ -1476,8 +1489,9 @@ public class BackendData {
         rec.put("deptCode", arr.getString("departmentCode"));
         rec.put("deptName", arr.getString("departmentName"));
         rec.put("clinicDate", arr.getString("date"));
-        rec.put("startTime", arr.getString("startTime"));
-        rec.put("endTime", arr.getString("endTime"));
+        // a record's times are "HH:mm:ss" (the app parses clinicDate + startTime with seconds)
+        rec.put("startTime", withSeconds(arr.getString("startTime")));
+        rec.put("endTime", withSeconds(arr.getString("endTime")));
         rec.put("clinicAddress", arr.getString("outpatientLocation"));
         rec.put("doctorNo", arr.getString("doctorNo"));
         rec.put("doctorName", arr.getString("doctorName"));
@@ -2219,7 +2233,7 @@ public class BackendData {
         JSONArray out = new JSONArray();
         for (JSONObject m : messages) {
             if (eq(me.getString("loginName"), m.get("owner")) && idList.contains(m.getString("messageID"))) {
-                m.put("readStatus", "read");
+                m.put("readStatus", "1");
                 JSONObject v = (JSONObject) m.clone();
                 v.remove("owner");
                 out.add(v);
@@ -2840,5 +2854,107 @@ public class BackendData {
         }
         a.put("appointId", r.str("appointId"));
         return addressAnswer(addressView(a));
+    }
+
+    // ------------------------------------------------------------------ the older platform
+
+    /** The older platform's answer: {"code":..,"msg":..,"body":..}; the app reads code 200 as success. */
+    static Resp serviceAnswer(int code, String msg, Object body) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("body", body);
+        return new Resp(code, BackendStub.toJson(o), "application/json; charset=utf-8");
+    }
+
+    /** A service call: the method of X-Service-Id named by X-Service-Method, arguments in the body array. */
+    Resp serviceCall(Req r) {
+        JSONArray args = r.json instanceof JSONArray ? (JSONArray) r.json : new JSONArray();
+        String service = r.serviceId + "#" + r.serviceMethod;
+        switch (service) {
+            case "hcn.userPreference#getUserPreference":
+            case "hcn.userPreference#saveUserPreference":
+            case "hcn.labReport#getLabReport":
+                break;
+            default:
+                return serviceAnswer(404, "服务不存在: " + service, null);
+        }
+        JSONObject me = currentUser(r);
+        if (me == null) {
+            return serviceAnswer(401, "登录已失效，请重新登录", null);
+        }
+        String user = me.getString("loginName");
+        if ("hcn.userPreference#getUserPreference".equals(service)) {
+            // nothing saved yet: no body (the app then starts from an empty setting)
+            JSONObject p = preferences.get(user);
+            return serviceAnswer(200, "成功", p == null ? null : p.clone());
+        }
+        if ("hcn.userPreference#saveUserPreference".equals(service)) {
+            // one argument: the map of switches, each "1" or "0"
+            JSONObject given = args.isEmpty() || !(args.get(0) instanceof JSONObject) ? null : args.getJSONObject(0);
+            if (given == null) {
+                return serviceAnswer(400, "缺少参数", null);
+            }
+            JSONObject p = preferences.containsKey(user) ? preferences.get(user) : new JSONObject(true);
+            for (String k : new String[]{"globalSwitch", "systemSwitch", "medicalSwitch", "servicePatientSwitch", "soundSwitch", "vibrateSwitch"}) {
+                if (given.containsKey(k)) {
+                    p.put(k, given.getString(k));
+                }
+            }
+            preferences.put(user, p);
+            return serviceAnswer(200, "成功", null);
+        }
+        // getLabReport(odsId, readFlag): a microbiology report of the seed
+        String odsId = args.isEmpty() ? null : args.getString(0);
+        if (empty(odsId)) {
+            return serviceAnswer(400, "缺少报告编号", null);
+        }
+        for (Object o : seedArray("microReports")) {
+            JSONObject x = (JSONObject) o;
+            if (eq(odsId, x.get("odsId"))) {
+                return serviceAnswer(200, "成功", x.clone());
+            }
+        }
+        return serviceAnswer(404, "报告不存在", null);
+    }
+
+    /** .../hcn.base.dictionary.<name>.dic: {"items":[{"key":..,"text":..}]} from the seed's dictionaries. */
+    Resp dictionary(Req r) {
+        String file = r.path.substring(r.path.lastIndexOf('/') + 1);
+        String name = file.substring(0, file.length() - ".dic".length());
+        if (name.startsWith("hcn.base.dictionary.")) {
+            name = name.substring("hcn.base.dictionary.".length());
+        }
+        JSONObject dics = seed.getJSONObject("dictionaries");
+        JSONArray items = dics == null ? null : dics.getJSONArray(name);
+        if (items == null) {
+            return BackendStub.notFound(r.path);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("items", items);
+        return BackendStub.raw(o);
+    }
+
+    // ------------------------------------------------------------------ nursing
+
+    /** merchant/config?merchantCode=..&userType=..: {"code","msg","data":<H5 address>} from the seed's nursingMerchants. */
+    Resp merchantConfig(Req r) {
+        String merchantCode = r.str("merchantCode");
+        String userType = empty(r.str("userType")) ? "patient" : r.str("userType");
+        for (Object o : seedArray("nursingMerchants")) {
+            JSONObject m = (JSONObject) o;
+            if (eq(merchantCode, m.get("merchantCode")) && eq(userType, m.get("userType"))) {
+                return BackendStub.raw(nursingAnswer(200, "成功", m.getString("url")));
+            }
+        }
+        return new Resp(400, BackendStub.toJson(nursingAnswer(-1, "商户不存在", null)), "application/json; charset=utf-8");
+    }
+
+    static JSONObject nursingAnswer(int code, String msg, String data) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("data", data);
+        return o;
     }
 }

@@ -44,7 +44,11 @@ import javax.crypto.spec.DESedeKeySpec;
  * {@link #expired}). The
  * bodies of person/login, person/update, person/info, person/query and hospitalRegister/queryRecord
  * are DESede/ECB/PKCS5 encrypted and Base64 encoded; person/info, person/query and
- * hospitalRegister/queryRecord answer a bare array.
+ * hospitalRegister/queryRecord answer a bare array. The older platform's service calls
+ * ({@code *.jsonRequest}, service and method in the X-Service-Id / X-Service-Method headers, the
+ * arguments as a JSON array) answer {@code {"code":200,"msg":..,"body":..}}, its dictionaries
+ * ({@code ....dic}) {@code {"items":[..]}}, and the nursing module's merchant/config
+ * {@code {"code":200,"msg":..,"data":<H5 address>}}.
  */
 public class BackendStub {
 
@@ -128,6 +132,8 @@ public class BackendStub {
         String token;         // bearer token, or null
         String timeStamp;
         String base;          // http://host:port as the client addressed the server
+        String serviceId;     // X-Service-Id of the older platform's service calls, or null
+        String serviceMethod; // X-Service-Method, or null
 
         JSONObject obj() {
             return json instanceof JSONObject ? (JSONObject) json : new JSONObject();
@@ -261,6 +267,10 @@ public class BackendStub {
             }
             req.body = readAll(ex.getRequestBody());
             String t = req.body.trim();
+            // The app's postObject calls end the body with a comma (HttpApiJieyi.valueToJson).
+            if (t.endsWith(",")) {
+                t = t.substring(0, t.length() - 1);
+            }
             if (t.startsWith("{") || t.startsWith("[")) {
                 try {
                     req.json = JSON.parse(t);
@@ -273,6 +283,8 @@ public class BackendStub {
                 req.token = auth.substring(7).trim();
             }
             req.timeStamp = ex.getRequestHeaders().getFirst("Time-Stamp");
+            req.serviceId = ex.getRequestHeaders().getFirst("X-Service-Id");
+            req.serviceMethod = ex.getRequestHeaders().getFirst("X-Service-Method");
             String host = ex.getRequestHeaders().getFirst("Host");
             req.base = host != null ? "http://" + host : baseUrl();
             String sign = ex.getRequestHeaders().getFirst("SHA256-Sign");

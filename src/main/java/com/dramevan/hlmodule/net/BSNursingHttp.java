@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -54,6 +55,26 @@ public class BSNursingHttp {
             client = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
+                        // The app's server setting (the jieyi.server property the app's Constants.getServer
+                        // reads), applied as its api.MyInterceptor does: scheme, host and port replaced,
+                        // path and query kept. This module does not use the app's classes.
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            Request request = chain.request();
+                            String server = System.getProperty("jieyi.server");
+                            if (server != null && server.length() > 0) {
+                                HttpUrl target = HttpUrl.parse(server);
+                                if (target == null) {
+                                    throw new IOException("jieyi.server is not an http(s) address: " + server);
+                                }
+                                request = request.newBuilder().url(request.url().newBuilder()
+                                        .scheme(target.scheme()).host(target.host()).port(target.port())
+                                        .build()).build();
+                            }
+                            return chain.proceed(request);
+                        }
+                    })
                     .build();
         }
         return client;

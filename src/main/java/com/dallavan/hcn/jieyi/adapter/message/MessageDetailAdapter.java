@@ -291,7 +291,8 @@ public class MessageDetailAdapter extends BaseAdapter{
 
 	// 长按回调接口
 	public interface LongClick {
+		void longClick(String id, int notifyType, View anchorView, int x, int y, boolean isRead);
 
-
+		void onClick(String id, int notifyType, int isRead);
 	}
 }

@@ -1,10 +1,7 @@
 package com.dallavan.hcn.jieyi.main.helper;
 
-import com.dallavan.hcn.jieyi.main.reminder.ReminderManager;
-
 /**
- * The number of unread system (verification) messages; a change is passed on to the reminder
- * badges.
+ * The number of unread system (verification) messages.
  */
 public class SystemMessageUnreadManager {
 
@@ -21,10 +18,5 @@ public class SystemMessageUnreadManager {
 
     public int getUnreadCount() {
         return sysMsgUnreadCount;
-    }
-
-    public synchronized void setSysMsgUnreadCount(int unreadCount) {
-        sysMsgUnreadCount = unreadCount;
-        ReminderManager.getInstance().updateContactUnreadNum(unreadCount);
     }
 }

@@ -1,11 +1,9 @@
 package com.dallavan.hcn.jieyi.main.reminder;
 
 /**
- * The unread count of one badge; id 1 is the contacts' verification reminder.
+ * The unread count of one badge.
  */
 public class ReminderItem {
-
-    public static final int CONTACT = 1;
 
     public int id;
     public int unread;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hands unread-count changes of the badges to the registered callbacks (on the calling thread).
+ * Keeps the callbacks of the unread-count badges.
  */
 public class ReminderManager {
 
@@ -17,19 +17,7 @@ public class ReminderManager {
         return instance;
     }
 
-    public final ReminderItem contactItem = new ReminderItem(ReminderItem.CONTACT);
-
     public final List<UnreadNumChangedCallback> unreadNumChangedCallbacks = new ArrayList<>();
-
-    /**
-     * Sets the verification reminder's count and tells every callback.
-     */
-    public void updateContactUnreadNum(int unread) {
-        contactItem.unread = unread;
-        for (UnreadNumChangedCallback callback : new ArrayList<>(unreadNumChangedCallbacks)) {
-            callback.onUnreadNumChanged(contactItem);
-        }
-    }
 
     /**
      * A callback registered twice is kept once; null is ignored.
