@@ -201,6 +201,15 @@ public class BackendData {
         on("yxim/register", false, this::imRegister);
         // cards and archives
         on("person/listCard", false, this::listCard);
+        // the pay service's card list (the legacy report and transaction screens) answers in the
+        // envelope, since those screens read it with postMapModel ("result")
+        on("pay/person/listCard", false, r -> {
+            JSONArray a = new JSONArray();
+            for (JSONObject c : cardsOf(currentUser(r).getString("loginName"))) {
+                a.add(cardView(c));
+            }
+            return ok(a);
+        });
         on("person/removeCard", false, this::removeCard);
         on("person/bindCard", false, this::personBindCard);
         on("person/createVirtualCard", false, this::createVirtualCard);
@@ -298,8 +307,8 @@ public class BackendData {
         on("DeliverAddr/addrConPrescription", false, this::addressForPrescription);
         // published files
         on("publish/jyproperty/config.json", true, r -> BackendStub.raw(seed.getJSONObject("config")));
-        on("publish/jyproperty/xf_ywz_hospital.json", true, r -> BackendStub.raw(seed.getJSONArray("ywzHospitals")));
-        on("publish/jyproperty/chinapay_online_hospital.json", true, r -> BackendStub.raw(seed.getJSONArray("chinapayHospitals")));
+        on("publish/jyproperty/xf_ywz_hospital.json", true, r -> BackendStub.raw(seed.getJSONObject("ywzHospitals")));
+        on("publish/jyproperty/chinapay_online_hospital.json", true, r -> BackendStub.raw(seed.getJSONObject("chinapayHospitals")));
         // the older platform: service calls (X-Service-Id / X-Service-Method, body = argument array) and dictionaries
         on("*.jsonRequest", true, this::serviceCall);
         on("dictionary", true, this::dictionary);
@@ -2374,6 +2383,11 @@ public class BackendData {
         return queryAppStyle(r);
     }
 
+    /** The service logs received so far (esb/saveLog, watchMediaLog), for tests. */
+    public synchronized List<JSONObject> logs() {
+        return new ArrayList<>(serviceLogs);
+    }
+
     Resp saveLog(Req r) {
         JSONObject l = (JSONObject) r.obj().clone();
         l.put("logDate", now());
@@ -2401,7 +2415,8 @@ public class BackendData {
         for (int i = from; i < Math.min(l.size(), from + size); i++) {
             a.add(l.get(i));
         }
-        return ok(a);
+        // a plain list, as GetNewsTypes answers: the app parses the body as the array
+        return BackendStub.list(a);
     }
 
     // ------------------------------------------------------------------ pre-consultation

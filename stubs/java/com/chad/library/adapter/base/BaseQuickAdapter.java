@@ -76,12 +76,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mEmptyLayout = new FrameLayout(emptyView.getContext());
         }
         ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
-        RecyclerView.LayoutParams outer = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-        if (lp != null) {
-            outer.width = lp.width;
-            outer.height = lp.height;
-        }
+        // The holder showing the empty layout keeps its own params (they link the view to it), so a
+        // second call updates them instead of replacing them.
+        RecyclerView.LayoutParams outer = mEmptyLayout.getLayoutParams() instanceof RecyclerView.LayoutParams
+                ? (RecyclerView.LayoutParams) mEmptyLayout.getLayoutParams()
+                : new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        outer.width = lp != null ? lp.width : ViewGroup.LayoutParams.MATCH_PARENT;
+        outer.height = lp != null ? lp.height : ViewGroup.LayoutParams.MATCH_PARENT;
         mEmptyLayout.setLayoutParams(outer);
         mEmptyLayout.removeAllViews();
         if (emptyView.getParent() instanceof ViewGroup) {

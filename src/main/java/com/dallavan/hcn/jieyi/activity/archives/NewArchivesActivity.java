@@ -152,7 +152,7 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// Any gender other than 1 is shown and preselected as female.
-		if(card.gender==1){
+		if(card.gender!=null&&card.gender==1){
 			sexText.setText("男");
 			gender=new ChoiceItem("1","男");
 		}else{

@@ -200,8 +200,8 @@ public class MyCardAddElectronicActivity extends BaseActivity implements
 	}
 
 	public final void initData() {
-		sexItems = ModelCache.getInstance().getEthnicities();
-		nationItems = ModelCache.getInstance().getGenders();
+		sexItems = ModelCache.getInstance().getGenders();
+		nationItems = ModelCache.getInstance().getEthnicities();
 		Calendar calendar = Calendar.getInstance();
 		datePickerDialog = new DatePickerDialog(MyCardAddElectronicActivity.this,
 				AlertDialog.THEME_HOLO_LIGHT, this, calendar.get(Calendar.YEAR),

@@ -1,0 +1,202 @@
+package com.dallavan.hcn.jieyi.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.alibaba.fastjson.JSONObject;
+import com.app.tanklib.model.ResultModel;
+import com.dallavan.hcn.jieyi.R;
+import com.dallavan.hcn.jieyi.TestSupport;
+import com.dallavan.hcn.jieyi.activity.app.appoint.JieyiAppointDetailActivity;
+import com.dallavan.hcn.jieyi.activity.app.appoint.history.AppointHistroyActivityV2;
+import com.dallavan.hcn.jieyi.activity.app.cloud.CloudRootConfirmActivity;
+import com.dallavan.hcn.jieyi.activity.app.evaluate.EvaluateInfoActivity;
+import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiArrangement;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiCard;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiDoctor;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiScheduleRecord;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * J19: the confirm step of the cloud follow-up (CloudRootConfirmActivity, as DoctorActivity1 with
+ * from=cloud starts it) books through schedule/apply; J23: the detail screen of a booking cancels
+ * it through schedule/cancel; J22: the records list shows the booking and opens its detail; J26:
+ * the evaluation screen sends stars and comment through schedule/update.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VisitFollowUpJobTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        TestSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stop() {
+        backendstub.BackendStub.stop();
+    }
+
+    /** The first bookable arrangement of doctor D1001 (心血管内科), asked for as DoctorActivity1 does. */
+    @SuppressWarnings("unchecked")
+    private static JieyiArrangement arrangement(Context ctx) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("doctorNo", "D1001");
+        map.put("departmentCode", "1001");
+        map.put("hospitalCode", "310001");
+        map.put("begin", LocalDate.now().plusDays(1).toString());
+        map.put("end", LocalDate.now().plusMonths(2).toString());
+        ResultModel<List<JieyiArrangement>> r = HttpApiJieyi.requestMapModelWithCls(ctx, JieyiArrangement.class, "schedule/arrangements", map);
+        for (JieyiArrangement a : r.list) {
+            if (a.available != null && a.available > 0) {
+                return a;
+            }
+        }
+        throw new AssertionError("no bookable arrangement");
+    }
+
+    private static JieyiCard card(String cardNo, String name, String idNo) {
+        JieyiCard c = new JieyiCard();
+        c.cardNo = cardNo;
+        c.cardType = "4";
+        c.patientName = name;
+        c.identifyNo = idNo;
+        return c;
+    }
+
+    @Test
+    public void cloudConfirmBooksTheFollowUpVisit() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String idNo = TestSupport.idNo(LocalDate.now().minusYears(60), 31);
+        TestSupport.signIn(ctx, "13800001901", idNo, "王五");
+        TestSupport.bindCard(ctx, "31000019010", "4", "王五", idNo);
+        JieyiArrangement ar = arrangement(ctx);
+        JieyiDoctor doctor = new JieyiDoctor();
+        doctor.doctorNo = "D1001";
+        doctor.doctorName = "王建国";
+        doctor.departmentCode = "1001";
+        doctor.departmentName = "心血管内科";
+
+        Intent intent = new Intent(ctx, CloudRootConfirmActivity.class);
+        intent.putExtra("from", "cloud");
+        intent.putExtra("doctor", doctor);
+        intent.putExtra("arrangement", ar);
+        intent.putExtra("hospital", "310001");
+        intent.putExtra("card", card("31000019010", "王五", idNo));
+        CloudRootConfirmActivity confirm = Robolectric.buildActivity(CloudRootConfirmActivity.class, intent).setup().get();
+        String shown = TestSupport.texts(TestSupport.root(confirm));
+        assertTrue(shown, shown.contains("王建国") && shown.contains("心血管内科") && shown.contains("市第一人民医院"));
+
+        confirm.findViewById(R.id.submit).performClick();
+        assertTrue("booked", TestSupport.waitFor(confirm::isFinishing));
+        JSONObject rec = TestSupport.recordOf("31000019010");
+        assertNotNull(rec);
+        assertEquals(ar.arrangementCode, rec.getString("arrangementCode"));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        Intent detail = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(JieyiAppointDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JieyiScheduleRecord book(Context ctx, String cardNo, String name, String idNo) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("hospitalCode", "310001");
+        map.put("arrangementCode", arrangement(ctx).arrangementCode);
+        map.put("identifyNo", idNo);
+        map.put("cardNo", cardNo);
+        map.put("cardType", "4");
+        map.put("patientName", name);
+        ResultModel<JieyiScheduleRecord> booked = HttpApiJieyi.postMapList(ctx, JieyiScheduleRecord.class, "schedule/apply", map);
+        assertNotNull(booked.message, booked.data);
+        return booked.data;
+    }
+
+    @Test
+    public void recordsListShowsTheBookingAndOpensItsDetail() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String idNo = TestSupport.idNo(LocalDate.now().minusYears(45), 33);
+        TestSupport.signIn(ctx, "13800002201", idNo, "孙七");
+        TestSupport.bindCard(ctx, "31000022010", "4", "孙七", idNo);
+        JieyiScheduleRecord booked = book(ctx, "31000022010", "孙七", idNo);
+
+        Intent intent = new Intent(ctx, AppointHistroyActivityV2.class);
+        intent.putExtra("from", "appoint");
+        AppointHistroyActivityV2 records = Robolectric.buildActivity(AppointHistroyActivityV2.class, intent).setup().get();
+        assertTrue("booking listed", TestSupport.waitFor(() -> !TestSupport.withText(TestSupport.root(records), "王建国").isEmpty()));
+        ((View) TestSupport.withText(TestSupport.root(records), "王建国").get(0).getParent()).performClick();
+        Intent detail = shadowOf(records).getNextStartedActivity();
+        assertEquals(JieyiAppointDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(booked.recordID, ((JieyiScheduleRecord) detail.getSerializableExtra("vo")).recordID);
+
+    }
+
+    @Test
+    public void detailCancelsTheAppointment() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String idNo = TestSupport.idNo(LocalDate.now().minusYears(30), 32);
+        TestSupport.signIn(ctx, "13800002301", idNo, "赵六");
+        TestSupport.bindCard(ctx, "31000023010", "4", "赵六", idNo);
+        JieyiScheduleRecord booked = book(ctx, "31000023010", "赵六", idNo);
+
+        // as the records list opens it
+        Intent intent = new Intent(ctx, JieyiAppointDetailActivity.class);
+        intent.putExtra("vo", booked);
+        JieyiAppointDetailActivity detail = Robolectric.buildActivity(JieyiAppointDetailActivity.class, intent).setup().get();
+        assertTrue("cancel offered", TestSupport.waitFor(() -> !TestSupport.withText(TestSupport.root(detail), "取消预约").isEmpty()));
+        detail.findViewById(R.id.tv_bottom).performClick();
+        assertTrue(TestSupport.texts(TestSupport.dialogView(detail.alertDialog)).contains("取消后无法就诊"));
+        TestSupport.dialogView(detail.alertDialog).findViewById(R.id.tv_confirm).performClick();
+
+        assertTrue("cancelled", TestSupport.waitFor(detail::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals("9", TestSupport.recordOf("31000023010").getString("recordStatus"));
+    }
+
+    @Test
+    public void evaluationSendsStarsAndComment() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String idNo = TestSupport.idNo(LocalDate.now().minusYears(50), 34);
+        TestSupport.signIn(ctx, "13800002601", idNo, "周八");
+        TestSupport.bindCard(ctx, "31000026010", "4", "周八", idNo);
+        JieyiScheduleRecord booked = book(ctx, "31000026010", "周八", idNo);
+
+        // as the detail screen opens it ("评价")
+        Intent intent = new Intent(ctx, EvaluateInfoActivity.class);
+        intent.putExtra("appoint", booked);
+        EvaluateInfoActivity evaluate = Robolectric.buildActivity(EvaluateInfoActivity.class, intent).setup().get();
+        evaluate.findViewById(R.id.tv_submit).performClick();
+        assertFalse("nothing to send yet", evaluate.isFinishing());
+
+        ((RatingBar) evaluate.evaluateLayout.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) evaluate.findViewById(R.id.et_content)).setText("医生很耐心");
+        evaluate.findViewById(R.id.tv_submit).performClick();
+        assertTrue("evaluated", TestSupport.waitFor(evaluate::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(evaluate).getResultCode());
+        JSONObject rec = TestSupport.recordOf("31000026010");
+        assertEquals("4", rec.getString("medicalSatisfaction"));
+        assertEquals("医生很耐心", rec.getString("describe"));
+    }
+}

@@ -1,0 +1,166 @@
+package com.dallavan.hcn.jieyi.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.app.tanklib.model.ChoiceItem;
+import com.app.tanklib.model.ResultModel;
+import com.dallavan.hcn.jieyi.R;
+import com.dallavan.hcn.jieyi.TestSupport;
+import com.dallavan.hcn.jieyi.activity.common.CaptureActivity;
+import com.dallavan.hcn.jieyi.activity.common.DicActivity;
+import com.dallavan.hcn.jieyi.activity.my.card.MyCardAddElectronicActivity;
+import com.dallavan.hcn.jieyi.activity.my.card.MyCardAddVirtualActivity;
+import com.dallavan.hcn.jieyi.activity.my.card.MyCardReplaceVritualActivity;
+import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiCard;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiElectronicCard;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiO2O;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiUser;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J15: a hospital kiosk's "register" code hands over to the replace screen, which creates the
+ * Jieyi e-card when there is none and sends the chosen card back through o2o/update. J13: the
+ * electronic health card is registered from the user's profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VirtualAndHealthCardJobTest {
+    private JieyiUser user;
+    private String phone;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        phone = "137" + (10000000 + (System.nanoTime() / 1000) % 90000000);
+        user = TestSupport.signIn(RuntimeEnvironment.getApplication(), phone, TestSupport.idNo(LocalDate.of(1988, 3, 9), (int) (System.nanoTime() % 900) + 100), "顾明");
+    }
+
+    /** Answers a DicActivity the screen started with its first (or the named) choice. */
+    @SuppressWarnings("unchecked")
+    private static void pick(Activity screen, String itemName) {
+        Intent dic = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DicActivity.class.getName(), dic.getComponent().getClassName());
+        ArrayList<ChoiceItem> items = (ArrayList<ChoiceItem>) dic.getSerializableExtra("data");
+        ChoiceItem chosen = items.get(0);
+        for (ChoiceItem i : items) {
+            if (i.itemName.equals(itemName)) {
+                chosen = i;
+            }
+        }
+        shadowOf(screen).receiveResult(dic, Activity.RESULT_OK, new Intent().putExtra("result", chosen));
+    }
+
+    private JieyiO2O registerCode() throws Exception {
+        JSONObject req = new JSONObject();
+        req.put("action", "register");
+        req.put("body", "{\"issuer\":\"31\"}");
+        String id = JSON.parseObject(HttpApiJieyi.postJson("o2o/create", req.toJSONString(), 0).responseJson).getString("o2oID");
+        return query(id);
+    }
+
+    private static JieyiO2O query(String id) {
+        HashMap<String, Object> q = new HashMap<>();
+        q.put("o2oID", id);
+        return CaptureActivity.requestApi("o2o/query", q).data;
+    }
+
+    @Test
+    public void withoutAnECardTheReplaceScreenOffersToCreateOne() throws Exception {
+        MyCardReplaceVritualActivity replace = Robolectric.buildActivity(MyCardReplaceVritualActivity.class,
+                new Intent().putExtra("o2o", registerCode())).setup().get();
+        assertTrue(TestSupport.waitFor(() -> replace.alertDialog != null && replace.alertDialog.isShowing()));
+        assertEquals("暂无记录，是否去新建闵行捷医电子就诊卡？", ((TextView) replace.alertDialog.findViewById(R.id.tv_content)).getText().toString());
+        replace.alertDialog.findViewById(R.id.tv_confirm).performClick();
+        Intent create = shadowOf(replace).getNextStartedActivity();
+        assertEquals(MyCardAddVirtualActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("replace", create.getStringExtra("from"));
+
+        MyCardAddVirtualActivity add = Robolectric.buildActivity(MyCardAddVirtualActivity.class, create).setup().get();
+        ((EditText) add.findViewById(R.id.et_id)).setText(user.identifyNo);
+        // sex and birthday come from the ID number
+        assertEquals((user.identifyNo.charAt(16) - '0') % 2 == 1 ? "男" : "女", ((TextView) add.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("1988-03-09", ((TextView) add.findViewById(R.id.tv_birthday)).getText().toString());
+        AddCardJobTest.findText(add.getWindow().getDecorView(), "提交").performClick();
+        assertEquals("未选择医院，请选择", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theChosenECardIsSentToTheKiosk() throws Exception {
+        HashMap<String, Object> code = new HashMap<>();
+        code.put("dest", phone);
+        code.put("echo", false);
+        HttpApiJieyi.postObject("validCode/apply", code);
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("validCode", backendstub.BackendStub.lastValidCode(phone));
+        map.put("patientName", "顾明");
+        map.put("identifyNo", user.identifyNo);
+        map.put("phone", phone);
+        map.put("gender", "1");
+        ResultModel<?> made = HttpApiJieyi.postMapList(RuntimeEnvironment.getApplication(), JieyiCard.class, "person/createVirtualCard", map);
+        assertEquals(made.message, 1, made.statue);
+        String cardNo = ((JieyiCard) made.data).cardNo;
+
+        JieyiO2O o2o = registerCode();
+        MyCardReplaceVritualActivity replace = Robolectric.buildActivity(MyCardReplaceVritualActivity.class,
+                new Intent().putExtra("o2o", o2o)).setup().get();
+        ListView list = (ListView) replace.findViewById(R.id.waterDropListView);
+        assertTrue("the e-card offered", TestSupport.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        AddCardJobTest.findText(replace.getWindow().getDecorView(), "提交").performClick();
+        assertTrue("the kiosk told", TestSupport.waitFor(() -> replace.alertDialog != null && replace.alertDialog.isShowing()
+                && ((TextView) replace.alertDialog.findViewById(R.id.tv_content)).getText().toString().startsWith("已向医院发起请求")));
+        JieyiO2O sent = query(o2o.o2oID);
+        assertEquals("3", sent.status);
+        assertEquals(cardNo, sent.body.cardNo);
+        replace.alertDialog.dismiss();
+        assertTrue("closes with the notice", TestSupport.waitFor(replace::isFinishing));
+    }
+
+    @Test
+    public void healthCardIsRegisteredFromTheProfile() {
+        MyCardAddElectronicActivity a = Robolectric.buildActivity(MyCardAddElectronicActivity.class,
+                new Intent().putExtra("user", user)).setup().get();
+        assertEquals(user.identifyNo, ((EditText) a.findViewById(R.id.et_id)).getText().toString());
+        assertEquals(phone, ((EditText) a.findViewById(R.id.et_phone)).getText().toString());
+        AddCardJobTest.findText(a.getWindow().getDecorView(), "提交").performClick();
+        assertEquals("未选择民族，请选择", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.rl_nation).performClick();
+        pick(a, "汉族");
+        assertEquals("汉族", ((TextView) a.findViewById(R.id.tv_nation)).getText().toString());
+        AddCardJobTest.findText(a.getWindow().getDecorView(), "提交").performClick();
+        assertTrue("registered", TestSupport.waitFor(a::isFinishing));
+        JieyiElectronicCard card = (JieyiElectronicCard) shadowOf(a).getResultIntent().getSerializableExtra("electronic");
+        assertNotNull(card);
+        assertEquals(user.identifyNo, card.id_no);
+        assertEquals("01", card.nation);
+        assertEquals("electronic", shadowOf(a).getResultIntent().getStringExtra("from"));
+
+        HashMap<String, Object> q = new HashMap<>();
+        q.put("id_no", user.identifyNo);
+        ResultModel<?> rm = HttpApiJieyi.postMapList(RuntimeEnvironment.getApplication(), JieyiElectronicCard.class, "healthCard/query", q);
+        assertEquals(1, rm.statue);
+    }
+}

@@ -1,0 +1,114 @@
+package com.dallavan.hcn.jieyi.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.dallavan.hcn.jieyi.AppApplication;
+import com.dallavan.hcn.jieyi.R;
+import com.dallavan.hcn.jieyi.TestSupport;
+import com.dallavan.hcn.jieyi.activity.MainTabActivity;
+import com.dallavan.hcn.jieyi.activity.accout.LoginActivity;
+import com.dallavan.hcn.jieyi.activity.common.WebViewActivity;
+import com.dallavan.hcn.jieyi.fragment.JieyiHomeFragment;
+import com.dallavan.hcn.jieyi.fragment.QuestionAnswerFragment;
+import com.dallavan.hcn.jieyi.model.jieyi.JieyiNotice;
+import com.dallavan.hcn.jieyi.util.LocalDataUtil;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J58 (home banners: a notice opens its page, the nursing banner asks for login first) and J57
+ * (the Q&A robot page from the home grid, with its permission request).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerAndRobotJobTest {
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        TestSupport.startBackend();
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(ctx).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test of this JVM
+        }
+        AppApplication.currentUser = null;
+    }
+
+    private static JieyiNotice notice(String id, String title, String url) {
+        JieyiNotice n = new JieyiNotice();
+        n.noticeId = id;
+        n.title = title;
+        n.url = url;
+        return n;
+    }
+
+    private Intent clickBanner(MainTabActivity main, JieyiHomeFragment home, int page) throws Exception {
+        home.bannerPager.setCurrentItem(page, false);
+        ShadowLooper.idleMainLooper();
+        View shown = null;
+        for (int i = 0; i < home.bannerPager.getChildCount(); i++) {
+            View child = home.bannerPager.getChildAt(i);
+            if (child.getLeft() == home.bannerPager.getScrollX()) {
+                shown = child;
+            }
+        }
+        assertNotNull("the page shown", shown);
+        Thread.sleep(1100); // taps closer than 1 s apart are ignored
+        shown.findViewById(R.id.iv_banner).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void bannersOpenTheirNoticeOrAskForLogin() throws Exception {
+        List<JieyiNotice> notices = new ArrayList<>(Arrays.asList(
+                notice("B1", "就医指南", "https://portal.example/guide"),
+                notice("B2", "屋里护理", "")));
+        LocalDataUtil.getInstance().saveList("banner_0101", notices);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        JieyiHomeFragment home = (JieyiHomeFragment) main.fragments.get(0);
+        assertEquals(Integer.MAX_VALUE, home.bannerPager.getAdapter().getCount());
+
+        Intent page = clickBanner(main, home, 0);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://portal.example/guide", page.getStringExtra("url"));
+        assertEquals("就医指南", page.getStringExtra("title"));
+
+        Intent login = clickBanner(main, home, 1);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(100, login.getIntExtra("key1", 0));
+    }
+
+    @Test
+    public void robotPageOpensAndAsksForItsPermissions() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        JieyiHomeFragment home = (JieyiHomeFragment) main.fragments.get(0);
+        home.onItemClick(home.entranceView, R.drawable.s6_entrance_robot);
+        ShadowLooper.idleMainLooper();
+        QuestionAnswerFragment robot = (QuestionAnswerFragment) main.currentFragment;
+        assertTrue(shadowOf(robot.webView).getLastLoadedUrl().startsWith("https://clinc.iflyhealth.com/robot/"));
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.RECORD_AUDIO));
+    }
+}
