@@ -210,6 +210,17 @@ public class BackendData {
             }
             return ok(a);
         });
+        // the pay service's user and order queries (the card and transaction screens read them with
+        // postMapModel too): the same answers in the envelope; "status" keeps the orders of those statuses
+        on("pay/person/query", false, r -> ok(JSON.parseArray(personInfo(r).body)));
+        on("pay/query", false, r -> {
+            JSONArray a = JSON.parseArray(orderQuery(r).body);
+            JSONArray st = r.obj().getJSONArray("status");
+            if (st != null) {
+                a.removeIf(o -> !st.contains(((JSONObject) o).getInteger("status")));
+            }
+            return ok(a);
+        });
         on("person/removeCard", false, this::removeCard);
         on("person/bindCard", false, this::personBindCard);
         on("person/createVirtualCard", false, this::createVirtualCard);

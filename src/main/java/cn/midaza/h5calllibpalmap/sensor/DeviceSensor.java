@@ -179,9 +179,10 @@ public class DeviceSensor implements SensorEventListener {
         if (mSensorManager != null)
             mSensorManager.unregisterListener(this);
 
-        // The next event creates a fresh SensorInfo. mAngle and mTimestamp are not reset, so
-        // gyroscope angles keep accumulating across a stop and start.
+        // The next event creates a fresh SensorInfo. mAngle is not reset, so gyroscope angles
+        // keep accumulating across a stop and start; the time stopped is not integrated.
         mSensorInfo = null;
+        mTimestamp = 0;
     }
 
     /**

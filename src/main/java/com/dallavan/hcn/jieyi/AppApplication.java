@@ -803,6 +803,9 @@ public class AppApplication extends BaseApplication {
                 // Returning null makes onPostExecute show the query-failed toast.
                 return null;
             }
+            if (matchCard == null) {
+                return null;
+            }
 
             HashMap<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("hospitalCode", hospitalCode);

@@ -133,6 +133,8 @@ public class CheckLoadUrlUtil {
                         } catch (Exception e){
                             HLUtils.callJsMethod(activity, callback, "{'code':-1,'msg':'已取消'}", mWebView);
                         }
+                    } else {
+                        HLUtils.callJsMethod(activity, callback, "{'code':" + bean.code + ",'msg':'" + bean.msg + "'}", mWebView);
                     }
                 }
             });

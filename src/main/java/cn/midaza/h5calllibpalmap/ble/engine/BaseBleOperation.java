@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import cn.midaza.h5calllibpalmap.ble.IBleOperation;
 
@@ -39,12 +38,11 @@ public abstract class BaseBleOperation implements IBleOperation {
     public boolean mIsStartScan = false;
 
     /**
-     * The receiver is registered through LocalBroadcastManager, so only intents sent through that
-     * manager in this process reach it.
+     * The receiver hears the system's Bluetooth state broadcasts.
      */
     public BaseBleOperation(Context context) {
         mContext = context;
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(getBroadcastReceiver(), getIntentFilter());
+        mContext.registerReceiver(getBroadcastReceiver(), getIntentFilter());
         // Work posted here always runs on the main thread, whatever thread built this object.
         mMainHandler = new Handler(Looper.getMainLooper());
     }

@@ -154,8 +154,7 @@ public class BleController extends BaseBleOperation {
                             mBeacon.major = beacon.getMajor();
                             mBeacon.uuid = beacon.getProximityUUID();
                             mBeacon.rssi = beacon.getRssi();
-                            // accuracy receives measuredPower, not the distance.
-                            mBeacon.accuracy = beacon.getMeasuredPower();
+                            mBeacon.accuracy = (float) beacon.getDistance();
                             beacons.add(mBeacon);
                         }
 

@@ -277,8 +277,8 @@ public class LoadingActivity extends AppCompatActivity {
             // 已登录情况
             Intent intent = getIntent();
             if (intent != null) {
-                // Notification content takes priority and returns early. Its handler has already
-                // opened the main tab and finished.
+                // Notification content and calls return early. Their handlers have already opened
+                // the main tab and finished.
                 if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
                     LogUtil.log("trace->", "LoadingActivity onIntent EXTRA_NOTIFY_CONTENT");
                     handleNotifyContent(intent);
@@ -286,6 +286,7 @@ public class LoadingActivity extends AppCompatActivity {
                 } else if (intent.hasExtra(AVChatExtras.EXTRA_FROM_NOTIFICATION) || intent.hasExtra("INTENT_ACTION_AVCHAT")) {
                     LogUtil.log("trace->", "LoadingActivity onIntent EXTRA_FROM_NOTIFICATION | INTENT_ACTION_AVCHAT");
                     routeIntent(intent);
+                    return;
                 }
             }
 
@@ -402,9 +403,9 @@ public class LoadingActivity extends AppCompatActivity {
     public final void handleNotifyContent(Intent intent) {
         ArrayList imMessages = (ArrayList) intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
 
-        // A single message opens with that message attached. A null list or more than one message
-        // opens the main tab without it.
-        if (imMessages != null && imMessages.size() <= 1) {
+        // A single message opens with that message attached. A null or empty list or more than
+        // one message opens the main tab without it.
+        if (imMessages != null && imMessages.size() == 1) {
             openMainTab(new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", (Serializable) imMessages.get(0)));
         } else {
             openMainTab(null);

@@ -318,6 +318,7 @@ public class MainTabActivity extends BaseActivity {
             queryAppVersion();
         }
         checkPermission();
+        parseIntent();
     }
 
     @Override

@@ -46,8 +46,10 @@ public class RegisterJobTest {
     static RegisterActivity fill(String phone, String password) {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) reg.findViewById(R.id.et_user)).setText(phone);
+        String used = backendstub.BackendStub.lastValidCode(phone);
         reg.findViewById(R.id.tv_checkcard).performClick();
-        assertTrue("no SMS code", TestSupport.waitFor(() -> backendstub.BackendStub.lastValidCode(phone) != null));
+        assertTrue("no SMS code", TestSupport.waitFor(() -> backendstub.BackendStub.lastValidCode(phone) != null
+                && !backendstub.BackendStub.lastValidCode(phone).equals(used)));
         ((EditText) reg.findViewById(R.id.et_checkcard)).setText(backendstub.BackendStub.lastValidCode(phone));
         ((EditText) reg.findViewById(R.id.et_pwd)).setText(password);
         return reg;

@@ -61,9 +61,10 @@ public class ResetPasswordJobTest {
         ((EditText) p1.findViewById(R.id.et_user)).setText(phone);
         p1.findViewById(R.id.tv_get_checkno).performClick();
 
+        String used = backendstub.BackendStub.lastValidCode(phone);
         Password2Activity p2 = next(p1, Password2Activity.class);
         // the page asks for the SMS code as it opens
-        assertTrue(TestSupport.waitFor(() -> backendstub.BackendStub.lastValidCode(phone) != null));
+        assertTrue(TestSupport.waitFor(() -> !used.equals(backendstub.BackendStub.lastValidCode(phone))));
         ((EditText) p2.findViewById(R.id.et_checknum)).setText("12");
         p2.findViewById(R.id.tv_get_checkno).performClick();
         assertEquals("验证码格式错误", ShadowToast.getTextOfLatestToast());

@@ -94,8 +94,7 @@ public class SettingsJobTest {
         assertEquals("验证码为空，请输入", ShadowToast.getTextOfLatestToast());
 
         pwd.findViewById(R.id.tv_checkcard).performClick();
-        assertTrue(TestSupport.waitFor(() -> !pwd.findViewById(R.id.tv_checkcard).isEnabled()
-                && backendstub.BackendStub.lastValidCode("13900000601") != null));
+        assertTrue(TestSupport.waitFor(() -> pwd.codeSent));
         ((EditText) pwd.findViewById(R.id.et_checkcard)).setText(backendstub.BackendStub.lastValidCode("13900000601"));
         pwd.findViewById(R.id.submit).performClick();
         assertTrue("not changed", TestSupport.waitFor(pwd::isFinishing));

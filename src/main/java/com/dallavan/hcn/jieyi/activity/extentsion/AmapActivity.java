@@ -579,11 +579,11 @@ public class AmapActivity extends BaseActivity implements AMap.OnMapClickListene
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.DEFAULT");
-            // The current location is the start point. location must be non-null here, and it is
-            // set only after the first location fix.
-            Uri uri_autonavi = Uri.parse("amapuri://route/plan/?&slat="
+            // The current location is the start point; before the first location fix the map app
+            // starts from where it finds itself.
+            Uri uri_autonavi = Uri.parse("amapuri://route/plan/?" + (location == null ? "" : "&slat="
                     + location.getLatitude() + "&slon="
-                    + location.getLongitude() + "&sname=当前位置&dlat="
+                    + location.getLongitude() + "&sname=当前位置") + "&dlat="
                     + lat + "&dlon="
                     + lng + "&dname="
                     + deptText + "&dev="
@@ -592,10 +592,10 @@ public class AmapActivity extends BaseActivity implements AMap.OnMapClickListene
             startActivity(intent);
         } else {
             Intent intent = new Intent();
-            intent.setData(Uri.parse("https://uri.amap.com/navigation?from="
+            intent.setData(Uri.parse("https://uri.amap.com/navigation?" + (location == null ? "" : "from="
                     + location.getLongitude() + ","
                     + location.getLatitude()
-                    + ",我的位置&to="
+                    + ",我的位置&") + "to="
                     + lat + ","
                     + lng + ","
                     + deptText
