@@ -80,6 +80,7 @@ public class BackendData {
     final List<JSONObject> messages = new ArrayList<>();
     final List<JSONObject> serviceLogs = new ArrayList<>();
     final Map<String, String> appStyles = new HashMap<>();
+    final List<JSONObject> releases = new ArrayList<>();               // app versions published after the seed
     final Map<String, JSONObject> devices = new HashMap<>();
     final Map<String, JSONObject> imAccounts = new HashMap<>();
     final Set<String> agreements = new java.util.HashSet<>();            // loginName|hospitalCode with 免密 signed
@@ -121,6 +122,11 @@ public class BackendData {
     }
 
     /** Ends every session of this account (the next call gets -500). */
+    /** The account of that login name or phone, or null (for tests). */
+    public synchronized JSONObject user(String loginName) {
+        return findUser(loginName);
+    }
+
     public synchronized void expireSessions(String loginName) {
         sessions.values().removeIf(s -> s[0].equals(loginName));
     }
@@ -270,6 +276,27 @@ public class BackendData {
         on("trade", false, this::tradeText);
         on("alipay/queryAgreement", false, this::queryAgreement);
         on("alipay/agreement/pay", false, this::agreementPay);
+        on("familyWard/apply/createOrderInfo", false, this::wardCreateOrder);
+        on("familyWard/apply/payAdvance", false, this::wardPayAdvance);
+        on("familyWard/apply/payQuery", false, r -> wardPaid(r, r.str("type")) ? ok(code(0, "支付成功")) : fail("订单未支付"));
+        on("familyWard/apply/preSettBedWithdrawal", false, this::wardPreSett);
+        on("familyWard/apply/settBedWithdrawal", false, this::wardSett);
+        on("medical-record/order/pay", false, this::recordCopyPay);
+        on("medical-record/order/query", false, r -> paidOrder(r, "recordCopy", r.str("applyNo") + "|" + r.str("feeType")) != null
+                ? ok(code(200, "支付成功")) : fail("订单未支付"));
+        on("echina/subWalletSignContracts", false, this::walletList);
+        on("echina/subWalletAppSignature", false, this::walletSignLink);
+        on("echina/signPay", false, this::walletPay);
+        // the cloud clinic's medicine delivery sites of a hospital (seed "distributionSites")
+        on("cloudmess/querySiteByCode", false, r -> {
+            JSONArray a = new JSONArray();
+            for (Object o : seedArray("distributionSites")) {
+                if (eq(r.str("hosCode"), ((JSONObject) o).get("hosCode"))) {
+                    a.add(o);
+                }
+            }
+            return ok(a);
+        });
         // results
         on("his/labReport", false, r -> reports(r, "labReports"));
         on("his/examReport", false, r -> reports(r, "examReports"));
@@ -1516,7 +1543,7 @@ public class BackendData {
         rec.put("doctorNo", arr.getString("doctorNo"));
         rec.put("doctorName", arr.getString("doctorName"));
         rec.put("fee", arr.getString("price"));
-        rec.put("scheduleTime", arr.getString("date") + " " + arr.getString("timeDesc") + " " + arr.getString("startTime") + "-" + arr.getString("endTime"));
+        rec.put("scheduleTime", arr.getString("date") + " " + arr.getString("startTime"));
         rec.put("sequenceNo", seq + "/" + arr.getIntValue("total"));
         rec.put("onlineClinic", 0);
         rec.put("payOrderStatus", 0);
@@ -2007,7 +2034,7 @@ public class BackendData {
         if ("appoint".equals(o.getString("kind")) || "register".equals(o.getString("kind"))) {
             for (JSONObject rec : records) {
                 if (eq(o.get("ref"), rec.get("recordID"))) {
-                    rec.put("payOrderStatus", 1);
+                    rec.put("payOrderStatus", 4);
                 }
             }
         }
@@ -2036,7 +2063,11 @@ public class BackendData {
         if (o.getIntValue("status") != 1) {
             return new Resp(400, "<error><message>订单状态不允许支付</message></error>", "text/xml; charset=utf-8");
         }
-        String vendor = empty(o.getString("payVendorCode")) ? "alipay" : o.getString("payVendorCode");
+        return new Resp(200, payText(o, empty(o.getString("payVendorCode")) ? "alipay" : o.getString("payVendorCode")), "text/plain; charset=utf-8");
+    }
+
+    /** The signed order text handed to the payment SDK of vendor ("weChat": its JSON; otherwise Alipay's). */
+    static String payText(JSONObject o, String vendor) {
         String text;
         if ("weChat".equals(vendor)) {
             JSONObject w = new JSONObject(true);
@@ -2054,7 +2085,7 @@ public class BackendData {
                     + "&sign_type=RSA2&timestamp=" + now() + "&version=1.0&sign="
                     + BackendStub.sha256(o.getString("outTradeNo") + o.getString("tradeFee"));
         }
-        return new Resp(200, text, "text/plain; charset=utf-8");
+        return text;
     }
 
     Resp queryAgreement(Req r) {
@@ -2083,6 +2114,196 @@ public class BackendData {
         x.put("orderID", o.getString("orderID"));
         x.put("status", o.getInteger("status"));
         return ok(x);
+    }
+
+    // ------------------------------------------------------------------ family wards, record copies, e-CNY wallets
+
+    static JSONObject code(int code, String msg) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("result", msg);
+        return o;
+    }
+
+    JSONObject seedEntry(String key, String field, String value) {
+        for (Object o : seedArray(key)) {
+            if (eq(value, ((JSONObject) o).get(field))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's latest order of that kind and reference that isn't cancelled, or null. */
+    JSONObject refOrder(Req r, String kind, String ref) {
+        JSONObject found = null;
+        for (JSONObject o : orders.values()) {
+            if (eq(kind, o.get("kind")) && eq(ref, o.get("ref")) && eq(currentUser(r).getString("loginName"), o.get("owner"))
+                    && o.getIntValue("status") != 2) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    JSONObject paidOrder(Req r, String kind, String ref) {
+        JSONObject o = refOrder(r, kind, ref);
+        return o != null && o.getIntValue("status") == 4 ? o : null;
+    }
+
+    boolean wardPaid(Req r, String type) {
+        return paidOrder(r, "familyWard", r.str("applyId") + "|" + type) != null;
+    }
+
+    /** Deposit (type 1) or discharge settlement (type 2) order of a family ward: payStatus 1 unpaid, 2 paid. */
+    Resp wardCreateOrder(Req r) {
+        JSONObject ward = seedEntry("familyWards", "applyId", r.str("applyId"));
+        if (ward == null) {
+            return fail("家庭病床申请不存在");
+        }
+        String ref = r.str("applyId") + "|" + r.str("type");
+        JSONObject o = refOrder(r, "familyWard", ref);
+        if (o == null || (o.getIntValue("status") == 1 && !eq(new java.math.BigDecimal(r.str("tradeFee")).compareTo(o.getBigDecimal("tradeFee")), 0))) {
+            o = newOrder(currentUser(r).getString("loginName"), ward.getString("hospitalCode"), r.str("subject"), r.str("tradeFee"), null, "familyWard", ref);
+        }
+        JSONObject x = new JSONObject(true);
+        x.put("applyId", r.str("applyId"));
+        x.put("createTime", o.getString("createDate"));
+        x.put("orderId", o.getString("orderID"));
+        x.put("orderNo", o.getString("orderID"));
+        x.put("outTradeNo", o.getString("outTradeNo"));
+        x.put("payStatus", o.getIntValue("status") == 4 ? "2" : "1");
+        x.put("payTime", o.get("payDate"));
+        x.put("payWay", o.get("payVendorCode"));
+        x.put("subject", o.getString("subject"));
+        x.put("tradeFee", o.getBigDecimal("tradeFee"));
+        x.put("updateTime", o.getString("createDate"));
+        JSONObject c = code(0, "成功");
+        c.put("result", x);
+        return ok(c);
+    }
+
+    Resp wardPayAdvance(Req r) {
+        JSONObject o = refOrder(r, "familyWard", r.str("applyId") + "|" + r.str("type"));
+        if (o == null) {
+            return fail("订单不存在");
+        }
+        if (o.getIntValue("status") != 1) {
+            return fail("该订单已支付，请勿重复支付！");
+        }
+        String vendor = "19".equals(r.str("payWay")) ? "weChat" : "alipay";
+        o.put("payVendorCode", vendor);
+        JSONObject x = new JSONObject(true);
+        x.put("fee", o.getBigDecimal("tradeFee"));
+        x.put("orderID", o.getString("orderID"));
+        x.put("payVendor", vendor);
+        x.put("status", o.getIntValue("status"));
+        x.put("value", payText(o, vendor));
+        JSONObject c = code(0, "成功");
+        c.put("result", x);
+        return ok(c);
+    }
+
+    /** Discharge pre-settlement: the ward's costs (zjje), less the paid deposits, is what is left to pay (zfje). */
+    Resp wardPreSett(Req r) {
+        JSONObject ward = seedEntry("familyWards", "applyId", r.str("applyId"));
+        if (ward == null) {
+            return fail("家庭病床申请不存在");
+        }
+        java.math.BigDecimal total = ward.getBigDecimal("totalFee");
+        java.math.BigDecimal deposits = java.math.BigDecimal.ZERO;
+        for (JSONObject o : orders.values()) {
+            if (eq(r.str("applyId") + "|1", o.get("ref")) && "familyWard".equals(o.get("kind")) && o.getIntValue("status") == 4) {
+                deposits = deposits.add(o.getBigDecimal("tradeFee"));
+            }
+        }
+        JSONObject x = new JSONObject(true);
+        x.put("ecToken", "");
+        x.put("jssqxh", "JS" + r.str("applyId"));
+        x.put("ybzf", 0);
+        x.put("zfje", total.subtract(deposits).max(java.math.BigDecimal.ZERO));
+        x.put("zjje", total);
+        JSONObject c = code(0, "成功");
+        c.put("result", x);
+        return ok(c);
+    }
+
+    /** Discharge: type 0 when the deposits cover the costs, type 2 once the settlement order is paid. */
+    Resp wardSett(Req r) {
+        JSONObject pre = JSON.parseObject(wardPreSett(r).body);
+        if (pre.getIntValue("code") != 0) {
+            return fail(pre.getString("msg"));
+        }
+        boolean covered = pre.getJSONObject("result").getBigDecimal("zfje").signum() == 0;
+        if ("0".equals(r.str("type")) ? !covered : !wardPaid(r, "2")) {
+            return fail("0".equals(r.str("type")) ? "预交金不足，请先支付" : "订单未支付");
+        }
+        return ok(code(0, "撤床成功"));
+    }
+
+    /** The record-copy fee of an application (seed "recordCopies"): its order's text for the chosen pay channel. */
+    Resp recordCopyPay(Req r) {
+        JSONObject apply = seedEntry("recordCopies", "applyNo", r.str("applyNo"));
+        if (apply == null || !eq(r.str("feeType"), apply.getString("feeType"))) {
+            return fail("病案复印申请不存在");
+        }
+        String ref = r.str("applyNo") + "|" + r.str("feeType");
+        JSONObject o = refOrder(r, "recordCopy", ref);
+        if (o == null) {
+            o = newOrder(currentUser(r).getString("loginName"), apply.getString("hospitalCode"), apply.getString("feeDesc"), apply.getString("fee"), null, "recordCopy", ref);
+        }
+        if (o.getIntValue("status") != 1) {
+            return fail("该订单已完成支付!");
+        }
+        String vendor = r.str("payVendorCode");
+        if ("eChinaSignPay".equals(vendor) && !signedWallet(r, r.str("operatorId"))) {
+            return fail("数字人民币钱包未签约");
+        }
+        o.put("payVendorCode", vendor);
+        JSONObject c = code(200, "成功");
+        c.put("data", "eChinaSignPay".equals(vendor) ? o.getString("orderID") : payText(o, vendor));
+        return ok(c);
+    }
+
+    /** Wallets the user signed in the e-CNY wallet app (signing happens there; none is signed without it). */
+    final Map<String, JSONArray> wallets = new HashMap<>();            // loginName -> signInfos
+    final Map<String, String> walletSignings = new HashMap<>();        // sign token -> loginName
+
+    boolean signedWallet(Req r, String operatorId) {
+        for (Object w : wallets.getOrDefault(currentUser(r).getString("loginName"), new JSONArray())) {
+            if (!empty(operatorId) && eq(operatorId, ((JSONObject) w).get("operatorId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Resp walletList(Req r) {
+        JSONObject c = code(0, "成功");
+        c.put("signInfos", wallets.getOrDefault(currentUser(r).getString("loginName"), new JSONArray()));
+        return ok(c);
+    }
+
+    /** A signing request: the link that opens the wallet app, which comes back to the app's /pay link. */
+    Resp walletSignLink(Req r) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        walletSignings.put(token, currentUser(r).getString("loginName"));
+        JSONObject c = code(0, "成功");
+        c.put("startAppUrl", "ecnywallet://subWalletSign?signToken=" + token + "&returnUrl=jieyi%3A%2F%2Fapp%2Fpay");
+        return ok(c);
+    }
+
+    /** Signed (withholding) pay from a wallet: the wallet's bank answers later; the order stays awaiting it. */
+    Resp walletPay(Req r) {
+        JSONObject o = orders.get(r.str("orderId"));
+        if (o == null || !eq(currentUser(r).getString("loginName"), o.get("owner"))) {
+            return ok(code(1, "订单不存在"));
+        }
+        if (!signedWallet(r, r.str("operatorId"))) {
+            return ok(code(1, "数字人民币钱包未签约"));
+        }
+        return ok(code(0, "已提交扣款"));
     }
 
     // ------------------------------------------------------------------ results
@@ -2341,10 +2562,34 @@ public class BackendData {
         return new Resp(200, "(" + bytes.length + " bytes)", empty(f.getString("fileType")) ? "application/octet-stream" : f.getString("fileType"), bytes);
     }
 
+    /** Publishes a release of an app as its maintainers would: its file is served at publish/archive/<id>. */
+    public synchronized JSONObject publishVersion(String appID, String version, String describe, byte[] apk) throws Exception {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        JSONObject f = new JSONObject(true);
+        f.put("id", id);
+        f.put("fileName", "app-release.apk");
+        f.put("fileType", "application/vnd.android.package-archive");
+        f.put("content", java.util.Base64.getEncoder().encodeToString(apk));
+        archiveFiles.put(id, f);
+        JSONObject v = new JSONObject(true);
+        v.put("appID", appID);
+        v.put("version", version);
+        v.put("describe", describe);
+        v.put("enable", "1");
+        v.put("type", "android");
+        v.put("url", BackendStub.startTls() + "/publish/archive/" + id); // the app downloads over https only
+        v.put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        v.put("archiveLength", apk.length);
+        releases.add(v);
+        return v;
+    }
+
     /** Versions of the app named by nativeID, newest first (page/pageSize when given). */
     Resp appVersions(Req r) {
         List<JSONObject> l = new ArrayList<>();
-        for (Object o : seedArray("versions")) {
+        List<Object> all = new ArrayList<>(seedArray("versions"));
+        all.addAll(releases);
+        for (Object o : all) {
             JSONObject v = (JSONObject) o;
             if (empty(r.str("nativeID")) || eq(r.str("nativeID"), v.get("appID"))) {
                 l.add(v);

@@ -62,6 +62,9 @@ public class BackendStub {
     private static HttpServer server;
     private static BackendData data;
     private static String baseUrl;
+    private static HttpServer tls;
+    private static String tlsUrl;
+    private static String tlsKeyStore;
 
     /** Starts the server on a free loopback port (or -Dbackendstub.port) and returns its base address. */
     public static synchronized String start() throws IOException {
@@ -87,12 +90,64 @@ public class BackendStub {
         return baseUrl;
     }
 
+    /**
+     * Serves the same paths over TLS on a second loopback port, for a client that downloads over https
+     * only (the app's update download); returns its base address. The certificate, self-signed for
+     * 127.0.0.1 and made with the JDK's keytool, is in the PKCS12 store tlsKeyStore() (password
+     * "backendstub"), which such a client must trust.
+     */
+    public static synchronized String startTls() throws Exception {
+        if (tls != null) {
+            return tlsUrl;
+        }
+        java.io.File ks = java.io.File.createTempFile("backendstub", ".p12");
+        ks.delete();
+        ks.deleteOnExit();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "backendstub",
+                "-keyalg", "RSA", "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "backendstub",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2").redirectErrorStream(true).start();
+        readAll(p.getInputStream());
+        if (p.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        java.security.KeyStore k = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new java.io.FileInputStream(ks)) {
+            k.load(in, "backendstub".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(k, "backendstub".toCharArray());
+        javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer s = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ctx));
+        s.createContext("/", BackendStub::handle);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backendstub-tls");
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        tls = s;
+        tlsKeyStore = ks.getPath();
+        tlsUrl = "https://127.0.0.1:" + s.getAddress().getPort();
+        return tlsUrl;
+    }
+
+    public static synchronized String tlsKeyStore() {
+        return tlsKeyStore;
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
             data = null;
             baseUrl = null;
+        }
+        if (tls != null) {
+            tls.stop(0);
+            tls = null;
+            tlsUrl = null;
         }
     }
 

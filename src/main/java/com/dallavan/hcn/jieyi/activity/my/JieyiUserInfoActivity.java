@@ -165,9 +165,6 @@ public class JieyiUserInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(realName)) {
                 pmap.put("realName", realName.contains("*") ? user.realName : realName);
             }
-            if (!TextUtils.isEmpty(nameEdit.getText().toString())) {
-                pmap.put("realName", nameEdit.getText().toString().trim());
-            }
 
             // Kept in Constants.requestJson so onPostExecute can log the request next to the
             // response under "C07".

@@ -1142,7 +1142,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
 
 
     public final void showPurposeDialog(JieyiScheduleRecord record) {
-        if (alertDialog == null) {
+        if (purposeDialog == null) {
             purposeDialog = new ClinicPurposeDialog(this);
         }
         purposeDialog.show();
