@@ -146,6 +146,11 @@ public class BackendData {
         return l;
     }
 
+    /** Adds one entry to a seeded list of this run (e.g. "visits", "familyDoctors", "hints"), for tests. */
+    public synchronized void addSeed(String key, JSONObject item) {
+        seedArray(key).add(item);
+    }
+
     /** Stored feedback, copies. */
     public synchronized List<JSONObject> feedbacks() {
         List<JSONObject> l = new ArrayList<>();

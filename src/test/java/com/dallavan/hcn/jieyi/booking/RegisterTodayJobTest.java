@@ -16,6 +16,7 @@ import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.AppointChooseCardActivity;
+import com.dallavan.hcn.jieyi.activity.app.appoint.area.AppointChooseDoctorActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.DoctorActivity1;
 import com.dallavan.hcn.jieyi.activity.app.appoint.JieyiAppointDetailActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.RemindersActivity;
@@ -223,6 +224,34 @@ public class RegisterTodayJobTest {
         depts.loadRecordsOrHint(cardio);
         assertTrue(TestSupport.waitFor(() -> depts.alertDialog != null && depts.alertDialog.isShowing()
                 && shown(depts).contains("没有查询到您临近两个月内该科室的就诊记录")));
+    }
+
+    @Test
+    public void cloudSignedCardWithRecentOfflineVisitGoesOnToTheDoctors() {
+        String id = TestSupport.idNo(LocalDate.of(1975, 3, 4), 46);
+        TestSupport.signIn(ctx, "13800001921", id, "冯一");
+        TestSupport.bindCard(ctx, "31000019210", "4", "冯一", id);
+        backendstub.BackendData data = backendstub.BackendStub.data();
+        data.addSeed("familyDoctors", JSONObject.parseObject("{identityNo:'" + id + "',statues:'1',doctorName:'冯家医'}"));
+        // an offline visit (a department outside the cloud ones) last week, same insurance department as 1001
+        data.addSeed("visits", JSONObject.parseObject("{patientIdentityNo:'" + id + "',hospitalCode:'310001',deptCode:'0301',"
+                + "yibaoDeptCode:'03',clinicStartTime:'" + LocalDate.now().minusDays(7) + " 09:00:00'}"));
+        data.addSeed("hints", JSONObject.parseObject("{id:'H9',hospitalCode:'310001',functionCode:'11',hintInformationCode:'1001',title:'复诊提醒',content:'请备好病历。'}"));
+
+        DeptInHosActivity depts = next(pick(homeEntry("互联网社区"), "31000019210"), DeptInHosActivity.class);
+        assertTrue(TestSupport.waitFor(() -> depts.topDepts != null && !depts.topDepts.isEmpty()));
+        // 内科 (N01) → its 心血管内科 (1001): the record check passes, then the department's reminder
+        depts.firstPageListView.performItemClick(null, indexOf(depts.topDepts, d -> "N01".equals(d.code)), 0);
+        depts.subDeptListView.performItemClick(null, indexOf(depts.subDeptAdapter.departments, d -> "1001".equals(d.code)), 0);
+        assertTrue("reminder", TestSupport.waitFor(() -> shadowOf(depts).peekNextStartedActivity() != null));
+        Intent remind = shadowOf(depts).getNextStartedActivity();
+        assertEquals(RemindersActivity.class.getName(), remind.getComponent().getClassName());
+        shadowOf(depts).receiveResult(remind, Activity.RESULT_OK, null);
+        Intent doctors = shadowOf(depts).getNextStartedActivity();
+        assertEquals(AppointChooseDoctorActivity.class.getName(), doctors.getComponent().getClassName());
+        assertEquals("cloud", doctors.getStringExtra("from"));
+        assertEquals("1001", ((JieyiDepartment) doctors.getSerializableExtra("dept")).code);
+        assertEquals("310001", doctors.getStringExtra("hospitalid"));
     }
 
     private static String shown(com.dallavan.hcn.jieyi.activity.base.BaseActivity a) {
