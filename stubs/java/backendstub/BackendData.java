@@ -324,6 +324,7 @@ public class BackendData {
         on("admin/newsCategory/GetNewsTypes", true, r -> BackendStub.list(seedArray("newsTypes")));
         on("admin/newsNotices/GetNews", true, this::news);
         on("app/notice/query", true, r -> ok(seed.getJSONObject("notice")));
+        on("app/banner/query", true, this::banners);
         // pre-consultation (register info), health examinations, invoices, imaging
         on("manageCard/registerInfo/queryCityDept", false, this::cityDept);
         on("manageCard/registerInfo/queryPurpose", false, this::purposes);
@@ -2677,6 +2678,17 @@ public class BackendData {
             a.add(l.get(i));
         }
         // a plain list, as GetNewsTypes answers: the app parses the body as the array
+        return BackendStub.list(a);
+    }
+
+    /** app/banner/query: the seed's banners of the requested place ("code", e.g. 0101 the home tab), as a plain list. */
+    Resp banners(Req r) {
+        JSONArray a = new JSONArray();
+        for (Object o : seedArray("banners")) {
+            if (eq(r.str("code"), ((JSONObject) o).get("code"))) {
+                a.add(o);
+            }
+        }
         return BackendStub.list(a);
     }
 

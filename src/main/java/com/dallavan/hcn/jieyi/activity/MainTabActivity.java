@@ -195,7 +195,7 @@ public class MainTabActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.lay1) {
-                if (currentTab == 0) return;
+                if (currentTab == 0 && currentFragment == fragments.get(0)) return;
                 currentTab = 0;
 
                 // 切换Fragment

@@ -1,5 +1,6 @@
 package com.dallavan.hcn.jieyi.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -240,6 +241,10 @@ public class HalfDoctorFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 140 is the reminder; 我已知晓 (RESULT_OK) goes on to the department's doctors.
+        if (requestCode == 140 && resultCode == Activity.RESULT_OK) {
+            openChooseDoctor();
+        }
     }
 
     @Override

@@ -52,6 +52,7 @@ public class JieyiHomeFragment extends BaseFragment implements PageRecyclerView.
     public HomeEntrancePageAdapter entranceAdapter;
     public AppointAdapter appointAdapter;
     public GetAppointTask appointTask;
+    public GetBannerTask bannerTask;
     /**
      * The pages opened from the grid that are fragments, kept so MainTabActivity shows the same
      * instance again.
@@ -73,6 +74,8 @@ public class JieyiHomeFragment extends BaseFragment implements PageRecyclerView.
         } else {
             bannerPager.setAdapter(new JieyiBannerAdapter(context, Arrays.asList(R.mipmap.img_index_banner), null));
         }
+        bannerTask = new GetBannerTask();
+        bannerTask.execute();
 
         entrances = loadEntrances();
         entranceView = (PageRecyclerView) rootView.findViewById(R.id.rv_home_entrance);
@@ -241,6 +244,28 @@ public class JieyiHomeFragment extends BaseFragment implements PageRecyclerView.
     public void onDestroy() {
         super.onDestroy();
         AsyncTaskUtil.cancelTask(appointTask);
+        AsyncTaskUtil.cancelTask(bannerTask);
+    }
+
+    /**
+     * The home banners ("0101"), stored under banner_0101 where getBanners reads them and shown.
+     */
+    public class GetBannerTask extends AsyncTask<Void, Void, ResultModel<ArrayList<JieyiNotice>>> {
+        @Override
+        public ResultModel<ArrayList<JieyiNotice>> doInBackground(Void... params) {
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("code", "0101");
+            return HttpApiJieyi.requestMapModelWithCls(context, JieyiNotice.class, "app/banner/query", map);
+        }
+
+        @Override
+        public void onPostExecute(ResultModel<ArrayList<JieyiNotice>> result) {
+            if (result != null && result.statue == 1 && result.list != null && result.list.size() > 0) {
+                LocalDataUtil.getInstance().saveList("banner_0101", result.list);
+                if (isAdded())
+                    ((JieyiBannerAdapter) bannerPager.getAdapter()).updateNotices(result.list);
+            }
+        }
     }
 
     /**

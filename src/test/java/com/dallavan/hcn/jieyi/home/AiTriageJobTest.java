@@ -12,6 +12,7 @@ import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.RemindersActivity;
+import com.dallavan.hcn.jieyi.activity.app.appoint.area.AppointChooseDoctorActivity;
 import com.dallavan.hcn.jieyi.fragment.HalfDoctorFragment;
 import com.dallavan.hcn.jieyi.fragment.JieyiHomeFragment;
 import com.dallavan.hcn.jieyi.util.LocalDataUtil;
@@ -29,7 +30,8 @@ import java.time.LocalDate;
 
 /**
  * J56: AI triage from the home grid. The triage page opens for the user's card, and a department
- * the page picks (orgId/regDeptId) goes through its reminder (hintInformationGet) to booking.
+ * the page picks (orgId/regDeptId) goes through its reminder (hintInformationGet, 我已知晓) to its
+ * doctors; 首页 brings the grid back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiTriageJobTest {
@@ -73,5 +75,17 @@ public class AiTriageJobTest {
         Intent reminder = shadowOf(main).getNextStartedActivity();
         assertEquals(RemindersActivity.class.getName(), reminder.getComponent().getClassName());
         assertTrue(reminder.getStringExtra("url"), reminder.getStringExtra("url").contains("hintInformation/page?id=H1"));
+
+        // 我已知晓: on to the department's doctors
+        RemindersActivity notice = Robolectric.buildActivity(RemindersActivity.class, reminder).setup().get();
+        notice.findViewById(R.id.btn_ok).performClick();
+        shadowOf(main).receiveResult(reminder, shadowOf(notice).getResultCode(), null);
+        Intent doctors = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppointChooseDoctorActivity.class.getName(), doctors.getComponent().getClassName());
+        assertEquals("310001", doctors.getStringExtra("hospitalid"));
+
+        main.findViewById(R.id.lay1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("首页 brings the grid back", home.isVisible());
     }
 }

@@ -2,6 +2,7 @@ package com.dallavan.hcn.jieyi.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * J58 (home banners: a notice opens its page, the nursing banner asks for login first) and J57
- * (the Q&A robot page from the home grid, with its permission request).
+ * J58 (home banners from the server: a notice opens its page, the pharmacy mini-program needs
+ * WeChat, the nursing banner asks for login first) and J57 (the Q&A robot page from the home grid,
+ * with its permission request, and 首页 back to the grid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAndRobotJobTest {
@@ -52,14 +54,6 @@ public class BannerAndRobotJobTest {
             // set by an earlier test of this JVM
         }
         AppApplication.currentUser = null;
-    }
-
-    private static JieyiNotice notice(String id, String title, String url) {
-        JieyiNotice n = new JieyiNotice();
-        n.noticeId = id;
-        n.title = title;
-        n.url = url;
-        return n;
     }
 
     private Intent clickBanner(MainTabActivity main, JieyiHomeFragment home, int page) throws Exception {
@@ -79,22 +73,23 @@ public class BannerAndRobotJobTest {
     }
 
     @Test
-    public void bannersOpenTheirNoticeOrAskForLogin() throws Exception {
-        List<JieyiNotice> notices = new ArrayList<>(Arrays.asList(
-                notice("B1", "就医指南", "https://portal.example/guide"),
-                notice("B2", "屋里护理", "")));
-        LocalDataUtil.getInstance().saveList("banner_0101", notices);
+    public void bannersFromTheServerOpenTheirNoticeOrAskForLogin() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
         JieyiHomeFragment home = (JieyiHomeFragment) main.fragments.get(0);
-        assertEquals(Integer.MAX_VALUE, home.bannerPager.getAdapter().getCount());
+        assertTrue("the server's banners", TestSupport.waitFor(() -> home.bannerPager.getAdapter().getCount() == Integer.MAX_VALUE));
+        List<JieyiNotice> stored = LocalDataUtil.getInstance().getBanners("0101");
+        assertEquals(3, stored.size());
 
         Intent page = clickBanner(main, home, 0);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://portal.example/guide", page.getStringExtra("url"));
-        assertEquals("就医指南", page.getStringExtra("title"));
+        assertEquals(stored.get(0).content, page.getStringExtra("content"));
+        assertEquals("就医须知", page.getStringExtra("title"));
 
-        Intent login = clickBanner(main, home, 1);
+        // 便民就医配药 goes to WeChat, which this phone lacks: told, nothing opens
+        assertNull(clickBanner(main, home, 1));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("未安装微信"));
+
+        Intent login = clickBanner(main, home, 2);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(100, login.getIntExtra("key1", 0));
     }
@@ -110,5 +105,9 @@ public class BannerAndRobotJobTest {
         assertTrue(shadowOf(robot.webView).getLastLoadedUrl().startsWith("https://clinc.iflyhealth.com/robot/"));
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.RECORD_AUDIO));
+
+        main.findViewById(R.id.lay1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("首页 brings the grid back", home.isVisible());
     }
 }

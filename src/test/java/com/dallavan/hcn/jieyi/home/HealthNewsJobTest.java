@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J55: the health news from the home grid: one page per category (GetNewsTypes), the articles of a
- * category (GetNews), and one article opened on its detail screen.
+ * category (GetNews), one article opened on its detail screen, and 首页 back to the grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthNewsJobTest {
@@ -93,5 +93,9 @@ public class HealthNewsJobTest {
         JieyiNewsDetailActivity page = Robolectric.buildActivity(JieyiNewsDetailActivity.class, detail).setup().get();
         String shown = TestSupport.texts(TestSupport.root(page));
         assertTrue(shown, shown.contains("秋冬季节如何预防流感") && shown.contains("市第一人民医院"));
+
+        main.findViewById(R.id.lay1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("首页 brings the grid back", home.isVisible());
     }
 }
