@@ -2,9 +2,12 @@
 package com.netease.nim.avchatkit.activity;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -14,10 +17,15 @@ import android.widget.TextView;
 import com.netease.nim.avchatkit.AVChatKit;
 import com.netease.nim.avchatkit.AVChatProfile;
 import com.netease.nim.avchatkit.ActivityMgr;
+import com.netease.nim.avchatkit.FloatVideoWindowService;
 
 public class AVChatActivity extends Activity {
     /** The other party of the call going on. */
     private static String peerAccount;
+    /** Whether the call going on has been answered. */
+    private static boolean inCall;
+    /** The floating window's binding while the user is away from the call (null when none). */
+    private static ServiceConnection floatWindow;
 
     public TextView nameText;
     public TextView stateText;
@@ -96,6 +104,62 @@ public class AVChatActivity extends Activity {
 
         root.addView(buttons);
         setContentView(root);
+        // back from the floating window: the call is still going on
+        if (inCall) {
+            answer();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hideFloatWindow();
+    }
+
+    /** Home in a call. */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        showFloatWindow();
+    }
+
+    @Override
+    public void onBackPressed() {
+        showFloatWindow();
+        super.onBackPressed();
+    }
+
+    /**
+     * The user leaves a call going on: the floating window shows the other party large and the own
+     * video small. It is bound from the application, so it outlives this screen when back closes it.
+     */
+    private void showFloatWindow() {
+        if (!inCall || floatWindow != null) {
+            return;
+        }
+        Intent intent = new Intent(this, FloatVideoWindowService.class);
+        intent.putExtra("smallAccount", AVChatKit.getAccount());
+        intent.putExtra("largeAccount", peerAccount);
+        floatWindow = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                // the window was laid out before the accounts came with the binding
+                FloatVideoWindowService service = ((FloatVideoWindowService.MyBinder) binder).getService();
+                service.initLargeSurfaceView(service.largeAccount);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        getApplicationContext().bindService(intent, floatWindow, Context.BIND_AUTO_CREATE);
+    }
+
+    private void hideFloatWindow() {
+        if (floatWindow != null) {
+            getApplicationContext().unbindService(floatWindow);
+            floatWindow = null;
+        }
     }
 
     private static String displayName(String account) {
@@ -106,6 +170,7 @@ public class AVChatActivity extends Activity {
     }
 
     public void answer() {
+        inCall = true;
         answerButton.setVisibility(View.GONE);
         stateText.setText("通话中");
     }
@@ -113,6 +178,8 @@ public class AVChatActivity extends Activity {
     public void hangUp() {
         AVChatProfile.getInstance().setAVChatting(false);
         peerAccount = null;
+        inCall = false;
+        hideFloatWindow();
         finish();
     }
 }

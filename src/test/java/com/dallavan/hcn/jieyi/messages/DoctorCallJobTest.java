@@ -4,30 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.app.tanklib.TPreferences;
 import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.IMCache;
+import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.LoadingActivity;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.util.LocalDataUtil;
 import com.netease.nim.avchatkit.AVChatKit;
 import com.netease.nim.avchatkit.AVChatProfile;
-import com.netease.nim.avchatkit.FloatVideoWindowService;
 import com.netease.nim.avchatkit.activity.AVChatActivity;
 import com.netease.nim.avchatkit.constant.AVChatExtras;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 
 /**
  * J42: a doctor's chat message or video call announced by the IM service opens, through
- * LoadingActivity and the main tabs, the chat with the doctor or the call screen; the call kit's
- * floating window lays out the doctor's and the own video.
+ * LoadingActivity and the main tabs, the chat with the doctor or the call screen; leaving a call
+ * going on shows the call kit's floating window, whose tap brings the call screen back.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -76,6 +81,13 @@ public class DoctorCallJobTest {
         assertTrue("IM sign-in", TestSupport.waitFor(() -> IMCache.getAccount() != null));
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AVChatProfile.getInstance().setAVChatting(false);
+        // services of the app are created and bound as on a device
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void stubbedServices() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     @AfterClass
@@ -113,6 +125,32 @@ public class DoctorCallJobTest {
         assertFalse(empty.hasExtra(NOTIFY));
     }
 
+    /** The floating window over the screen (null when none). */
+    private static View floatingWindow() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.small_size_preview) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the floating window showing the own preview: the call screen it brings back. */
+    private Intent tapFloatingWindow() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = floatingWindow();
+        assertNotNull("no floating window", window);
+        View small = window.findViewById(R.id.small_size_preview);
+        assertEquals(View.VISIBLE, small.getVisibility());
+        small.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf((Application) ctx).getNextStartedActivity();
+        assertNotNull("no call screen back", back);
+        assertEquals(AVChatActivity.class.getName(), back.getComponent().getClassName());
+        return back;
+    }
+
     @Test
     public void callNotificationOpensTheCallScreenAndTheFloatingWindow() {
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
@@ -137,21 +175,23 @@ public class DoctorCallJobTest {
         screen.answerButton.performClick();
         assertEquals("通话中", screen.stateText.getText().toString());
 
-        // the call kit shows the call in the floating window: doctor large, own preview small
-        Intent bind = new Intent(ctx, FloatVideoWindowService.class)
-                .putExtra("largeAccount", DOCTOR).putExtra("smallAccount", IMCache.getAccount());
-        FloatVideoWindowService svc = Robolectric.buildService(FloatVideoWindowService.class, bind).create().get();
-        FloatVideoWindowService bound = ((FloatVideoWindowService.MyBinder) svc.onBind(bind)).getService();
-        assertSame(svc, bound);
-        bound.initLargeSurfaceView(bound.largeAccount);
-        assertSame(bound.largeRender, bound.largeSizePreviewLayout.getChildAt(0));
-        assertSame(bound.smallRender, bound.smallSizePreviewLayout.getChildAt(0));
-        assertEquals(View.VISIBLE, bound.smallSizePreviewLayout.getVisibility());
-        // tapping the small preview closes the window
-        bound.smallSizePreviewLayout.performClick();
-        assertNull(bound.mFloatingLayout);
+        // home in the call: the floating window shows; a tap on it brings the screen back
+        c.userLeaving().pause().stop();
+        tapFloatingWindow();
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // back in the call: the window again; a tap opens the screen anew, still in the call
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        c.pause().stop().destroy();
+        screen = Robolectric.buildActivity(AVChatActivity.class, tapFloatingWindow()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("通话中", screen.stateText.getText().toString());
 
         screen.hangUpButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(floatingWindow());
+        assertTrue(shadowOf((Application) ctx).getBoundServiceConnections().isEmpty());
         assertTrue(screen.isFinishing());
         assertFalse(AVChatProfile.getInstance().isAVChatting());
         // a late tap on the call's notification opens no call screen
