@@ -793,10 +793,10 @@ public class BackendData {
         return ok(o);
     }
 
-    /** ID card numbers (type 0/01) need the GB 11643 check digit; other types only a length. */
+    /** ID card numbers (type 0/01, and 1 for the app's 居民二代身份证) need the GB 11643 check digit; other types only a length. */
     static boolean validIdentity(String type, String no) {
         no = no.trim().toUpperCase();
-        if (empty(type) || "0".equals(type) || "01".equals(type)) {
+        if (empty(type) || "0".equals(type) || "01".equals(type) || "1".equals(type)) {
             if (!no.matches("\\d{17}[\\dX]")) {
                 return false;
             }
@@ -922,7 +922,7 @@ public class BackendData {
     }
 
     String relationshipOf(JSONObject me, String identifyNo) {
-        return eq(identifyNo, me.get("identifyNo")) ? "0" : "99";
+        return eq(identifyNo, me.get("identifyNo")) ? "本人" : "亲属";
     }
 
     Resp personBindCard(Req r) {
@@ -948,7 +948,7 @@ public class BackendData {
         }
         String cardNo = "V" + (100000000L + ids.incrementAndGet());
         JSONObject c = addCard(me.getString("loginName"), cardNo, "20", r.str("patientName"), r.str("identifyNo"), phone,
-                r.str("gender"), r.str("address"), issuerFor(cardNo, "20", null), relationshipOf(me, r.str("identifyNo")));
+                r.str("gender"), r.str("address"), empty(r.str("issuer")) ? issuerFor(cardNo, "20", null) : r.str("issuer"), relationshipOf(me, r.str("identifyNo")));
         return ok(cardView(c));
     }
 
@@ -1165,19 +1165,42 @@ public class BackendData {
     }
 
     Resp healthCardApply(Req r) {
-        JSONObject c = healthCards.get(r.str("id_no"));
-        if (c == null || !eq(c.get("ehealth_card_id"), r.str("ehealth_card_id"))) {
+        JSONObject c = null;
+        for (JSONObject h : healthCards.values()) {
+            if (eq(h.get("ehealth_card_id"), r.str("ehealth_card_id"))) {
+                c = h;
+            }
+        }
+        if (c == null) {
             return fail("账户不存在");
         }
         JSONObject o = new JSONObject(true);
         o.put("ehealth_card_id", c.getString("ehealth_card_id"));
-        // the QR text: card id, time and a digest the hospital terminal checks
+        // the QR (Base64 PNG) of the card's code: card id, time and a digest the hospital terminal checks
         String when = empty(r.str("generate_time")) ? now() : r.str("generate_time");
-        o.put("ehealth_code", c.getString("ehealth_card_id") + ":" + when.replaceAll("\\D", "") + ":"
-                + BackendStub.sha256(c.getString("ehealth_card_id") + when).substring(0, 16).toUpperCase());
+        o.put("ehealth_code", qrPng(c.getString("ehealth_card_id") + ":" + when.replaceAll("\\D", "") + ":"
+                + BackendStub.sha256(c.getString("ehealth_card_id") + when).substring(0, 16).toUpperCase()));
         o.put("code_type", r.str("code_type"));
         o.put("generate_time", when);
         return ok(o);
+    }
+
+    /** The QR code of text as a Base64 PNG (zxing's matrix written with javax.imageio). */
+    static String qrPng(String text) {
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (com.google.zxing.WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A terminal (hospital kiosk, web) posts a scan action; the app then scans its o2oID. */

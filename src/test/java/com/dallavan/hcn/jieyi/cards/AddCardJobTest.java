@@ -117,8 +117,8 @@ public class AddCardJobTest {
         bind.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入证件号", ShadowToast.getTextOfLatestToast());
 
-        // too short for any certificate: the real-name check fails, no card list opens
-        ((EditText) bind.findViewById(R.id.et_identify_card)).setText("123");
+        // an ID number with a wrong check digit: the real-name check fails, no card list opens
+        ((EditText) bind.findViewById(R.id.et_identify_card)).setText("310112198503124023");
         bind.findViewById(R.id.tv_submit).performClick();
         assertTrue("the refusal", TestSupport.waitFor(() -> bind.alertDialog != null && bind.alertDialog.isShowing()));
         assertEquals("姓名与证件号码不符", ((TextView) bind.alertDialog.findViewById(R.id.tv_content)).getText().toString());

@@ -42,9 +42,9 @@ public class ManageCardsJobTest {
     }
 
     /** Binds a card to the logged-in account the way the scan-bind does (person/bindCard). */
-    private void bind(String cardNo) {
+    private void bind(String cardNo, String identifyNo) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("identifyNo", user.identifyNo);
+        map.put("identifyNo", identifyNo);
         map.put("cardNo", cardNo);
         map.put("cardType", "1");
         map.put("patientName", "顾明");
@@ -88,12 +88,17 @@ public class ManageCardsJobTest {
     public void listsSetsDefaultAndDeletes() {
         String first = "J10A" + System.nanoTime() % 100000;
         String second = "J10B" + System.nanoTime() % 100000;
-        bind(first);
-        bind(second);
+        String child = "J10C" + System.nanoTime() % 100000;
+        bind(first, user.identifyNo);
+        bind(second, user.identifyNo);
+        bind(child, TestSupport.idNo(LocalDate.of(2016, 5, 1), 218));
 
         JieyiCardActivity a = Robolectric.buildActivity(JieyiCardActivity.class).setup().get();
-        assertTrue("the bound cards listed", TestSupport.waitFor(() -> find(a, first) != null && find(a, second) != null));
+        assertTrue("the bound cards listed", TestSupport.waitFor(() -> find(a, first) != null && find(a, second) != null && find(a, child) != null));
         assertEquals(3, a.mFragments.size());
+        // own cards on 本人, a relative's on 亲属
+        assertEquals(a.mFragments.get(0), find(a, first)[0]);
+        assertEquals(a.mFragments.get(1), find(a, child)[0]);
         Object[] row = find(a, second);
         JieyiCardsFragment page = (JieyiCardsFragment) row[0];
         assertEquals("the first bound card is the default", first, page.defaultCardNo);
@@ -127,7 +132,7 @@ public class ManageCardsJobTest {
     @Test
     public void qrButtonShowsTheCardNumberAsQrCode() {
         String cardNo = "J10Q" + System.nanoTime() % 100000;
-        bind(cardNo);
+        bind(cardNo, user.identifyNo);
         JieyiCardActivity a = Robolectric.buildActivity(JieyiCardActivity.class).setup().get();
         assertTrue("card listed", TestSupport.waitFor(() -> find(a, cardNo) != null));
         JieyiCardsFragment page = (JieyiCardsFragment) find(a, cardNo)[0];

@@ -7,26 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.app.tanklib.model.ChoiceItem;
-import com.app.tanklib.model.ResultModel;
 import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
+import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.common.CaptureActivity;
 import com.dallavan.hcn.jieyi.activity.common.DicActivity;
 import com.dallavan.hcn.jieyi.activity.my.card.MyCardAddElectronicActivity;
 import com.dallavan.hcn.jieyi.activity.my.card.MyCardAddVirtualActivity;
 import com.dallavan.hcn.jieyi.activity.my.card.MyCardReplaceVritualActivity;
 import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
+import com.dallavan.hcn.jieyi.fragment.MyFragmentJieyi;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiCard;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiElectronicCard;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiO2O;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiUser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -38,12 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J15: a hospital kiosk's "register" code hands over to the replace screen, which creates the
- * Jieyi e-card when there is none and sends the chosen card back through o2o/update. J13: the
- * electronic health card is registered from the user's profile.
+ * Jieyi e-card for that hospital when there is none and sends the chosen card back through
+ * o2o/update. J13: Mine → 电子健康卡 registers the electronic health card from the user's profile,
+ * and a second tap shows its QR.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualAndHealthCardJobTest {
@@ -72,10 +84,10 @@ public class VirtualAndHealthCardJobTest {
         shadowOf(screen).receiveResult(dic, Activity.RESULT_OK, new Intent().putExtra("result", chosen));
     }
 
-    private JieyiO2O registerCode() throws Exception {
+    private JieyiO2O registerCode(String issuer) throws Exception {
         JSONObject req = new JSONObject();
         req.put("action", "register");
-        req.put("body", "{\"issuer\":\"31\"}");
+        req.put("body", "{\"issuer\":\"" + issuer + "\"}");
         String id = JSON.parseObject(HttpApiJieyi.postJson("o2o/create", req.toJSONString(), 0).responseJson).getString("o2oID");
         return query(id);
     }
@@ -87,9 +99,11 @@ public class VirtualAndHealthCardJobTest {
     }
 
     @Test
-    public void withoutAnECardTheReplaceScreenOffersToCreateOne() throws Exception {
-        MyCardReplaceVritualActivity replace = Robolectric.buildActivity(MyCardReplaceVritualActivity.class,
-                new Intent().putExtra("o2o", registerCode())).setup().get();
+    public void withoutAnECardTheReplaceScreenCreatesOneAndSendsItToTheKiosk() throws Exception {
+        JieyiO2O o2o = registerCode("310001");
+        ActivityController<MyCardReplaceVritualActivity> screen = Robolectric.buildActivity(MyCardReplaceVritualActivity.class,
+                new Intent().putExtra("o2o", o2o)).setup();
+        MyCardReplaceVritualActivity replace = screen.get();
         assertTrue(TestSupport.waitFor(() -> replace.alertDialog != null && replace.alertDialog.isShowing()));
         assertEquals("暂无记录，是否去新建闵行捷医电子就诊卡？", ((TextView) replace.alertDialog.findViewById(R.id.tv_content)).getText().toString());
         replace.alertDialog.findViewById(R.id.tv_confirm).performClick();
@@ -102,29 +116,24 @@ public class VirtualAndHealthCardJobTest {
         // sex and birthday come from the ID number
         assertEquals((user.identifyNo.charAt(16) - '0') % 2 == 1 ? "男" : "女", ((TextView) add.findViewById(R.id.tv_sex)).getText().toString());
         assertEquals("1988-03-09", ((TextView) add.findViewById(R.id.tv_birthday)).getText().toString());
-        AddCardJobTest.findText(add.getWindow().getDecorView(), "提交").performClick();
+        View submit = AddCardJobTest.findText(add.getWindow().getDecorView(), "提交");
+        submit.performClick();
         assertEquals("未选择医院，请选择", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void theChosenECardIsSentToTheKiosk() throws Exception {
-        HashMap<String, Object> code = new HashMap<>();
-        code.put("dest", phone);
-        code.put("echo", false);
-        HttpApiJieyi.postObject("validCode/apply", code);
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("validCode", backendstub.BackendStub.lastValidCode(phone));
-        map.put("patientName", "顾明");
-        map.put("identifyNo", user.identifyNo);
-        map.put("phone", phone);
-        map.put("gender", "1");
-        ResultModel<?> made = HttpApiJieyi.postMapList(RuntimeEnvironment.getApplication(), JieyiCard.class, "person/createVirtualCard", map);
-        assertEquals(made.message, 1, made.statue);
-        String cardNo = ((JieyiCard) made.data).cardNo;
+        // the card is made for the kiosk's hospital (310001) with the SMS code
+        add.findViewById(R.id.rl_hospital).performClick();
+        pick(add, "市第一人民医院");
+        ((EditText) add.findViewById(R.id.et_name)).setText("顾明");
+        ((EditText) add.findViewById(R.id.et_phone)).setText(phone);
+        add.findViewById(R.id.tv_validate).performClick();
+        assertTrue("the code sent", TestSupport.waitFor(() -> backendstub.BackendStub.lastValidCode(phone) != null));
+        ((EditText) add.findViewById(R.id.et_validate)).setText(backendstub.BackendStub.lastValidCode(phone));
+        submit.performClick();
+        assertTrue("the card made", TestSupport.waitFor(add::isFinishing));
+        String cardNo = ((JieyiCard) shadowOf(add).getResultIntent().getSerializableExtra("card")).cardNo;
 
-        JieyiO2O o2o = registerCode();
-        MyCardReplaceVritualActivity replace = Robolectric.buildActivity(MyCardReplaceVritualActivity.class,
-                new Intent().putExtra("o2o", o2o)).setup().get();
+        // back on the replace screen the new card is offered, and 提交 hands it to the kiosk
+        screen.pause().resume();
         ListView list = (ListView) replace.findViewById(R.id.waterDropListView);
         assertTrue("the e-card offered", TestSupport.waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
@@ -139,9 +148,19 @@ public class VirtualAndHealthCardJobTest {
     }
 
     @Test
-    public void healthCardIsRegisteredFromTheProfile() {
-        MyCardAddElectronicActivity a = Robolectric.buildActivity(MyCardAddElectronicActivity.class,
-                new Intent().putExtra("user", user)).setup().get();
+    public void healthCardIsRegisteredFromMineAndItsQrShown() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.lay5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyFragmentJieyi mine = (MyFragmentJieyi) main.currentFragment;
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+
+        // no e-health card yet: the first tap opens the form, filled from the profile
+        mine.getView().findViewById(R.id.rl_dzk).performClick();
+        assertTrue("the form opened", TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent form = shadowOf(main).getNextStartedActivity();
+        MyCardAddElectronicActivity a = Robolectric.buildActivity(MyCardAddElectronicActivity.class, form).setup().get();
         assertEquals(user.identifyNo, ((EditText) a.findViewById(R.id.et_id)).getText().toString());
         assertEquals(phone, ((EditText) a.findViewById(R.id.et_phone)).getText().toString());
         AddCardJobTest.findText(a.getWindow().getDecorView(), "提交").performClick();
@@ -157,10 +176,17 @@ public class VirtualAndHealthCardJobTest {
         assertEquals(user.identifyNo, card.id_no);
         assertEquals("01", card.nation);
         assertEquals("electronic", shadowOf(a).getResultIntent().getStringExtra("from"));
+        shadowOf(main).receiveResult(form, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertTrue(TestSupport.texts(main.alertDialog.getWindow().getDecorView()).contains("电子健康卡创建成功"));
+        main.alertDialog.dismiss();
 
-        HashMap<String, Object> q = new HashMap<>();
-        q.put("id_no", user.identifyNo);
-        ResultModel<?> rm = HttpApiJieyi.postMapList(RuntimeEnvironment.getApplication(), JieyiElectronicCard.class, "healthCard/query", q);
-        assertEquals(1, rm.statue);
+        // the second tap shows the card's QR, which reads back as the card's code
+        mine.getView().findViewById(R.id.rl_dzk).performClick();
+        assertTrue("the QR shown", TestSupport.waitFor(() -> mine.barcodeDialog != null && mine.barcodeDialog.isShowing()));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) mine.barcodeView.findViewById(R.id.iv_barcode)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        assertTrue(text, text.startsWith(card.ehealth_card_id + ":"));
     }
 }
