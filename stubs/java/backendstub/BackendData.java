@@ -250,6 +250,7 @@ public class BackendData {
         on("o2o/create", true, this::o2oCreate);
         // booking
         on("schedule/hospitals", true, this::hospitals);
+        on("schedule/hospitalInfo", true, this::hospitalInfo);
         on("schedule/departments", true, this::departments);
         on("standardDept/queryDeptList", true, this::departments);
         on("schedule/doctors", true, this::doctors);
@@ -1230,10 +1231,23 @@ public class BackendData {
         for (Object o : seedArray("hospitals")) {
             JSONObject h = (JSONObject) o;
             if (empty(code) || eq(code, h.get("code"))) {
-                a.add(h);
+                // the introduction is a page of this server: the app loads "information" as an address
+                JSONObject x = (JSONObject) h.clone();
+                x.put("information", r.base + "/schedule/hospitalInfo?code=" + h.getString("code"));
+                a.add(x);
             }
         }
         return BackendStub.list(a);
+    }
+
+    /** A hospital's introduction page (the seed's text). */
+    Resp hospitalInfo(Req r) {
+        JSONObject h = hospital(r.str("code"));
+        if (h == null) {
+            return BackendStub.notFound(r.path);
+        }
+        return new Resp(200, "<html><head><meta charset=\"utf-8\"><title>" + h.getString("title") + "</title></head><body><h3>"
+                + h.getString("title") + "</h3><p>" + h.getString("information") + "</p></body></html>", "text/html; charset=utf-8");
     }
 
     Resp departments(Req r) {
@@ -1889,10 +1903,17 @@ public class BackendData {
         return BackendStub.raw(prepare);
     }
 
+    /**
+     * The card's payments paid between beginDate and endDate: the seeded ones (paid daysBefore days
+     * before today, at the time of day their payedDate and feeDate hold) and the orders the app has
+     * marked paid (invoice number: the order number's digits).
+     */
     Resp payedList(Req r) {
         JSONObject me = currentUser(r);
         JSONObject p = r.obj();
         String hospitalCode = p.getString("hospitalCode");
+        String begin = p.getString("beginDate");
+        String end = p.getString("endDate");
         JSONArray cs = p.getJSONArray("cards");
         JSONArray a = new JSONArray();
         if (cs == null) {
@@ -1906,9 +1927,13 @@ public class BackendData {
             }
             for (Object o : seedArray("payedRecords")) {
                 JSONObject x = (JSONObject) ((JSONObject) o).clone();
-                if (!empty(hospitalCode) && !eq(hospitalCode, x.get("hospitalCode"))) {
+                String day = dayOffset(-x.getIntValue("daysBefore"));
+                if ((!empty(hospitalCode) && !eq(hospitalCode, x.get("hospitalCode"))) || !within(day, begin, end)) {
                     continue;
                 }
+                x.remove("daysBefore");
+                x.put("payedDate", day + " " + x.getString("payedDate"));
+                x.put("feeDate", day + " " + x.getString("feeDate"));
                 x.put("patientId", cardNo);
                 x.put("patientName", c.getString("patientName"));
                 x.put("jieyiCard", cardView(c));
@@ -1918,7 +1943,8 @@ public class BackendData {
             for (JSONObject order : orders.values()) {
                 if (order.getIntValue("status") != 4 || order.getJSONObject("card") == null
                         || !eq(cardNo, order.getJSONObject("card").get("cardNo"))
-                        || (!empty(hospitalCode) && !eq(hospitalCode, order.get("hospitalCode")))) {
+                        || (!empty(hospitalCode) && !eq(hospitalCode, order.get("hospitalCode")))
+                        || !within(order.getString("payDate").substring(0, 10), begin, end)) {
                     continue;
                 }
                 JSONObject x = new JSONObject(true);
@@ -1928,7 +1954,7 @@ public class BackendData {
                 x.put("jieyiCard", cardView(c));
                 x.put("payedDate", order.getString("payDate"));
                 x.put("feeDate", order.getString("createDate"));
-                x.put("invoiceNo", order.getString("orderID"));
+                x.put("invoiceNo", order.getString("orderID").substring(1));
                 x.put("feeNo", order.getString("orderID"));
                 x.put("totalFee", order.getString("tradeFee"));
                 x.put("feeDesc", order.getString("subject"));
@@ -1941,6 +1967,11 @@ public class BackendData {
         return ok(a);
     }
 
+    /** Whether day (yyyy-MM-dd) lies between begin and end (an empty bound: open). */
+    static boolean within(String day, String begin, String end) {
+        return (empty(begin) || day.compareTo(begin) >= 0) && (empty(end) || day.compareTo(end) <= 0);
+    }
+
     Resp feeDetails(Req r) {
         String feeNo = r.str("feeNo");
         JSONArray a = new JSONArray();
@@ -1950,8 +1981,8 @@ public class BackendData {
                 a.add(d);
             }
         }
-        // a paid order of this server: its fees as one prescription
-        JSONObject order = orders.get(feeNo);
+        // a paid order of this server (its invoice number): its fees as one prescription
+        JSONObject order = orders.get("O" + feeNo);
         if (order != null && order.getIntValue("status") == 4) {
             JSONObject m = new JSONObject(true);
             m.put("feeNo", order.getString("orderID"));
@@ -2360,6 +2391,10 @@ public class BackendData {
                 JSONObject patient = new JSONObject(true);
                 patient.put("name", c.getString("patientName"));
                 patient.put("certificateNo", c.getString("identifyNo"));
+                JSONObject pc = new JSONObject(true);
+                pc.put("cardNo", c.getString("cardNo"));
+                pc.put("cardType", c.getString("cardType"));
+                patient.put("cards", BackendStub.array(pc));
                 x.put("patient", patient);
                 a.add(x);
             }
@@ -2409,7 +2444,7 @@ public class BackendData {
                     x.put("patientName", c.getString("patientName"));
                     int seq = Integer.parseInt(rec.getString("regSeqNo"));
                     int current = currentNo(rec.getString("deptCode"));
-                    x.put("queueNo", String.valueOf(Math.max(0, seq - current - 1)));
+                    x.put("queueNo", String.valueOf(seq - current - 1)); // negative: the number has passed
                     x.put("currentNo", String.valueOf(current));
                     x.put("avgTime", "8");
                     a.add(x);
@@ -2852,11 +2887,26 @@ public class BackendData {
         return BackendStub.raw(o);
     }
 
+    /** The studies of the card's hospitals (those where the card is accepted), as reports() gives them to a card. */
     Resp pacsPage(Req r) {
+        JSONObject c = null;
+        for (JSONObject x : cards) {
+            if (eq(r.str("cardNo"), x.get("cardNo"))) {
+                c = x;
+                break;
+            }
+        }
         StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>影像报告</title></head><body><h3>影像报告</h3>");
         int n = 0;
-        for (Object o : seedArray("examReports")) {
+        for (Object o : c == null ? new JSONArray() : seedArray("examReports")) {
             JSONObject x = (JSONObject) o;
+            JSONObject h = hospital(x.getString("hospitalCode"));
+            if (h == null || !acceptedAt(c, h)) {
+                continue;
+            }
+            if (n == 0) {
+                sb.append("<p>就诊人：").append(c.getString("patientName")).append("</p>");
+            }
             sb.append("<p>").append(x.getString("examName")).append("（").append(x.getString("reportDate")).append("）：")
                     .append(x.getString("diagnoseOpinion")).append("</p>");
             n++;
@@ -3118,18 +3168,46 @@ public class BackendData {
         return addressAnswer(null);
     }
 
-    /** Links a delivery address to the prescription of an unpaid visit (transportType 2). */
+    /**
+     * Links a delivery address to the prescription of a home-delivery bill (transportType 2) of the
+     * given appointId (the checkout sends it empty): the bill of the card whose fees the user's latest
+     * pending clinic order covers. Answers code "1" when linked, as the checkout reads it.
+     */
     Resp addressForPrescription(Req r) {
         JSONObject me = currentUser(r);
         JSONObject a = ownAddress(me, r.str("deliverAddressId"));
         if (a == null) {
             return fail("地址不存在");
         }
-        if (empty(r.str("appointId"))) {
-            return fail("缺少就诊记录");
+        JSONObject bill = null;
+        String cardNo = null;
+        for (JSONObject o : orders.values()) {
+            if (!eq(me.getString("loginName"), o.get("owner")) || !"charge".equals(o.getString("kind")) || o.getIntValue("status") != 1) {
+                continue;
+            }
+            for (Object k : o.getJSONArray("feeKeys")) {
+                String[] key = String.valueOf(k).split("\\|", 2); // cardNo|feeNo
+                for (Object u : seedArray("unpaid")) {
+                    JSONObject b = (JSONObject) u;
+                    boolean visit = empty(r.str("appointId")) ? empty(b.getString("appointId")) : eq(r.str("appointId"), b.get("appointId"));
+                    if (visit && "2".equals(b.getString("transportType"))
+                            && b.getJSONArray("feeRecords").stream().anyMatch(f -> eq(key[1], ((JSONObject) f).get("feeNo")))) {
+                        bill = b;
+                        cardNo = key[0];
+                    }
+                }
+            }
         }
-        a.put("appointId", r.str("appointId"));
-        return addressAnswer(addressView(a));
+        if (bill == null) {
+            return fail("没有待配送的处方");
+        }
+        a.put("cardNo", cardNo);
+        a.put("diagnosisRecordId", bill.getString("diagnosisRecordId"));
+        JSONObject o = new JSONObject(true);
+        o.put("code", "1");
+        o.put("msg", "成功");
+        o.put("result", addressView(a));
+        return BackendStub.raw(o);
     }
 
     // ------------------------------------------------------------------ the older platform

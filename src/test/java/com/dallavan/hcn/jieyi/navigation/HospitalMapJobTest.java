@@ -27,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J44: a hospital's introduction, its map icon to the map of the hospitals (placed through the map
+ * J44: a hospital's introduction (a page of the server), its map icon to the map of the hospitals (placed through the map
  * search), the route handed off to the map app or its web page, and an H5 page's goToMap.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,8 @@ public class HospitalMapJobTest {
         assertEquals(first.title, info.nameText.getText().toString());
         assertEquals(first.address, info.addressText.getText().toString());
         assertEquals(first.information, shadowOf(info.infoWebView).getLastLoadedUrl());
+        String intro = new String(new URL(first.information).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(intro, intro.contains("市第一人民医院是一所集医疗、教学、科研于一体的三级甲等综合性医院。"));
 
         info.gpsText.performClick();
         Intent toMap = shadowOf(info).getNextStartedActivity();

@@ -26,7 +26,6 @@ import com.dallavan.hcn.jieyi.activity.my.SettingActivity;
 import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
 import com.dallavan.hcn.jieyi.model.jieyi.BAPayResultModel;
 import com.dallavan.hcn.jieyi.model.jieyi.H5VaccinumPayData;
-import com.dallavan.hcn.jieyi.model.jieyi.JieyiHospital;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiPayOrder;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiScheduleRecord;
 import com.dallavan.hcn.jieyi.util.CommonUtil;
@@ -217,11 +216,9 @@ public class CheckoutJobTest {
 
     @Test
     public void j33WalletSigningGoesToTheWalletAppAndComesBack() throws Exception {
-        List<JieyiHospital> hospitals = LocalDataUtil.getInstance().getHospitals();
-        for (JieyiHospital h : hospitals) {
-            h.enableNumberWallet = "310001".equals(h.code);
-        }
-        LocalDataUtil.getInstance().saveHospitals(hospitals);
+        // the app's start marks the hospitals of the published e-CNY list (chinapay_online_hospital.json)
+        ((AppApplication) ctx).initThirdPartySdks();
+        PaySupport.await("e-CNY hospitals stored", () -> LocalDataUtil.getInstance().isNumberWalletEnabled("310001") ? true : null);
         JieyiScheduleRecord record = book();
         WXPayEntryActivity a = open(new Intent().putExtra("appoint", record).putExtra("from", "appoint"));
         assertEquals(View.VISIBLE, a.rlNumberWallet.getVisibility());

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.app.tanklib.model.ResultModel;
+import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.activity.app.payment.PMPayFailActivity;
 import com.dallavan.hcn.jieyi.activity.app.payment.PMPayTypeActivity;
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J27 clinic fees (诊间支付): hospital picker (type payment) → the unpaid bills tab → his/preparePay →
- * the checkout → Alipay, which answers unpaid here; the order stays awaiting payment.
+ * the checkout (a home-delivery bill first links the default address to its prescription) → Alipay,
+ * which answers unpaid here; the order stays awaiting payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicFeePayJobTest {
@@ -53,7 +56,12 @@ public class ClinicFeePayJobTest {
 
     /** From the hospital picker to the checkout of the first unpaid bill at 市第一人民医院. */
     private static WXPayEntryActivity openCheckout() {
-        Activity picker = PaySupport.openPicker("payment", "310001");
+        return openCheckout("310001", "心血管内科");
+    }
+
+    /** From the hospital picker to the checkout of the first unpaid bill (of that department) at that hospital. */
+    private static WXPayEntryActivity openCheckout(String hospitalCode, String deptName) {
+        Activity picker = PaySupport.openPicker("payment", hospitalCode);
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(PMPayTypeActivity.class.getName(), next.getComponent().getClassName());
 
@@ -61,7 +69,7 @@ public class ClinicFeePayJobTest {
         JieyiStayPayFragment unpaid = (JieyiStayPayFragment) PaySupport.await("the unpaid tab",
                 () -> tabs.getSupportFragmentManager().getFragments().isEmpty() ? null : tabs.getSupportFragmentManager().getFragments().get(0));
         PaySupport.await("unpaid bills listed", () -> unpaid.adapter != null && unpaid.adapter.getCount() > 0 ? true : null);
-        assertEquals("心血管内科", unpaid.adapter.getItem(0).unpay.deptName);
+        assertEquals(deptName, unpaid.adapter.getItem(0).unpay.deptName);
 
         // the row's 缴费 button
         unpaid.adapter.getView(0, null, unpaid.listView).findViewById(R.id.btn_submit).performClick();
@@ -98,6 +106,26 @@ public class ClinicFeePayJobTest {
         JieyiPayOrder o = order(prepare.payOrderID);
         assertEquals(Integer.valueOf(1), o.status);
         assertEquals("alipay", o.payVendorCode);
+    }
+
+    @Test
+    public void homeDeliveryBillLinksTheDefaultAddressThenPays() {
+        HashMap<String, Object> address = new HashMap<>();
+        address.put("userId", AppApplication.currentUser.loginName);
+        address.put("receiverName", "顾明");
+        address.put("mobilePhone", "13912345678");
+        address.put("regionCode", "310101");
+        address.put("addressDetail", "南京东路1号");
+        address.put("defaultAddress", "1");
+        HttpApiJieyi.requestMapModel(RuntimeEnvironment.getApplication(), "https://api.example/ywy-cloudOffice/DeliverAddr/addAndUpdateDeliverAddress", address, 4);
+
+        WXPayEntryActivity checkout = openCheckout("310002", "呼吸内科");
+        assertEquals(View.VISIBLE, checkout.rlAddress.getVisibility());
+        PaySupport.await("default address shown", () -> checkout.tvAddress.getText().toString().contains("南京东路1号") ? true : null);
+        checkout.mbtnPay.performClick();
+        // the address is linked to the prescription (else "处方关联地址失败"), then the order goes to Alipay
+        PaySupport.await("Alipay's answer handled", () -> "您已取消支付".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals("alipay", order(checkout.prepare.payOrderID).payVendorCode);
     }
 
     @Test

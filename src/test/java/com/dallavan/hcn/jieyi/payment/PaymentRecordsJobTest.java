@@ -16,6 +16,8 @@ import com.dallavan.hcn.jieyi.activity.app.payment.PMMedicineDetailActivity;
 import com.dallavan.hcn.jieyi.activity.app.payment.PMPayTypeActivity;
 import com.dallavan.hcn.jieyi.fragment.payment.PMAlreadyPayFragment;
 
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28 payment records (交易记录): hospital picker (type payed) → the card's paid records at that
- * hospital (his/payedList) → the fee details of one record (his/feeDetails); and the 已缴费 tab of
- * clinic payment opens today's records.
+ * J28 payment records (交易记录): hospital picker (type payed) → the card's paid records of the last
+ * three months at that hospital (his/payedList), with their invoice numbers → the fee details of one
+ * record (his/feeDetails); and the 已缴费 tab of clinic payment opens today's records only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRecordsJobTest {
@@ -48,11 +50,13 @@ public class PaymentRecordsJobTest {
         assertEquals(View.GONE, records.noDataLayout.getVisibility());
         String header = records.typeText.getText().toString();
         assertTrue(header, header.startsWith("历史记录(") && header.contains(cardNo));
-        String row = TestSupport.texts(records.adapter.getView(0, null, records.listView));
-        // a non-numeric invoice number is not shown
-        assertTrue(row, row.contains("市第一人民医院") && row.contains("￥42.30") && row.contains("收费窗口9") && !row.contains("INV310001880"));
+        // newest first: today's payment, then one of twelve days ago
+        assertEquals(2, records.adapter.getCount());
+        assertTrue(TestSupport.texts(records.adapter.getView(0, null, records.listView)).contains("310001902"));
+        String row = TestSupport.texts(records.adapter.getView(1, null, records.listView));
+        assertTrue(row, row.contains("市第一人民医院") && row.contains("￥42.30") && row.contains("收费窗口9") && row.contains("310001880"));
 
-        records.onItemClick(records.listView, null, 0, 0);
+        records.onItemClick(records.listView, null, 1, 1);
         Intent detail = shadowOf(records).getNextStartedActivity();
         assertEquals(PMMedicineDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("310001", detail.getStringExtra("hospitalId"));
@@ -61,7 +65,7 @@ public class PaymentRecordsJobTest {
         ListView medicines = details.findViewById(R.id.list_medicine);
         PaySupport.await("fee details listed", () -> medicines.getAdapter() != null && medicines.getAdapter().getCount() > 0 ? true : null);
         String head = TestSupport.texts(details.findViewById(R.id.tv_card).getRootView());
-        assertTrue(head, head.contains("市第一人民医院") && head.contains("42.30") && head.contains("2025-11-20 10:12:00"));
+        assertTrue(head, head.contains("市第一人民医院") && head.contains("42.30") && head.contains(LocalDate.now().minusDays(12) + " 10:12:00"));
         String prescription = TestSupport.texts(medicines.getAdapter().getView(0, null, medicines));
         assertTrue(prescription, prescription.contains("西药处方") && prescription.contains("心血管内科"));
     }
@@ -81,5 +85,8 @@ public class PaymentRecordsJobTest {
         PMAlreadyPayRecordActivity records = Robolectric.buildActivity(PMAlreadyPayRecordActivity.class, today).setup().get();
         PaySupport.await("records listed", () -> records.adapter != null && records.adapter.getCount() > 0 ? true : null);
         assertTrue(records.typeText.getText().toString().startsWith("今日支付记录("));
+        assertEquals(1, records.adapter.getCount());
+        String row = TestSupport.texts(records.adapter.getView(0, null, records.listView));
+        assertTrue(row, row.contains("310001902") && row.contains("￥35.00") && !row.contains("310001880"));
     }
 }

@@ -21,8 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+
 /**
- * J37: the imaging screen opens the default card's report viewer (pacs/queryExamReportUrl).
+ * J37: the imaging screen opens the default card's report viewer (pacs/queryExamReportUrl), which
+ * shows the studies of that card's hospitals; another card from the card list opens its own.
  * J38: the invoice screen lists the hospitals issuing e-invoices (invoice/other/getOpenOrg); a
  * hospital opens the invoice page for the selected card's person.
  */
@@ -36,15 +41,29 @@ public class ImagingInvoiceJobTest {
         TestSupport.startBackend();
     }
 
+    private static String page(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     @Test
-    public void imagingOpensTheCardsReportViewer() {
+    public void imagingOpensTheCardsReportViewer() throws Exception {
         JieyiCard card = ReportsSupport.signInWithCard(ctx, "13800003701", 371, "何一", "37000000001");
+        ReportsSupport.bindCard(ctx, "37000000002", "何小一", TestSupport.idNo(LocalDate.of(2015, 6, 1), 372), "310003");
         PacsActivity a = Robolectric.buildActivity(PacsActivity.class).setup().get();
         assertTrue("viewer loaded", ReportsSupport.waitWithFrames(() -> shadowOf(a.webView).getLastLoadedUrl() != null));
-        assertTrue(shadowOf(a.webView).getLastLoadedUrl(),
-                shadowOf(a.webView).getLastLoadedUrl().endsWith("/pacs/view?cardNo=" + card.cardNo));
+        String url = shadowOf(a.webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/pacs/view?cardNo=" + card.cardNo));
         assertEquals(card.cardNo, a.selectedCard.cardNo);
         assertTrue(a.patientText.getText().toString().startsWith("就诊人："));
+        String shown = page(url);
+        assertTrue(shown, shown.contains("何一") && shown.contains("胸部正位片未见明显异常。"));
+
+        // the other card (妇幼保健院) from the card list: its own viewer, without 市第一人民医院's study
+        int other = "37000000002".equals(a.cardAdapter.getItem(0).cardNo) ? 0 : 1;
+        a.reportListView.performItemClick(null, other, other);
+        assertTrue("other viewer loaded", ReportsSupport.waitWithFrames(() -> shadowOf(a.webView).getLastLoadedUrl().endsWith("=37000000002")));
+        shown = page(shadowOf(a.webView).getLastLoadedUrl());
+        assertTrue(shown, shown.contains("暂无影像报告") && !shown.contains("胸部正位片"));
     }
 
     @Test

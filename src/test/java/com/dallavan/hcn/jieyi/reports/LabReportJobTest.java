@@ -16,6 +16,7 @@ import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.app.report.JieyiReportActivity;
 import com.dallavan.hcn.jieyi.activity.app.report.LisReptorActivity;
+import com.dallavan.hcn.jieyi.activity.app.report.PathologyReportActivity;
 import com.dallavan.hcn.jieyi.activity.app.report.RisReptorActivity;
 import com.dallavan.hcn.jieyi.fragment.report.ReportFragment;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiReportVo;
@@ -32,7 +33,8 @@ import java.util.List;
 
 /**
  * J35: the report screen loads the default card's lab reports (his/labReport) on its first tab and
- * the exam and ECG reports (his/examReport, ecg) on its second; a lab report opens its detail.
+ * the exam, ECG and pathology reports (his/examReport, ecg, his/blReport) on its second; a report
+ * opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabReportJobTest {
@@ -109,12 +111,34 @@ public class LabReportJobTest {
         assertTrue(texts, texts.contains("胸部正位片未见明显异常。"));
         assertEquals(View.VISIBLE, detail.noPicView.getVisibility());
 
-        // the pathology detail shows the same kind of report under its own title
-        com.dallavan.hcn.jieyi.activity.app.report.PathologyReportActivity bl = Robolectric.buildActivity(
-                com.dallavan.hcn.jieyi.activity.app.report.PathologyReportActivity.class, next).setup().get();
-        String blTexts = TestSupport.texts(TestSupport.root(bl));
-        assertTrue(blTexts, blTexts.contains("病理报告详情"));
-        assertTrue(blTexts, blTexts.contains("胸部正位片未见明显异常。"));
+        // the ECG report: its hospital on the row, the card on its detail
+        int e = names.indexOf("十二导联心电图");
+        assertEquals("市第一人民医院", exam.adapter.getItem(e).orgName);
+        exam.adapter.getView(e, null, exam.listView).performClick();
+        RisReptorActivity ecg = Robolectric.buildActivity(RisReptorActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        String ecgTexts = TestSupport.texts(TestSupport.root(ecg));
+        assertTrue(ecgTexts, ecgTexts.contains("35000000002") && ecgTexts.contains("正常心电图。"));
+    }
+
+    @Test
+    public void pathologyReportOfTheCardsHospitalOpensItsDetail() {
+        ReportsSupport.signInWithCard(ctx, "13800003505", 355, "王五", "35000000005", "310112204");
+        JieyiReportActivity act = Robolectric.buildActivity(JieyiReportActivity.class).setup().get();
+        assertTrue(ReportsSupport.waitWithFrames(() -> act.mFragments.size() == 2));
+        act.risTab.performClick();
+        ReportFragment exam = act.mFragments.get(1);
+        assertTrue("pathology report listed", ReportsSupport.waitWithFrames(
+                () -> exam.adapter != null && names(exam).contains("胃镜活检病理")));
+        int i = names(exam).indexOf("胃镜活检病理");
+        assertEquals("2", exam.adapter.getItem(i).reportViewType);
+        assertEquals("区肿瘤防治院", exam.adapter.getItem(i).orgName);
+
+        exam.adapter.getView(i, null, exam.listView).performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(PathologyReportActivity.class.getName(), next.getComponent().getClassName());
+        PathologyReportActivity bl = Robolectric.buildActivity(PathologyReportActivity.class, next).setup().get();
+        String texts = TestSupport.texts(TestSupport.root(bl));
+        assertTrue(texts, texts.contains("病理报告详情") && texts.contains("（胃窦）慢性非萎缩性胃炎，未见异型增生。") && texts.contains("35000000005"));
     }
 
     @Test

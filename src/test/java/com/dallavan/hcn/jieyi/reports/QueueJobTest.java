@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * J34: my queue position. A card registered today at a hospital shows, on the queue screen, its
- * department, the number called now, my number and how many wait before me (his/patientQueues).
+ * department, the number called now, my number and how many wait before me, or 已过号 once the
+ * number called is past mine (his/patientQueues).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueueJobTest {
@@ -47,7 +48,10 @@ public class QueueJobTest {
         TestSupport.startBackend();
     }
 
-    /** Registers the card today at 310001, as the registration screen does. */
+    /**
+     * Registers the card today at 310001 (小儿内科's all-day session, whose number called, 8, is past
+     * the few numbers the tests take), as the registration screen does.
+     */
     @SuppressWarnings("unchecked")
     private JieyiArrangement registerToday(JieyiCard card) {
         HashMap<String, Object> q = new HashMap<>();
@@ -57,8 +61,13 @@ public class QueueJobTest {
         q.put("end", today);
         q.put("status", 1);
         ResultModel<ArrayList<JieyiArrangement>> arr = HttpApiJieyi.requestMapModelWithCls(ctx, JieyiArrangement.class, "hospitalRegister/query", q);
-        assertTrue("an arrangement today", arr.list != null && !arr.list.isEmpty());
-        JieyiArrangement a = arr.list.get(0);
+        JieyiArrangement a = null;
+        for (JieyiArrangement x : arr.list) {
+            if (x.arrangementCode.startsWith("D3001-") && x.arrangementCode.endsWith("-ALL")) {
+                a = x;
+            }
+        }
+        assertNotNull("the all-day session today", a);
         HashMap<String, Object> m = new HashMap<>();
         m.put("hospitalCode", a.hospitalCode);
         m.put("arrangementCode", a.arrangementCode);
@@ -91,9 +100,8 @@ public class QueueJobTest {
         assertTrue(texts, texts.contains(a.departmentName + "(市第一人民医院)"));
         assertTrue(texts, texts.contains("就诊人\t王五"));
         assertTrue(texts, texts.contains(queue.currentNo));
-        int before = Integer.parseInt(queue.queueNo);
-        String expected = before < 0 ? "已过号" : before == 0 ? "已叫号" : queue.queueNo;
-        assertEquals(expected, ((android.widget.TextView) row.findViewById(R.id.tv_wait_num)).getText().toString());
+        assertTrue(queue.queueNo, Integer.parseInt(queue.queueNo) < 0);
+        assertEquals("已过号", ((android.widget.TextView) row.findViewById(R.id.tv_wait_num)).getText().toString());
     }
 
     @Test

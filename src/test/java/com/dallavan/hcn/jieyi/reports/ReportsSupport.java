@@ -24,22 +24,32 @@ final class ReportsSupport {
 
     /** Signs in and binds a hospital card of 310001 (issuer "310001"); returns the card. */
     static JieyiCard signInWithCard(Context ctx, String phone, int seq, String name, String cardNo) {
+        return signInWithCard(ctx, phone, seq, name, cardNo, "310001");
+    }
+
+    /** Signs in and binds a hospital card of that hospital (issuer: its orgCode); returns the card. */
+    static JieyiCard signInWithCard(Context ctx, String phone, int seq, String name, String cardNo, String hospitalCode) {
         String idNo = TestSupport.idNo(LocalDate.of(1980, 1, 1), seq);
         TestSupport.signIn(ctx, phone, idNo, name);
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("cardNo", cardNo);
-        map.put("cardType", "1");
-        map.put("patientName", name);
-        map.put("identifyNo", idNo);
-        map.put("hospitalCode", "310001");
-        ResultModel<JieyiCard> r = HttpApiJieyi.postMapList(ctx, JieyiCard.class, "person/bindCard", map);
-        assertEquals(r.message, 1, r.statue);
+        bindCard(ctx, cardNo, name, idNo, hospitalCode);
         JieyiCard card = new JieyiCard();
         card.cardNo = cardNo;
         card.cardType = "1";
         card.identifyNo = idNo;
         card.patientName = name;
         return card;
+    }
+
+    /** Binds a hospital card of that hospital to the signed-in account, as the bind-card screen does. */
+    static void bindCard(Context ctx, String cardNo, String name, String idNo, String hospitalCode) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("cardNo", cardNo);
+        map.put("cardType", "1");
+        map.put("patientName", name);
+        map.put("identifyNo", idNo);
+        map.put("hospitalCode", hospitalCode);
+        ResultModel<JieyiCard> r = HttpApiJieyi.postMapList(ctx, JieyiCard.class, "person/bindCard", map);
+        assertEquals(r.message, 1, r.statue);
     }
 
     /**
