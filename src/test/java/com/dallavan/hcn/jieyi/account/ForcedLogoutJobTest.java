@@ -13,6 +13,7 @@ import com.app.tanklib.TPreferences;
 import com.app.tanklib.model.ResultModel;
 import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.Constants;
+import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.accout.LoginActivity;
@@ -86,5 +87,9 @@ public class ForcedLogoutJobTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         String text = TestSupport.texts(screen.alertDialog.getWindow().getDecorView());
         assertTrue(text, text.contains("账号在其他设备上登陆") && text.contains("网页端"));
+        // closing the explanation asks for the storage and phone-state permissions
+        screen.alertDialog.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.requestCode, shadowOf(screen).getLastRequestedPermission().requestCode);
     }
 }

@@ -230,7 +230,9 @@ public class LoginActivity extends BaseActivity {
                     break;
             }
             String name = "    您的捷医账号已在" + client + "上成功登陆。如果这不是您的操作，您的登陆密码已泄漏，请尽快修改!";
-            showAlertDialog("账号在其他设备上登陆", name, "确定", null, null, null, null);
+            LoginActivity$1 onDismiss = new LoginActivity$1();
+            onDismiss.activity = this;
+            showAlertDialog("账号在其他设备上登陆", name, "确定", null, null, null, onDismiss);
         }
     }
 
