@@ -3,15 +3,20 @@ package com.dallavan.hcn.jieyi.booking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.TestSupport;
+import com.dallavan.hcn.jieyi.activity.accout.LoginActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.AppointChooseCardActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.DoctorActivity1;
 import com.dallavan.hcn.jieyi.activity.app.appoint.JieyiAppointDetailActivity;
@@ -39,7 +44,7 @@ import java.util.List;
 
 /**
  * J17 (book an appointment) from the hospital list to schedule/apply on the backend
- * stand-in, and the department age rule (standardDept.ageRange, RangeLang) the card step applies.
+ * stand-in (logged out, the doctor's slot passes the login gate and goes on by itself), and the department age rule (standardDept.ageRange, RangeLang) the card step applies.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,6 +66,13 @@ public class BookAppointmentJobTest {
         assertNotNull("no screen started after " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands LoginActivity's result back to the screen that opened it, past the main tab it starts. */
+    private static void loginResult(Activity from, LoginActivity login) {
+        shadowOf(from).clearNextStartedActivities();
+        shadowOf(from).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
     }
 
     private static int indexOf(List<JieyiDepartment> depts, String code) {
@@ -106,7 +118,23 @@ public class BookAppointmentJobTest {
         assertTrue("bookable slot shown", TestSupport.waitFor(() -> !TestSupport.withText(TestSupport.root(doctor), "预约").isEmpty()));
         TestSupport.withText(TestSupport.root(doctor), "预约").get(0).performClick();
         assertTrue(TestSupport.waitFor(() -> doctor.numberLayout != null && doctor.numberLayout.getChildCount() > 0));
+
+        // logged out, the slot opens login first: a cancelled login stays on the doctor's page
+        AppApplication.clearUserData();
         doctor.numberLayout.getChildAt(0).performClick();
+        LoginActivity cancelled = next(doctor, LoginActivity.class);
+        cancelled.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loginResult(doctor, cancelled);
+        assertNull(shadowOf(doctor).peekNextStartedActivity());
+        // the slot again, and a login goes on to the confirmation by itself
+        doctor.numberLayout.getChildAt(0).performClick();
+        LoginActivity login = next(doctor, LoginActivity.class);
+        ((EditText) login.findViewById(com.dallavan.hcn.jieyi.R.id.et_user)).setText("13800001701");
+        ((EditText) login.findViewById(com.dallavan.hcn.jieyi.R.id.et_pwd)).setText("abc12345");
+        login.findViewById(com.dallavan.hcn.jieyi.R.id.ll_agree).performClick();
+        login.findViewById(com.dallavan.hcn.jieyi.R.id.tv_login).performClick();
+        assertTrue("logged in", TestSupport.waitFor(login::isFinishing));
+        loginResult(doctor, login);
 
         AppointConfirmActivity confirm = next(doctor, AppointConfirmActivity.class);
         TestSupport.waitFor(() -> !confirm.isFinishing());

@@ -483,7 +483,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     public boolean checkLoginOrRedirect(View v, boolean requireLogin) {
         // Login is judged only by AppApplication.currentUser being non-null. When no user is set,
         // the clicked view is kept and LoginActivity is started for a result. The replay happens
-        // when that result code is 99.
+        // when that login ends with RESULT_OK.
         boolean ret;
         if (AppApplication.currentUser != null) {
             ret = true;
@@ -529,9 +529,9 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 99 is checked before the request code, so a 666 request reaches the
-        // verification singleton only when its result code is not 99.
-        if (resultCode == 99) {
+        // A login started by checkLoginOrRedirect (request 100) that ends with RESULT_OK replays
+        // the kept click; a cancelled login does not.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             this.user = AppApplication.currentUser;
             onUserLoggedIn();
             LogCat.log("游客登录成功，触发" + pendingView + "点击事件");
