@@ -1420,11 +1420,11 @@ public class BackendData {
         return null;
     }
 
-    /** hintInformationGet: the address of the reminder page to show first, or "" when there is none. */
+    /** hintInformationGet: the address of the reminder page to show first, or the error text the app reads as "none". */
     Resp hintGet(Req r) {
         JSONObject h = hint(r);
         if (h == null) {
-            return BackendStub.text("");
+            return BackendStub.text("请求错误，请重试");
         }
         return BackendStub.text(r.base + "/hintInformation/page?id=" + h.getString("id"));
     }
@@ -1445,7 +1445,7 @@ public class BackendData {
     Resp hintPost(Req r) {
         JSONObject h = hint(r);
         if (h == null) {
-            return BackendStub.text("");
+            return BackendStub.text("请求错误，请重试");
         }
         String text = h.getString("content");
         String replacement = r.str("replacementStr");
@@ -1550,10 +1550,11 @@ public class BackendData {
         rec.put("fee", arr.getString("price"));
         rec.put("scheduleTime", arr.getString("date") + " " + arr.getString("startTime"));
         rec.put("sequenceNo", seq + "/" + arr.getIntValue("total"));
-        rec.put("onlineClinic", 0);
-        rec.put("payOrderStatus", 0);
+        rec.put("onlineClinic", p.getIntValue("onlineClinic"));
+        // status 1 booked, payOrderStatus 1 unpaid (the codes the record screens read)
+        rec.put("payOrderStatus", 1);
         rec.put("registerType", "7".equals(c.getString("cardType")) || "20".equals(c.getString("cardType")) ? 0 : 0);
-        rec.put("status", 0);
+        rec.put("status", 1);
         rec.put("isFirst", 0);
         rec.put("preConsultationId", p.getString("preConsultationId"));
         rec.put("arrangementCode", arr.getString("arrangementCode"));
@@ -1591,6 +1592,10 @@ public class BackendData {
     static JSONObject recordView(JSONObject rec) {
         JSONObject o = (JSONObject) rec.clone();
         o.remove("owner");
+        // a booked visit whose time has passed reads as visited (5)
+        if (o.getIntValue("status") == 1 && (o.getString("clinicDate") + " " + o.getString("endTime")).compareTo(now()) < 0) {
+            o.put("status", 5);
+        }
         return o;
     }
 
@@ -1660,6 +1665,7 @@ public class BackendData {
             return fail("该预约已缴费，请到医院窗口退费后取消");
         }
         rec.put("recordStatus", "9");
+        rec.put("status", 9);
         booked.merge(rec.getString("arrangementCode"), -1, Integer::sum);
         if (order != null && order.getIntValue("status") == 1) {
             order.put("status", 2);
@@ -2703,13 +2709,13 @@ public class BackendData {
         return BackendStub.raw(cmsAnswer("00000", "成功", list));
     }
 
-    /** Today's registrations of an identity at a hospital, in the hospital system's field names. */
+    /** Today's paid registrations of an identity at a hospital, in the hospital system's field names. */
     Resp registeredToday(Req r) {
         JSONObject me = currentUser(r);
         JSONArray body = new JSONArray();
         for (JSONObject rec : records) {
             if (!eq(me.getString("loginName"), rec.get("owner")) || !isActive(rec) || !today().equals(rec.getString("clinicDate"))
-                    || !eq(r.str("identityNo"), rec.get("identifyNo"))
+                    || rec.getIntValue("payOrderStatus") != 4 || !eq(r.str("identityNo"), rec.get("identifyNo"))
                     || (!empty(r.str("hospitalCode")) && !eq(r.str("hospitalCode"), rec.get("hospitalCode")))) {
                 continue;
             }

@@ -236,17 +236,13 @@ public class RegisterTodayJobTest {
         // an offline visit (a department outside the cloud ones) last week, same insurance department as 1001
         data.addSeed("visits", JSONObject.parseObject("{patientIdentityNo:'" + id + "',hospitalCode:'310001',deptCode:'0301',"
                 + "yibaoDeptCode:'03',clinicStartTime:'" + LocalDate.now().minusDays(7) + " 09:00:00'}"));
-        data.addSeed("hints", JSONObject.parseObject("{id:'H9',hospitalCode:'310001',functionCode:'11',hintInformationCode:'1001',title:'复诊提醒',content:'请备好病历。'}"));
 
         DeptInHosActivity depts = next(pick(homeEntry("互联网社区"), "31000019210"), DeptInHosActivity.class);
         assertTrue(TestSupport.waitFor(() -> depts.topDepts != null && !depts.topDepts.isEmpty()));
-        // 内科 (N01) → its 心血管内科 (1001): the record check passes, then the department's reminder
+        // 内科 (N01) → its 心血管内科 (1001): the record check passes; without a reminder the doctors open
         depts.firstPageListView.performItemClick(null, indexOf(depts.topDepts, d -> "N01".equals(d.code)), 0);
         depts.subDeptListView.performItemClick(null, indexOf(depts.subDeptAdapter.departments, d -> "1001".equals(d.code)), 0);
-        assertTrue("reminder", TestSupport.waitFor(() -> shadowOf(depts).peekNextStartedActivity() != null));
-        Intent remind = shadowOf(depts).getNextStartedActivity();
-        assertEquals(RemindersActivity.class.getName(), remind.getComponent().getClassName());
-        shadowOf(depts).receiveResult(remind, Activity.RESULT_OK, null);
+        assertTrue("doctors", TestSupport.waitFor(() -> shadowOf(depts).peekNextStartedActivity() != null));
         Intent doctors = shadowOf(depts).getNextStartedActivity();
         assertEquals(AppointChooseDoctorActivity.class.getName(), doctors.getComponent().getClassName());
         assertEquals("cloud", doctors.getStringExtra("from"));

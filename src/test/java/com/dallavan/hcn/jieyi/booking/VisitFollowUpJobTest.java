@@ -42,9 +42,10 @@ import java.util.List;
 
 /**
  * J19: the confirm step of the cloud follow-up (CloudRootConfirmActivity, as DoctorActivity1 with
- * from=cloud starts it) books through schedule/apply; J23: the detail screen of a booking cancels
- * it through schedule/cancel; J22: the records list shows the booking and opens its detail; J26:
- * the evaluation screen sends stars and comment through schedule/update.
+ * from=cloud starts it) books through schedule/apply; J23: the detail screen of a booking offers
+ * 支付 and 取消 and cancels it through schedule/cancel; J22: the records list shows the booking under
+ * 待支付, once paid under 待就诊, and opens its detail; J26: a past visit, from 待评价 and its detail,
+ * is evaluated with stars and comment through schedule/update.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -115,9 +116,37 @@ public class VisitFollowUpJobTest {
         JSONObject rec = TestSupport.recordOf("31000019010");
         assertNotNull(rec);
         assertEquals(ar.arrangementCode, rec.getString("arrangementCode"));
+        assertEquals("an online visit", 1, rec.getIntValue("onlineClinic"));
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         Intent detail = shadowOf(confirm).getNextStartedActivity();
         assertEquals(JieyiAppointDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** The texts of one tab of the records list (0 待支付, 1 待就诊, 2 待评价, 4 全部). */
+    private static String tab(AppointHistroyActivityV2 records, int i) {
+        return TestSupport.texts(records.mFragments.get(i).getView());
+    }
+
+    private static AppointHistroyActivityV2 records(Context ctx) {
+        Intent intent = new Intent(ctx, AppointHistroyActivityV2.class);
+        intent.putExtra("from", "appoint");
+        AppointHistroyActivityV2 records = Robolectric.buildActivity(AppointHistroyActivityV2.class, intent).setup().get();
+        assertTrue("records listed", TestSupport.waitFor(() -> tab(records, 4).contains("王建国")));
+        return records;
+    }
+
+    /** The visit's day passes: the stand-in's stored record moves to yesterday. */
+    @SuppressWarnings("unchecked")
+    private static void dayPasses(String recordID) throws Exception {
+        java.lang.reflect.Field f = backendstub.BackendData.class.getDeclaredField("records");
+        f.setAccessible(true);
+        synchronized (backendstub.BackendStub.data()) {
+            for (JSONObject rec : (List<JSONObject>) f.get(backendstub.BackendStub.data())) {
+                if (recordID.equals(rec.getString("recordID"))) {
+                    rec.put("clinicDate", LocalDate.now().minusDays(1).toString());
+                }
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -142,15 +171,24 @@ public class VisitFollowUpJobTest {
         TestSupport.bindCard(ctx, "31000022010", "4", "孙七", idNo);
         JieyiScheduleRecord booked = book(ctx, "31000022010", "孙七", idNo);
 
-        Intent intent = new Intent(ctx, AppointHistroyActivityV2.class);
-        intent.putExtra("from", "appoint");
-        AppointHistroyActivityV2 records = Robolectric.buildActivity(AppointHistroyActivityV2.class, intent).setup().get();
-        assertTrue("booking listed", TestSupport.waitFor(() -> !TestSupport.withText(TestSupport.root(records), "王建国").isEmpty()));
-        ((View) TestSupport.withText(TestSupport.root(records), "王建国").get(0).getParent()).performClick();
+        // unpaid: under 待支付, and its row opens the detail
+        AppointHistroyActivityV2 records = records(ctx);
+        assertTrue(tab(records, 0), tab(records, 0).contains("王建国") && tab(records, 0).contains("待支付"));
+        assertFalse(tab(records, 1).contains("王建国"));
+        View row = TestSupport.withText(records.mFragments.get(0).getView(), "王建国").get(0);
+        ((View) row.getParent()).performClick();
         Intent detail = shadowOf(records).getNextStartedActivity();
         assertEquals(JieyiAppointDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(booked.recordID, ((JieyiScheduleRecord) detail.getSerializableExtra("vo")).recordID);
 
+        // paid: under 待就诊
+        HashMap<String, Object> paid = new HashMap<>();
+        paid.put("orderID", booked.payOrderID);
+        paid.put("status", 4);
+        HttpApiJieyi.postMapList(ctx, Object.class, "update", paid);
+        AppointHistroyActivityV2 again = records(ctx);
+        assertTrue(tab(again, 1), tab(again, 1).contains("王建国"));
+        assertFalse(tab(again, 0).contains("王建国"));
     }
 
     @Test
@@ -161,31 +199,48 @@ public class VisitFollowUpJobTest {
         TestSupport.bindCard(ctx, "31000023010", "4", "赵六", idNo);
         JieyiScheduleRecord booked = book(ctx, "31000023010", "赵六", idNo);
 
-        // as the records list opens it
+        // as the records list opens it: 支付 and 取消预约 offered
         Intent intent = new Intent(ctx, JieyiAppointDetailActivity.class);
         intent.putExtra("vo", booked);
         JieyiAppointDetailActivity detail = Robolectric.buildActivity(JieyiAppointDetailActivity.class, intent).setup().get();
-        assertTrue("cancel offered", TestSupport.waitFor(() -> !TestSupport.withText(TestSupport.root(detail), "取消预约").isEmpty()));
-        detail.findViewById(R.id.tv_bottom).performClick();
+        assertTrue("details shown", TestSupport.waitFor(() -> detail.commonLayout.isShown() && "支付".contentEquals(detail.topView.getText())));
+        assertTrue(detail.topView.isShown() && detail.bottomView.isShown());
+        assertEquals("取消预约", detail.bottomView.getText().toString());
+        detail.bottomView.performClick();
         assertTrue(TestSupport.texts(TestSupport.dialogView(detail.alertDialog)).contains("取消后无法就诊"));
         TestSupport.dialogView(detail.alertDialog).findViewById(R.id.tv_confirm).performClick();
 
         assertTrue("cancelled", TestSupport.waitFor(detail::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals("9", TestSupport.recordOf("31000023010").getString("recordStatus"));
+        // the list shows it cancelled, no longer to pay
+        AppointHistroyActivityV2 records = records(ctx);
+        assertTrue(tab(records, 4), tab(records, 4).contains("预约已取消"));
+        assertFalse(tab(records, 0).contains("王建国"));
     }
 
     @Test
-    public void evaluationSendsStarsAndComment() {
+    public void pastVisitIsEvaluatedFromItsDetail() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         String idNo = TestSupport.idNo(LocalDate.now().minusYears(50), 34);
         TestSupport.signIn(ctx, "13800002601", idNo, "周八");
         TestSupport.bindCard(ctx, "31000026010", "4", "周八", idNo);
         JieyiScheduleRecord booked = book(ctx, "31000026010", "周八", idNo);
+        dayPasses(booked.recordID);
 
-        // as the detail screen opens it ("评价")
-        Intent intent = new Intent(ctx, EvaluateInfoActivity.class);
-        intent.putExtra("appoint", booked);
+        // 待评价 lists the visit; its detail reads 已就诊 and offers 评价
+        AppointHistroyActivityV2 records = records(ctx);
+        assertTrue(tab(records, 2), tab(records, 2).contains("王建国") && tab(records, 2).contains("已就诊"));
+        ((View) TestSupport.withText(records.mFragments.get(2).getView(), "王建国").get(0).getParent()).performClick();
+        Intent open = shadowOf(records).getNextStartedActivity();
+        JieyiAppointDetailActivity detail = Robolectric.buildActivity(JieyiAppointDetailActivity.class, open).setup().get();
+        assertTrue("evaluation offered", TestSupport.waitFor(() -> detail.bottomView.isShown()
+                && "评价".contentEquals(detail.bottomView.getText())));
+        assertEquals("已就诊", detail.topView.getText().toString());
+        detail.bottomView.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EvaluateInfoActivity.class.getName(), intent.getComponent().getClassName());
+
         EvaluateInfoActivity evaluate = Robolectric.buildActivity(EvaluateInfoActivity.class, intent).setup().get();
         evaluate.findViewById(R.id.tv_submit).performClick();
         assertFalse("nothing to send yet", evaluate.isFinishing());

@@ -12,6 +12,7 @@ import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.RemindersActivity;
+import com.dallavan.hcn.jieyi.activity.app.appoint.area.AppointChooseDoctorActivity;
 import com.dallavan.hcn.jieyi.fragment.HalfDoctorFragment;
 import com.dallavan.hcn.jieyi.fragment.JieyiHomeFragment;
 import com.dallavan.hcn.jieyi.util.LocalDataUtil;
@@ -29,7 +30,8 @@ import java.time.LocalDate;
 
 /**
  * J56: AI triage from the home grid. The triage page opens for the user's card, and a department
- * the page picks (orgId/regDeptId) goes through its reminder (hintInformationGet) to booking.
+ * the page picks (orgId/regDeptId) goes through its reminder (hintInformationGet) to booking; one
+ * without a reminder opens its doctors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiTriageJobTest {
@@ -73,5 +75,13 @@ public class AiTriageJobTest {
         Intent reminder = shadowOf(main).getNextStartedActivity();
         assertEquals(RemindersActivity.class.getName(), reminder.getComponent().getClassName());
         assertTrue(reminder.getStringExtra("url"), reminder.getStringExtra("url").contains("hintInformation/page?id=H1"));
+
+        // 消化内科 has no reminder: straight to its doctors
+        shadowOf(triage.webView).getWebViewClient().shouldOverrideUrlLoading(triage.webView,
+                "https://h5.witspring.com/minhang/view/dept?orgId=310001&regDeptId=1002&regDeptName=%E6%B6%88%E5%8C%96%E5%86%85%E7%A7%91");
+        assertTrue("the doctors", TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent doctors = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppointChooseDoctorActivity.class.getName(), doctors.getComponent().getClassName());
+        assertEquals("310001", doctors.getStringExtra("hospitalid"));
     }
 }

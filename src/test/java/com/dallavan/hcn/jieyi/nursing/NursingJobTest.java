@@ -17,6 +17,7 @@ import com.dallavan.hcn.jieyi.activity.LoadingActivity;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.accout.LoginActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.NursingChooseCardActivity;
+import com.dallavan.hcn.jieyi.activity.app.appoint.area.DeptInHosActivity;
 import com.dallavan.hcn.jieyi.activity.app.payment.PMSelectHospitalActivity;
 import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
 import com.dallavan.hcn.jieyi.util.LocalDataUtil;
@@ -41,7 +42,8 @@ import java.time.LocalDate;
 import java.util.HashMap;
 
 /**
- * J20 (the nursing page asks for a patient, then an appointment: card choice, archive check) and
+ * J20 (the nursing page asks for a patient, then an appointment: card choice, archive check, the
+ * nursing picker and its nursing department) and
  * J21 (Mine → nursing orders at the merchant/config address, message pages, web payment pages),
  * with their gates (login, archive).
  */
@@ -161,6 +163,16 @@ public class NursingJobTest {
         assertNotNull("archive check did not lead on to the booking", booking);
         assertEquals("cloud 31000020010 310002", booking.getStringExtra("type") + " " + booking.getStringExtra("card")
                 + " " + booking.getStringExtra("hospitalCode"));
+
+        // the nursing picker opens its one hospital, whose departments are the nursing one alone
+        Robolectric.buildActivity(PMSelectHospitalActivity.class, booking).setup();
+        Intent hospital = started(DeptInHosActivity.class);
+        assertNotNull("no nursing hospital", hospital);
+        DeptInHosActivity depts = Robolectric.buildActivity(DeptInHosActivity.class, hospital).setup().get();
+        assertTrue("nursing department", TestSupport.waitFor(() -> depts.topDepts != null && depts.topDepts.size() == 1));
+        depts.firstPageListView.performItemClick(null, 0, 0);
+        assertEquals("护理门诊", depts.subDeptAdapter.departments.get(0).title);
+        assertEquals(1, depts.subDeptAdapter.departments.size());
     }
 
     @Test
