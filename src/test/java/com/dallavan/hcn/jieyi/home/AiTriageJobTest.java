@@ -31,7 +31,7 @@ import java.time.LocalDate;
 /**
  * J56: AI triage from the home grid. The triage page opens for the user's card, and a department
  * the page picks (orgId/regDeptId) goes through its reminder (hintInformationGet, 我已知晓) to its
- * doctors; 首页 brings the grid back.
+ * doctors; one without a reminder opens its doctors straight away; 首页 brings the grid back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiTriageJobTest {
@@ -81,6 +81,14 @@ public class AiTriageJobTest {
         notice.findViewById(R.id.btn_ok).performClick();
         shadowOf(main).receiveResult(reminder, shadowOf(notice).getResultCode(), null);
         Intent doctors = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppointChooseDoctorActivity.class.getName(), doctors.getComponent().getClassName());
+        assertEquals("310001", doctors.getStringExtra("hospitalid"));
+
+        // 消化内科 has no reminder: straight to its doctors
+        shadowOf(triage.webView).getWebViewClient().shouldOverrideUrlLoading(triage.webView,
+                "https://h5.witspring.com/minhang/view/dept?orgId=310001&regDeptId=1002&regDeptName=%E6%B6%88%E5%8C%96%E5%86%85%E7%A7%91");
+        assertTrue("the doctors", TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        doctors = shadowOf(main).getNextStartedActivity();
         assertEquals(AppointChooseDoctorActivity.class.getName(), doctors.getComponent().getClassName());
         assertEquals("310001", doctors.getStringExtra("hospitalid"));
 
