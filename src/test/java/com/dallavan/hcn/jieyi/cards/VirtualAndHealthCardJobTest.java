@@ -125,8 +125,10 @@ public class VirtualAndHealthCardJobTest {
         pick(add, "市第一人民医院");
         ((EditText) add.findViewById(R.id.et_name)).setText("顾明");
         ((EditText) add.findViewById(R.id.et_phone)).setText(phone);
+        String used = backendstub.BackendStub.lastValidCode(phone);
         add.findViewById(R.id.tv_validate).performClick();
-        assertTrue("the code sent", TestSupport.waitFor(() -> backendstub.BackendStub.lastValidCode(phone) != null));
+        assertTrue("the code sent", TestSupport.waitFor(() -> backendstub.BackendStub.lastValidCode(phone) != null
+                && !backendstub.BackendStub.lastValidCode(phone).equals(used)));
         ((EditText) add.findViewById(R.id.et_validate)).setText(backendstub.BackendStub.lastValidCode(phone));
         submit.performClick();
         assertTrue("the card made", TestSupport.waitFor(add::isFinishing));
