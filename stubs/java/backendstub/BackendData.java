@@ -1358,13 +1358,14 @@ public class BackendData {
         a.put("doctorName", doc.getString("doctorName"));
         a.put("date", date);
         a.put("timeDesc", s.getString("timeDesc"));
-        a.put("startTime", s.getString("startTime"));
-        a.put("endTime", s.getString("endTime"));
+        // times are "HH:mm:ss", as records carry them (the cloud screens parse date + endTime with seconds)
+        a.put("startTime", withSeconds(s.getString("startTime")));
+        a.put("endTime", withSeconds(s.getString("endTime")));
         a.put("outpatientLocation", s.getString("location"));
         a.put("price", s.getString("price"));
         a.put("total", total);
         // a slot that has ended today takes no more bookings
-        boolean ended = date.equals(today()) && new SimpleDateFormat("HH:mm").format(new Date()).compareTo(s.getString("endTime")) > 0;
+        boolean ended = date.equals(today()) && new SimpleDateFormat("HH:mm:ss").format(new Date()).compareTo(a.getString("endTime")) > 0;
         a.put("available", ended ? 0 : Math.max(0, total - used));
         a.put("type", s.getInteger("type"));
         a.put("catalog", s.getString("catalog"));
@@ -1524,11 +1525,11 @@ public class BackendData {
         return !"9".equals(String.valueOf(rec.get("recordStatus")));
     }
 
-    /** schedule/apply (appointment) and hospitalRegister/submit (same-day registration). */
     static String withSeconds(String time) {
         return time != null && time.length() == 5 ? time + ":00" : time;
     }
 
+    /** schedule/apply (appointment) and hospitalRegister/submit (same-day registration). */
     Resp applyOrSubmit(Req r, boolean register) {
         JSONObject me = currentUser(r);
         JSONObject p = r.obj();
@@ -1580,8 +1581,8 @@ public class BackendData {
         rec.put("deptName", arr.getString("departmentName"));
         rec.put("clinicDate", arr.getString("date"));
         // a record's times are "HH:mm:ss" (the app parses clinicDate + startTime with seconds)
-        rec.put("startTime", withSeconds(arr.getString("startTime")));
-        rec.put("endTime", withSeconds(arr.getString("endTime")));
+        rec.put("startTime", arr.getString("startTime"));
+        rec.put("endTime", arr.getString("endTime"));
         rec.put("clinicAddress", arr.getString("outpatientLocation"));
         rec.put("doctorNo", arr.getString("doctorNo"));
         rec.put("doctorName", arr.getString("doctorName"));
@@ -3020,7 +3021,7 @@ public class BackendData {
             }
         }
         for (JSONObject rec : records) {
-            String t = rec.getString("clinicDate") + " " + rec.getString("startTime") + ":00";
+            String t = rec.getString("clinicDate") + " " + rec.getString("startTime");
             if (!eq(idNo, rec.get("identifyNo")) || !isActive(rec) || t.compareTo(start) < 0 || t.compareTo(end) > 0
                     || rec.getString("clinicDate").compareTo(today()) > 0) {
                 continue;
@@ -3034,7 +3035,7 @@ public class BackendData {
             v.put("deptCode", rec.getString("deptCode"));
             v.put("deptName", rec.getString("deptName"));
             v.put("clinicStartTime", t);
-            v.put("clinicEndTime", rec.getString("clinicDate") + " " + rec.getString("endTime") + ":00");
+            v.put("clinicEndTime", rec.getString("clinicDate") + " " + rec.getString("endTime"));
             v.put("doctorName", rec.getString("doctorName"));
             v.put("doctorNo", rec.getString("doctorNo"));
             v.put("cardNo", rec.getString("cardNo"));

@@ -1,13 +1,22 @@
 package com.dallavan.hcn.jieyi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.tanklib.model.ResultModel;
+import com.dallavan.hcn.jieyi.activity.app.appoint.DoctorActivity1;
+import com.dallavan.hcn.jieyi.activity.app.appoint.area.AppointChooseDoctorActivity;
+import com.dallavan.hcn.jieyi.activity.app.cloud.CloudRootConfirmActivity;
 import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiCard;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiHospital;
@@ -15,6 +24,7 @@ import com.dallavan.hcn.jieyi.model.jieyi.JieyiUser;
 import com.dallavan.hcn.jieyi.util.Encrypt;
 import com.dallavan.hcn.jieyi.util.LocalDataUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -178,5 +188,26 @@ public final class TestSupport {
     /** Root view of an activity. */
     public static View root(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    /**
+     * The cloud chain from its doctor list (AppointChooseDoctorActivity, as the departments start
+     * it): the one doctor listed → a 预约 cell of the week → its first slot → the confirmation,
+     * submitted; returns the confirmation once the booking closed it.
+     */
+    public static CloudRootConfirmActivity submitFirstCloudSlot(Intent doctorList, String doctorName) {
+        AppointChooseDoctorActivity doctors = Robolectric.buildActivity(AppointChooseDoctorActivity.class, doctorList).setup().get();
+        assertTrue("doctor listed", waitFor(() -> doctors.adapter.getCount() > 0));
+        assertEquals(doctorName, doctors.adapter.getItem(0).doctorName);
+        ((ListView) doctors.findViewById(R.id.waterDropListView)).performItemClick(null, 1, 0);
+        DoctorActivity1 doctor = Robolectric.buildActivity(DoctorActivity1.class, shadowOf(doctors).getNextStartedActivity()).setup().get();
+        assertTrue("a 预约 cell", waitFor(() -> !withText(root(doctor), "预约").isEmpty()));
+        withText(root(doctor), "预约").get(0).performClick();
+        assertTrue("slots", waitFor(() -> doctor.numberLayout.getChildCount() > 0));
+        doctor.numberLayout.getChildAt(0).performClick();
+        CloudRootConfirmActivity confirm = Robolectric.buildActivity(CloudRootConfirmActivity.class, shadowOf(doctor).getNextStartedActivity()).setup().get();
+        confirm.findViewById(R.id.submit).performClick();
+        assertTrue("booked", waitFor(confirm::isFinishing));
+        return confirm;
     }
 }

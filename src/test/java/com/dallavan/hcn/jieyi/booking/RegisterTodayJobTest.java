@@ -57,7 +57,7 @@ import java.util.function.Predicate;
 /**
  * J18 same-day registration from the home entry to the unpaid checkout and the record (the
  * stand-in's all-day 小儿内科 slot keeps a slot open at any hour); J25 pre-consultation of a paid
- * registration; J19 the cloud entry's gates and its way to the departments.
+ * registration; J19 the cloud entry's gates and its way through the departments to an online visit with the family doctor.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -133,7 +133,7 @@ public class RegisterTodayJobTest {
         reminders.findViewById(R.id.btn_ok).performClick();
         shadowOf(depts).receiveResult(remind, shadowOf(reminders).getResultCode(), null);
         DoctorActivity1 doctor = next(depts, DoctorActivity1.class);
-        int slot = indexOf(doctor.arrangements, a -> "00:00".equals(a.startTime));
+        int slot = indexOf(doctor.arrangements, a -> "00:00:00".equals(a.startTime));
         doctor.registerList.performItemClick(null, slot, 0);
 
         AppointConfirmActivity confirm = next(doctor, AppointConfirmActivity.class);
@@ -200,8 +200,10 @@ public class RegisterTodayJobTest {
 
     @Test
     public void cloudEntryAsksIdCardSigningAndRecentVisit() {
-        TestSupport.signIn(ctx, "13800001911", "310112198503124022", "郑一");
-        TestSupport.bindCard(ctx, "31000019110", "4", "郑一", "310112198503124022");
+        String signed = TestSupport.idNo(LocalDate.of(1985, 3, 12), 44);
+        TestSupport.signIn(ctx, "13800001911", signed, "郑一");
+        TestSupport.bindCard(ctx, "31000019110", "4", "郑一", signed);
+        backendstub.BackendStub.data().addSeed("familyDoctors", JSONObject.parseObject("{identityNo:'" + signed + "',statues:'1'}"));
         TestSupport.bindCard(ctx, "31000019111", "4", "郑二", TestSupport.idNo(LocalDate.of(1970, 1, 2), 45));
         TestSupport.bindCard(ctx, "31000019112", "4", "郑三", "E12345678");
         Intent entry = homeEntry("互联网社区");
@@ -227,12 +229,12 @@ public class RegisterTodayJobTest {
     }
 
     @Test
-    public void cloudSignedCardWithRecentOfflineVisitGoesOnToTheDoctors() {
-        String id = TestSupport.idNo(LocalDate.of(1975, 3, 4), 46);
-        TestSupport.signIn(ctx, "13800001921", id, "冯一");
-        TestSupport.bindCard(ctx, "31000019210", "4", "冯一", id);
+    public void cloudSignedCardWithRecentOfflineVisitBooksTheFamilyDoctorOnline() {
+        // the seed's family-doctor signing
+        String id = "310112198503124022";
+        TestSupport.signIn(ctx, "13800001921", id, "林晓燕");
+        TestSupport.bindCard(ctx, "31000019210", "4", "林晓燕", id);
         backendstub.BackendData data = backendstub.BackendStub.data();
-        data.addSeed("familyDoctors", JSONObject.parseObject("{identityNo:'" + id + "',statues:'1',doctorName:'冯家医'}"));
         // an offline visit (a department outside the cloud ones) last week, same insurance department as 1001
         data.addSeed("visits", JSONObject.parseObject("{patientIdentityNo:'" + id + "',hospitalCode:'310001',deptCode:'0301',"
                 + "yibaoDeptCode:'03',clinicStartTime:'" + LocalDate.now().minusDays(7) + " 09:00:00'}"));
@@ -248,6 +250,12 @@ public class RegisterTodayJobTest {
         assertEquals("cloud", doctors.getStringExtra("from"));
         assertEquals("1001", ((JieyiDepartment) doctors.getSerializableExtra("dept")).code);
         assertEquals("310001", doctors.getStringExtra("hospitalid"));
+
+        // the family doctor alone is listed; a slot of his week is booked as an online visit
+        Activity confirm = TestSupport.submitFirstCloudSlot(doctors, "王建国");
+        JSONObject rec = TestSupport.recordOf("31000019210");
+        assertEquals("1001 1", rec.getString("deptCode") + " " + rec.getIntValue("onlineClinic"));
+        assertEquals(JieyiAppointDetailActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String shown(com.dallavan.hcn.jieyi.activity.base.BaseActivity a) {

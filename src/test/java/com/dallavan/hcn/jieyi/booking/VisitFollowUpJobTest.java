@@ -19,12 +19,9 @@ import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.app.appoint.JieyiAppointDetailActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.history.AppointHistroyActivityV2;
-import com.dallavan.hcn.jieyi.activity.app.cloud.CloudRootConfirmActivity;
 import com.dallavan.hcn.jieyi.activity.app.evaluate.EvaluateInfoActivity;
 import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiArrangement;
-import com.dallavan.hcn.jieyi.model.jieyi.JieyiCard;
-import com.dallavan.hcn.jieyi.model.jieyi.JieyiDoctor;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiScheduleRecord;
 
 import org.junit.AfterClass;
@@ -41,11 +38,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J19: the confirm step of the cloud follow-up (CloudRootConfirmActivity, as DoctorActivity1 with
- * from=cloud starts it) books through schedule/apply; J23: the detail screen of a booking offers
- * 支付 and 取消 and cancels it through schedule/cancel; J22: the records list shows the booking under
- * 待支付, once paid under 待就诊, and opens its detail; J26: a past visit, from 待评价 and its detail,
- * is evaluated with stars and comment through schedule/update.
+ * J23: the detail screen of a booking offers 支付 and 取消 and cancels it through schedule/cancel;
+ * J22: the records list shows the booking under 待支付, once paid under 待就诊, and opens its detail;
+ * J26: a past visit, from 待评价 and its detail, is evaluated with stars and comment through
+ * schedule/update.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -77,49 +73,6 @@ public class VisitFollowUpJobTest {
             }
         }
         throw new AssertionError("no bookable arrangement");
-    }
-
-    private static JieyiCard card(String cardNo, String name, String idNo) {
-        JieyiCard c = new JieyiCard();
-        c.cardNo = cardNo;
-        c.cardType = "4";
-        c.patientName = name;
-        c.identifyNo = idNo;
-        return c;
-    }
-
-    @Test
-    public void cloudConfirmBooksTheFollowUpVisit() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        String idNo = TestSupport.idNo(LocalDate.now().minusYears(60), 31);
-        TestSupport.signIn(ctx, "13800001901", idNo, "王五");
-        TestSupport.bindCard(ctx, "31000019010", "4", "王五", idNo);
-        JieyiArrangement ar = arrangement(ctx);
-        JieyiDoctor doctor = new JieyiDoctor();
-        doctor.doctorNo = "D1001";
-        doctor.doctorName = "王建国";
-        doctor.departmentCode = "1001";
-        doctor.departmentName = "心血管内科";
-
-        Intent intent = new Intent(ctx, CloudRootConfirmActivity.class);
-        intent.putExtra("from", "cloud");
-        intent.putExtra("doctor", doctor);
-        intent.putExtra("arrangement", ar);
-        intent.putExtra("hospital", "310001");
-        intent.putExtra("card", card("31000019010", "王五", idNo));
-        CloudRootConfirmActivity confirm = Robolectric.buildActivity(CloudRootConfirmActivity.class, intent).setup().get();
-        String shown = TestSupport.texts(TestSupport.root(confirm));
-        assertTrue(shown, shown.contains("王建国") && shown.contains("心血管内科") && shown.contains("市第一人民医院"));
-
-        confirm.findViewById(R.id.submit).performClick();
-        assertTrue("booked", TestSupport.waitFor(confirm::isFinishing));
-        JSONObject rec = TestSupport.recordOf("31000019010");
-        assertNotNull(rec);
-        assertEquals(ar.arrangementCode, rec.getString("arrangementCode"));
-        assertEquals("an online visit", 1, rec.getIntValue("onlineClinic"));
-        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-        Intent detail = shadowOf(confirm).getNextStartedActivity();
-        assertEquals(JieyiAppointDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     /** The texts of one tab of the records list (0 待支付, 1 待就诊, 2 待评价, 4 全部). */

@@ -16,7 +16,9 @@ import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.LoadingActivity;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.accout.LoginActivity;
+import com.dallavan.hcn.jieyi.activity.app.appoint.JieyiAppointDetailActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.NursingChooseCardActivity;
+import com.dallavan.hcn.jieyi.activity.app.appoint.area.AppointChooseDoctorActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.area.DeptInHosActivity;
 import com.dallavan.hcn.jieyi.activity.app.payment.PMSelectHospitalActivity;
 import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
@@ -173,6 +175,15 @@ public class NursingJobTest {
         depts.firstPageListView.performItemClick(null, 0, 0);
         assertEquals("护理门诊", depts.subDeptAdapter.departments.get(0).title);
         assertEquals(1, depts.subDeptAdapter.departments.size());
+
+        // its nurse, a slot of her week, and the visit booked at 护理门诊, then its detail
+        depts.subDeptListView.performItemClick(null, 0, 0);
+        Intent doctors = started(AppointChooseDoctorActivity.class);
+        assertNotNull("no doctor list", doctors);
+        TestSupport.submitFirstCloudSlot(doctors, "钱慧");
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1301", TestSupport.recordOf("31000020010").getString("deptCode"));
+        assertNotNull("no detail", started(JieyiAppointDetailActivity.class));
     }
 
     @Test
