@@ -5,7 +5,7 @@ import cn.belvatix.android.thermometer.model.CacheModel;
 import com.activeandroid.query.Select;
 
 public class CacheModelDao {
-	private static CacheModel cacheModel;
+	private static volatile CacheModel cacheModel;
 
 	/**
 	 * Returns the single cached row. On first use it creates and saves an empty one if the table
@@ -16,11 +16,12 @@ public class CacheModelDao {
 			synchronized (CacheModel.class) {
 				// Second check inside the lock keeps two threads from both querying or inserting.
 				if (cacheModel == null) {
-					cacheModel = new Select().from(CacheModel.class).executeSingle();
-					if (cacheModel == null) {
-						cacheModel = new CacheModel();
-						cacheModel.save();
+					CacheModel model = new Select().from(CacheModel.class).executeSingle();
+					if (model == null) {
+						model = new CacheModel();
+						model.save();
 					}
+					cacheModel = model;
 				}
 			}
 		}
