@@ -79,7 +79,7 @@ public class h {
         }
 
         if (stringBuilder.length() > 0) {
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            stringBuilder.setLength(stringBuilder.length() - seperator.length());
         }
 
         return stringBuilder.toString();
@@ -131,9 +131,7 @@ public class h {
         if (in == null) {
             throw new IOException("InputStream is null");
         } else {
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
-            return buffer;
+            return b(in);
         }
     }
 
