@@ -1,13 +1,17 @@
 package cn.midaza.h5calllibpalmap;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -98,7 +102,17 @@ public class JavaScriptCall {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    // The page's own site stays in this view; other links open outside the app.
+                    Uri uri = Uri.parse(url);
+                    if (view.getUrl() == null || TextUtils.equals(uri.getHost(), Uri.parse(view.getUrl()).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                            // No app can open this link.
+                        }
+                    }
                     return true;
                 }
 
@@ -110,10 +124,29 @@ public class JavaScriptCall {
             });
             mWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+                public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
                     //通过接口GeolocationPermissionsCallback来设置是否允许访问位置
-                    callback.invoke(origin, true,  false);
-                    super.onGeolocationPermissionsShowPrompt(origin, callback);
+                    new AlertDialog.Builder(mContext)
+                            .setMessage(origin + " 请求获取您的位置信息")
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .show();
                 }
             });
         }
