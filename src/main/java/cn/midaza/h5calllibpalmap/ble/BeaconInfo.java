@@ -28,6 +28,14 @@ public class BeaconInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode(){
+        int result = uuid == null ? 0 : uuid.hashCode();
+        result = 31 * result + major;
+        result = 31 * result + minor;
+        return result;
+    }
+
+    @Override
     public String toString() {
         // Writes a JSON object with the four numeric fields. The uuid is not included.
         StringBuilder sb=new StringBuilder();
