@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Beacon类
@@ -102,7 +104,7 @@ public class Beacon implements Parcelable {
                 return Math.pow(pow,10.0);
             }else{
                 double distance=0.89976*Math.pow(pow,7.7095)+0.111;
-                DecimalFormat dFormat=new DecimalFormat("##.##");
+                DecimalFormat dFormat=new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                 return Double.valueOf(dFormat.format(distance));
             }
         }
