@@ -11,6 +11,10 @@ public class SpeechError extends Exception {
         this.errorDescription = errorDescription;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     @Override
     public String toString() {
         return errorDescription + "(错误码:" + errorCode + ")";

@@ -65,6 +65,12 @@ public class SpeechRecognizer {
         listening = false;
     }
 
+    /** Releases the engine. */
+    public boolean destroy() {
+        listening = false;
+        return true;
+    }
+
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }

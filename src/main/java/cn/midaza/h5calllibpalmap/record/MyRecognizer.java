@@ -74,6 +74,9 @@ public class MyRecognizer {
 
     public void release() {
         stop();
+        if (recognizer != null) {
+            recognizer.destroy();
+        }
         recognizer = null;
     }
 
@@ -108,7 +111,7 @@ public class MyRecognizer {
 
         @Override
         public void onError(SpeechError error) {
-            statusListener.onAsrFinishError(-1, error.toString());
+            statusListener.onAsrFinishError(error.getErrorCode(), error.toString());
         }
 
         @Override
