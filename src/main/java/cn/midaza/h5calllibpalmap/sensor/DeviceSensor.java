@@ -71,7 +71,8 @@ public class DeviceSensor implements SensorEventListener {
                 mSensorInfo.magn_y,
                 mSensorInfo.magn_z
         };
-        SensorManager.getRotationMatrix(R, I, mGravity, mGeomagnetic);
+        if (!SensorManager.getRotationMatrix(R, I, mGravity, mGeomagnetic))
+            return;
         SensorManager.getOrientation(R, values);
         if (mListener != null)
             mListener.onOrientationChange(Math.toDegrees(values[0]));

@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,10 +121,15 @@ public class HospitalNavigationJobTest {
         }
         call(bridge, "nativeGyroAndAcceStart", null);
         shadowOf(sm).sendSensorEventToListeners(event(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f));
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript: onRotation("));
+        // no gravity reading yet: no heading
+        assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript: onRotation("));
         shadowOf(sm).sendSensorEventToListeners(event(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f));
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(
                 "javascript: onSearchGyroAndAcce({\"acce_x\":0.0,\"acce_y\":0.0,\"acce_z\":9.8,\"magn_x\":0.0,\"magn_y\":30.0"));
+        // both readings there: the next one, 200 ms on, gives the heading
+        Thread.sleep(200);
+        shadowOf(sm).sendSensorEventToListeners(event(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript: onRotation("));
         // the gyroscope's turn rate is integrated over the time running, not the time stopped
         shadowOf(sm).sendSensorEventToListeners(gyro(1_000_000_000L));
         call(bridge, "nativeGyroAndAcceStop", null);
