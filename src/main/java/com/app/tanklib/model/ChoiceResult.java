@@ -77,7 +77,7 @@ public class ChoiceResult implements Serializable {
         if (StringUtil.isEmpty(index))
             return false;
         if (type == 1)
-            return index.equals(result.index);
+            return result != null && index.equals(result.index);
         else if (type == 2) {
             for (ChoiceItem item : results) {
                 if (index.equals(item.index))
@@ -90,7 +90,7 @@ public class ChoiceResult implements Serializable {
     public boolean contains(String key) {
         switch (type) {
             case 1:
-                return key.equals(result.index);
+                return result != null && key.equals(result.index);
             // After the loop, case 2 falls through to default, so no match gives false.
             case 2:
                 for (ChoiceItem item : results) {
@@ -106,6 +106,8 @@ public class ChoiceResult implements Serializable {
         sb = new StringBuffer();
         switch (type) {
             case 1:
+                if (result == null)
+                    return "请选择";
                 return result.itemName;
             case 2:
                 //结果集合
