@@ -239,10 +239,10 @@ public class AppApplication extends BaseApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                // Decrement comes before the check, so the toast fires exactly when the last
-                // visible activity stops, i.e. the user left the app.
+                // Decrement comes before the check, so the toast fires when the last visible
+                // activity stops outside a configuration change, i.e. the user left the app.
                 decrementActivityCount(AppApplication.this);
-                if (getActivityCount(AppApplication.this) == 0) {
+                if (getActivityCount(AppApplication.this) == 0 && !activity.isChangingConfigurations()) {
                     Toast.makeText(activity, "您当前已离开康途，请谨慎操作，勿在非我司客户端界面输入账号、密码等信息。", Toast.LENGTH_SHORT).show();
                 }
             }
