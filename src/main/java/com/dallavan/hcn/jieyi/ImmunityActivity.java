@@ -1,6 +1,8 @@
 package com.dallavan.hcn.jieyi;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -98,8 +100,19 @@ public class ImmunityActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The site's own links stay in this screen.
-                view.loadUrl(url);
+                // The site's own links stay in this screen; others open outside the app.
+                Uri uri = Uri.parse(url);
+                Uri site = Uri.parse(IMMUNITY_H5);
+                if (TextUtils.equals(uri.getScheme(), site.getScheme())
+                        && TextUtils.equals(uri.getHost(), site.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open this link.
+                    }
+                }
                 return true;
             }
         });
