@@ -69,6 +69,8 @@ public class LoadingActivity extends AppCompatActivity {
     public String agreementState;
     public Dialog agreementDialog;
 
+    private final Handler handler = new Handler();
+
     @Override
     public void finish() {
         super.finish();
@@ -263,6 +265,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onDestroy();
 
         AsyncTaskUtil.cancelTask(configTask);
+        handler.removeCallbacksAndMessages(null);
         IMCache.setLaunching(false);
     }
 
@@ -331,7 +334,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         // During the first-launch delay the intent is only stored, and the delayed runnable routes
         // it.
-        if (!delayStart) {
+        if (!delayStart && !TextUtils.isEmpty(agreementState) && TextUtils.equals("1", agreementState)) {
             onIntent();
         }
     }
@@ -360,7 +363,7 @@ public class LoadingActivity extends AppCompatActivity {
                         } else {
                             // Polls every 100 ms until NimUIKit finishes initialising, by
                             // reposting this same runnable.
-                            new Handler().postDelayed(this, 100);
+                            handler.postDelayed(this, 100);
                         }
                     } else {
                         showAgreementDialog();
@@ -371,13 +374,14 @@ public class LoadingActivity extends AppCompatActivity {
 
             if (delayStart) {
                 // After a fresh start, routing waits 1000 ms before the first check.
-                new Handler().postDelayed(r, 1000);
+                handler.postDelayed(r, 1000);
             } else {
                 r.run();
             }
         } else {
             // On later resumes the agreement dialog is shown again while it is still not accepted.
-            if (TextUtils.isEmpty(agreementState) || !TextUtils.equals("1", agreementState)) {
+            if ((TextUtils.isEmpty(agreementState) || !TextUtils.equals("1", agreementState))
+                    && (agreementDialog == null || !agreementDialog.isShowing())) {
                 showAgreementDialog();
             }
         }
