@@ -134,9 +134,11 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // The new intent is not stored with setIntent, so getIntent() still returns the intent
-        // that created this instance. checkKickOut runs only from onCreate.
+        // The new intent is stored with setIntent, so getIntent() returns it, and checkKickOut
+        // runs again for it.
         super.onNewIntent(intent);
+        setIntent(intent);
+        checkKickOut();
     }
 
     @Override
@@ -254,7 +256,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        inputMethodManager.hideSoftInputFromInputMethod(passwordInput.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
         AsyncTaskUtil.cancelTask(loginTask);
     }
 
@@ -492,14 +494,14 @@ public class LoginActivity extends BaseActivity {
                         // Moves only when ViewHelper.getTranslationY(locationLayout) is 0, so a second expand
                         // does not stack on an earlier shift.
                         if (ViewHelper.getTranslationY(locationLayout) == 0) {
-                            // When the needed shift exceeds 60dp, the logo fades to 0.3 alpha and
-                            // scales to half size over 300 ms.
-                            if (offset - keyboardOffset > DensityUtil.dip2px(context, 60.0f)) {
-                                AnimUtil.fade(logoView, 1.0f, 0.3f, 300, null).start();
+                            // When the needed shift exceeds 80dp, the logo fades out; above 60dp it
+                            // fades to 0.3 alpha. Both scale to half size over 300 ms.
+                            if (offset - keyboardOffset > DensityUtil.dip2px(context, 80.0f)) {
+                                AnimUtil.fade(logoView, 1.0f, 0, 300, null).start();
                                 AnimUtil.scale(logoView, 1.0f, 0.5f, 300, null).start();
                                 logoShrunk = true;
-                            } else if (offset - keyboardOffset > DensityUtil.dip2px(context, 80.0f)) {
-                                AnimUtil.fade(logoView, 1.0f, 0, 300, null).start();
+                            } else if (offset - keyboardOffset > DensityUtil.dip2px(context, 60.0f)) {
+                                AnimUtil.fade(logoView, 1.0f, 0.3f, 300, null).start();
                                 AnimUtil.scale(logoView, 1.0f, 0.5f, 300, null).start();
                                 logoShrunk = true;
                             }
@@ -516,6 +518,7 @@ public class LoginActivity extends BaseActivity {
                             // Fades back from the logo's current alpha, so an animation stopped
                             // midway resumes without a jump.
                             AnimUtil.fade(logoView, ViewHelper.getAlpha(logoView), 1.0f, 300, null).start();
+                            logoShrunk = false;
                         }
                         AnimUtil.translateY(locationLayout, (int) ViewHelper.getTranslationY(locationLayout), 0).start();
                     }
