@@ -115,6 +115,15 @@ public class Password2Activity extends BaseActivity implements View.OnClickListe
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        AsyncTaskUtil.cancelTask(checkTask);
+        super.onDestroy();
+    }
+
     public final void initViews() {
         phoneNum = getIntent().getStringExtra("phonenum");
 
@@ -203,11 +212,14 @@ public class Password2Activity extends BaseActivity implements View.OnClickListe
 
         voiceLayout = (LinearLayout) findViewById(R.id.ll_voice);
         // Voice request, type "3". It reuses the same task field, so it cancels a pending SMS
-        // request.
+        // request, which never reaches onPostExecute; its button is freed here.
         voiceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AsyncTaskUtil.cancelTask(checkTask);
+                if (checkTask.isCancelled() && !TextUtils.equals("3", checkTask.type)) {
+                    resetGetCodeState();
+                }
                 checkTask = new CheckTask("3", phoneNum);
                 checkTask.execute(phoneNum);
             }
@@ -334,9 +346,12 @@ public class Password2Activity extends BaseActivity implements View.OnClickListe
                 }
             }
             // A null result or any status other than 1 gives this generic toast. The server
-            // message is not shown.
+            // message is not shown. A failed SMS request frees the button again.
             if (!result) {
                 showToast("请求失败，请重试！");
+                if (!TextUtils.equals("3", type)) {
+                    resetGetCodeState();
+                }
             }
         }
     }
