@@ -550,6 +550,10 @@ public class RegisterActivity extends BaseActivity{
                 }
             }
 
+            if ((resultModel == null || resultModel.statue != 1) && !TextUtils.equals("3", type)) {
+                resetTime();
+            }
+
             if (!flag) {
                 showToast("请求失败，请重试！");
             }
