@@ -187,19 +187,18 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         selector.setSelectedListener(new SelectedListener() {
             @Override
             public void onAddressSelected(ArrayList<ISelectAble> data) {
-                // Consecutive equal names are written only once, and the last item's id becomes
-                // regionCode. For example, the names "A", "A", "B" give the title "AB". An empty
-                // list clears the title and leaves regionCode unchanged.
+                // Consecutive equal names are written only once, and the last picked item's id
+                // becomes regionCode. For example, the names "A", "A", "B" give the title "AB". A
+                // level without choices comes as null and ends the list. An empty list clears the
+                // title and leaves regionCode unchanged.
                 StringBuffer title = new StringBuffer();
                 String preData = "";
-                for (int i = 0; i < data.size(); i++) {
+                for (int i = 0; i < data.size() && data.get(i) != null; i++) {
                     if (!TextUtils.equals(data.get(i).getName(), preData)) {
                         title.append(data.get(i).getName());
                         preData = data.get(i).getName();
                     }
-                    if (i == data.size() - 1) {
-                        regionCode = data.get(i).getId();
-                    }
+                    regionCode = data.get(i).getId();
                 }
                 areaText.setText(title.toString());
                 areaDialog.dismiss();
@@ -240,10 +239,12 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(ResultModel<ArrayList<ProvinceModel>> resultModel) {
             super.onPostExecute(resultModel);
-            // The receiver is called only for a successful, non-empty list. On failure or an empty
-            // level it is never called, so the picker gets no data for that level.
+            // A successful, non-empty list fills the level. On failure or an empty level the
+            // receiver gets an empty list, so the picker completes with the levels chosen so far.
             if (resultModel.statue == 1 && resultModel.list != null && resultModel.list.size() > 0) {
                 receiver.send(buildSelectables(resultModel.list, level));
+            } else {
+                receiver.send(new ArrayList<ISelectAble>());
             }
         }
     }
