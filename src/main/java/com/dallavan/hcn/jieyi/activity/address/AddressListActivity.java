@@ -206,11 +206,14 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             super.onPostExecute(resultModel);
             refreshLayout.finishRefresh();
             dismissProgressDialog();
-            // A failed, null or empty reply shows the empty view, and any rows already in the
-            // adapter are left as they are.
+            // A failed, null or empty reply shows the empty view. A successful reply with no
+            // addresses also clears the adapter's rows; on failure they are left as they are.
             if (resultModel.statue == 1 && resultModel.data != null && resultModel.data.getResult() != null && resultModel.data.getResult().size() > 0) {
                 adapter.setNewData(resultModel.data.getResult());
             } else {
+                if (resultModel.statue == 1) {
+                    adapter.setNewData(null);
+                }
                 showEmptyView();
             }
         }
