@@ -126,6 +126,8 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
         AsyncTaskUtil.cancelTask(getCardsDataTask);
         AsyncTaskUtil.cancelTask(submitTask);
         AsyncTaskUtil.cancelTask(submitRegisterTask);
+        AsyncTaskUtil.cancelTask(queryArchivesTask);
+        AsyncTaskUtil.cancelTask(applyValidateTask);
     }
 
     public void findView() {
@@ -287,7 +289,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
         @Override
         public void onPostExecute(ResultModel<QueryArchivesModel> resultModel) {
             super.onPostExecute(resultModel);
-            if (resultModel.statue == 1) {
+            if (resultModel != null && resultModel.statue == 1) {
                 if (resultModel.data != null) {
                     // "00001" means no archive was found and "00000" means the archive exists. Any
                     // other code is shown as a query failure with the server message.
@@ -786,10 +788,12 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
             openBindCard(false);
         } else {
             if (JieyiTextUtil.isEmptyValue(card.identifyNo)) {
+                dismissProgressDialog();
                 showAlertDialog("提示", "该就诊卡没有查询到登记证件信息!", "", "", null, null);
             } else {
                 IdcardInfoExtractor infoExtractor = new IdcardInfoExtractor(card);
                 if (!(infoExtractor.validator != null || (card.gender != null && (card.gender == 1 || card.gender == 2) && !TextUtils.isEmpty(card.birthday) && DateUtil.isValidDate(card.birthday, "yyyy-MM-dd")))) {
+                    dismissProgressDialog();
                     showAlertDialog("提示", "该卡（" + card.cardNo + "）登记证件信息缺失或格式错误!", "", "", null, null);
                     return;
                 }
@@ -836,7 +840,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
         public void onPostExecute(ResultModel<ResponseVo> resultModel) {
             super.onPostExecute(resultModel);
             dismissProgressDialog();
-            if (resultModel.statue == 1 && resultModel.data != null) {
+            if (resultModel != null && resultModel.statue == 1 && resultModel.data != null) {
                 // Code 0 means the card may book. Otherwise the server message, if there is one,
                 // explains why.
                 if (resultModel.data.code == 0) {//表示可以预约
