@@ -591,11 +591,11 @@ public class AppointDetailActivity extends BaseActivity {
 				.nullToEmpty(appointHistoryVo.doctorName));
 		tv_dept.setText(appointHistoryVo.deptName);
 		String date = DateUtil.convertDatePattern(appointHistoryVo.clinicDate,
-				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+				"yyyy-MM-dd", "yyyy-MM-dd");
 		String startDt = DateUtil.convertDatePattern(appointHistoryVo.startTime,
-				"yyyy-MM-dd HH:mm:ss", "HH:mm");
+				"HH:mm:ss", "HH:mm");
 		String endDt = DateUtil.convertDatePattern(appointHistoryVo.endTime,
-				"yyyy-MM-dd HH:mm:ss", "HH:mm");
+				"HH:mm:ss", "HH:mm");
 		// When the start time does not format, only the date is shown, without a time range.
 		if (TextUtils.isEmpty(startDt))
 			tv_date.setText(date);
@@ -712,13 +712,14 @@ public class AppointDetailActivity extends BaseActivity {
 	public void onBackPressed() {
 		// The superclass call finishes this screen first; the follow-up screen is started
 		// afterwards, as in the action bar back action.
+		if (TextUtils.equals(from, "confirm"))
+			setResult(RESULT_OK);
 		super.onBackPressed();
 
 		if (TextUtils.equals(from, "push") && appStatue <= 0)
 			startActivity(new Intent(AppointDetailActivity.this,
 					MainTabActivity.class));
 		else if (TextUtils.equals(from, "confirm")) {
-			setResult(RESULT_OK);
 			startActivity(new Intent(AppointDetailActivity.this,
 					AppointHistroyActivityV2.class));
 		}
