@@ -537,11 +537,11 @@ public class DoctorActivity1 extends BaseActivity implements View.OnClickListene
             // The first rendered day matches the request's begin date, so column one is the
             // earliest day that can hold slots.
             Date now = new Date();
-            if (TextUtils.equals(from, "cloud")) {
-                renderWeeks(now);
-            } else if (TextUtils.equals(hospitalCode, "747272143")) {
+            if (TextUtils.equals(hospitalCode, "747272143")) {
                 Date now1 = DateUtil.addToDate(now, "d", 2);
                 renderWeeks(now1);
+            } else if (TextUtils.equals(from, "cloud")) {
+                renderWeeks(now);
             } else {
                 Date now1 = DateUtil.addToDate(now, "d", 1);
                 renderWeeks(now1);
@@ -998,7 +998,7 @@ public class DoctorActivity1 extends BaseActivity implements View.OnClickListene
             } else if (TextUtils.equals(selectedArrangements.get(0).timeDesc, "PM")) {
                 time = "下午";
             } else {
-                int flag = DateUtil.getAmPmFlag(selectedArrangements.get(0).startTime, "yyyy-MM-dd");
+                int flag = DateUtil.getAmPmFlag(selectedArrangements.get(0).startTime, "HH:mm:ss");
                 if (flag == 0) {
                     time = "上午";
                 } else {
@@ -1050,8 +1050,8 @@ public class DoctorActivity1 extends BaseActivity implements View.OnClickListene
             for (final JieyiArrangement ar : arrangements) {
                 LinearLayout optionView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pubappoint_num, null);
                 optionView.setLayoutParams(new ViewGroup.LayoutParams(numberWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-                final String startTime = DateUtil.convertDatePattern(ar.startTime, "yyyy-MM-dd HH:mm:ss", "HH:mm");
-                final String endTime = DateUtil.convertDatePattern(ar.endTime, "yyyy-MM-dd HH:mm:ss", "HH:mm");
+                final String startTime = DateUtil.convertDatePattern(ar.startTime, "HH:mm:ss", "HH:mm");
+                final String endTime = DateUtil.convertDatePattern(ar.endTime, "HH:mm:ss", "HH:mm");
                 TextView timeText = (TextView) optionView.findViewById(R.id.time);
                 TextView numText = (TextView) optionView.findViewById(R.id.num);
                 timeText.setText(startTime + "-" + endTime);
