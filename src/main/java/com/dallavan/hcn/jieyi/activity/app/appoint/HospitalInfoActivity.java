@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.activity.app.appoint;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -148,7 +149,11 @@ public class HospitalInfoActivity extends BaseActivity {
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("无法处理URL=" + url);
+                    }
                 }
                 return true;
             }
@@ -165,7 +170,11 @@ public class HospitalInfoActivity extends BaseActivity {
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("无法处理URL=" + url);
+                    }
                 }
                 return true;
             }
