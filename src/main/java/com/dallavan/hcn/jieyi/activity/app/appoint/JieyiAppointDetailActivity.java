@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.activity.app.appoint;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -476,7 +477,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
         int diff = DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", beginDate).compareTo(DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", nowDate));
         // && binds before ||, so this reads "(unpaid, or no pay order) and status 1".
         if ((record.payOrderStatus != null && record.payOrderStatus == 1 || record.payOrderStatus == null)
-                && record.status == 1) {// 未支付且状态为预约状态
+                && record.status != null && record.status == 1) {// 未支付且状态为预约状态
             scrollView.setVisibility(View.VISIBLE);
             commonLayout.setVisibility(View.GONE);
             AsyncTaskUtil.cancelTask(showTask);
@@ -636,8 +637,8 @@ public class JieyiAppointDetailActivity extends BaseActivity {
         doctorNameView.setText(JieyiTextUtil.nullToEmpty(record.doctorName));
         deptView.setText(record.deptName);
         String date = DateUtil.convertDatePattern(record.clinicDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-        String startTime = DateUtil.convertDatePattern(record.startTime, "yyyy-MM-dd HH:mm:ss", "HH:mm");
-        String endTime = DateUtil.convertDatePattern(record.endTime, "yyyy-MM-dd HH:mm:ss", "HH:mm");
+        String startTime = DateUtil.convertDatePattern(record.startTime, "HH:mm:ss", "HH:mm");
+        String endTime = DateUtil.convertDatePattern(record.endTime, "HH:mm:ss", "HH:mm");
         // If startTime cannot be converted, only the date is shown.
         if (TextUtils.isEmpty(startTime)) {// 如果就诊开始时间为空，就只显示日期
             dateView.setText(date);
@@ -725,7 +726,11 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                 } else {// 针对非http协议URL
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("无法处理URL=" + url);
+                    }
                 }
                 return true;
 
@@ -741,7 +746,11 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                 } else {// 针对非http协议URL
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("无法处理URL=" + url);
+                    }
                 }
                 return true;
             }
@@ -926,7 +935,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                         // yet. It asks the server to force a new order, then copies its status,
                         // fee, order id and vendor onto the record. It runs after the fee lookup,
                         // so tradeFee overrides the looked-up fee.
-                        if (scheduleRecord.payOrderStatus == null && TextUtils.equals("1", scheduleRecord.scheduleVendor) && scheduleRecord.status == 1) {
+                        if (scheduleRecord.payOrderStatus == null && TextUtils.equals("1", scheduleRecord.scheduleVendor) && scheduleRecord.status != null && scheduleRecord.status == 1) {
                             Map<String, Object> orderMap = new HashMap<String, Object>();
                             orderMap.put("yyid", scheduleRecord.recordID);
                             orderMap.put("username", AppApplication.currentUser.loginName);
@@ -984,7 +993,7 @@ public class JieyiAppointDetailActivity extends BaseActivity {
                             // Only a paid registration that arrived from "register" continues to
                             // pre-consultation. Depending on hospital settings, that is either the
                             // external inquiry page or the purpose query chain.
-                            if (record.payOrderStatus == 4 && TextUtils.equals("register", from)) {
+                            if (record.payOrderStatus != null && record.payOrderStatus == 4 && TextUtils.equals("register", from)) {
                                 if (LocalDataUtil.getInstance().isYwzEnabled(record.hospitalCode)) {
                                     JieyiHospital hospital = LocalDataUtil.getInstance().getHospitalByCode(record.hospitalCode);
                                     String key = hospital.xfSecretKey;
