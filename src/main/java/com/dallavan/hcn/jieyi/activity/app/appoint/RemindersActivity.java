@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.activity.app.appoint;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -147,7 +148,11 @@ public class RemindersActivity extends BaseActivity {
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("跳转URL=" + s);
+                    }
                 }
                 return true;
             }
@@ -164,7 +169,11 @@ public class RemindersActivity extends BaseActivity {
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("跳转URL=" + url);
+                    }
                 }
                 return true;
             }
