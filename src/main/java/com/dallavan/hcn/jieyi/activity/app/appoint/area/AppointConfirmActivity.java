@@ -192,8 +192,8 @@ public class AppointConfirmActivity extends BaseActivity {
                     periodText = "下午";
                 }
                 appointTimeView.setText(weekText + "   " + dateText + "   " + periodText);
-                String startTimeStr = DateUtil.convertDatePattern(arrangement.startTime, "yyyy-MM-dd HH:mm:ss", "HH:mm");
-                String endTimeStr = DateUtil.convertDatePattern(arrangement.endTime, "yyyy-MM-dd HH:mm:ss", "HH:mm");
+                String startTimeStr = DateUtil.convertDatePattern(arrangement.startTime, "HH:mm:ss", "HH:mm");
+                String endTimeStr = DateUtil.convertDatePattern(arrangement.endTime, "HH:mm:ss", "HH:mm");
                 // For these two hospital codes only the start time is shown. For others it is a
                 // range, e.g. "08:00 - 08:30".
                 if (TextUtils.equals(hospitalCode, "42504704X00") || TextUtils.equals(hospitalCode, "310112450")) {
@@ -289,7 +289,7 @@ public class AppointConfirmActivity extends BaseActivity {
             if (standardDept != null && !TextUtils.isEmpty(standardDept.denyPayCard)) {
                 String names = RegisterLogic.getInstance().getDeniedPayCardNames(standardDept);
                 appointInfoView.setText(names + "暂不支持在线支付");
-                appointInfoView.setVisibility(View.GONE);
+                appointInfoView.setVisibility(View.VISIBLE);
             } else if (TextUtils.equals(hospitalCode, "42504704X00")) {
                 appointInfoView.setVisibility(View.VISIBLE);
             }
