@@ -242,6 +242,8 @@ public class DeptInHosActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         AsyncTaskUtil.cancelTask(task);
+        AsyncTaskUtil.cancelTask(hintTask);
+        AsyncTaskUtil.cancelTask(recordsTask);
     }
 
     public final void goBack() {
@@ -331,7 +333,10 @@ public class DeptInHosActivity extends BaseActivity {
                 // department before it is passed on, along with the "family" extra from this
                 // screen's intent.
                 if (TextUtils.equals(sourceFrom, "cloud")) {
-                    selctedDept.information = RegisterLogic.getInstance().findDepartment(cloudDepts, selctedDept.code).describe;
+                    CloudDepartment cloudDepartment = RegisterLogic.getInstance().findDepartment(cloudDepts, selctedDept.code);
+                    if (null != cloudDepartment) {
+                        selctedDept.information = cloudDepartment.describe;
+                    }
                     intent.putExtra("family", getIntent().getSerializableExtra("family"));
                 }
                 intent.putExtra("dept", selctedDept);
@@ -533,8 +538,15 @@ public class DeptInHosActivity extends BaseActivity {
                                     // Titles that share the name before "(" are tie-broken by the
                                     // text inside the parentheses. The one containing "正" sorts
                                     // first; for example "内科(正...)" comes before "内科(...)".
-                                    // Without "正" on either side, o1 is ordered after o2.
-                                    if (compared == 0) return StringUtils.substringBetween(o1.title, "(", ")").contains("正") ? -1 : 1;
+                                    // When both or neither contain "正", they compare equal.
+                                    if (compared == 0) {
+                                        String inner1 = StringUtils.substringBetween(o1.title, "(", ")");
+                                        String inner2 = StringUtils.substringBetween(o2.title, "(", ")");
+                                        boolean first1 = null != inner1 && inner1.contains("正");
+                                        boolean first2 = null != inner2 && inner2.contains("正");
+                                        if (first1 != first2) return first1 ? -1 : 1;
+                                        return 0;
+                                    }
                                     return compared;
                                 }
                             });
@@ -581,6 +593,9 @@ public class DeptInHosActivity extends BaseActivity {
                 topFlag.add(isInStandardDepts(temp));
                 if (null != childrenByCode && childrenByCode.size() > 0) {
                     List<JieyiDepartment> secondDepts = childrenByCode.get(temp.code);
+                    if (null == secondDepts) {
+                        secondDepts = new ArrayList<>();
+                    }
                     List<Boolean> secondFlags = new ArrayList<>();
                     for (JieyiDepartment secondDept : secondDepts) {
                         secondFlags.add(isInStandardDepts(secondDept));
@@ -750,6 +765,9 @@ public class DeptInHosActivity extends BaseActivity {
                 }
                 // The first top department's children are shown on the second page by default.
                 LinkedList<JieyiDepartment> secondDepartments = childrenByCode.get(topDepts.get(0).code);//默认选中第一个一级科室的子科室
+                if (null == secondDepartments) {
+                    secondDepartments = new LinkedList<>();
+                }
                 if (subDeptAdapter == null) {
                     subDeptPage = layoutInflater.inflate(R.layout.list_sub_depte, null);
                     subDeptListView = (ListView) subDeptPage.findViewById(R.id.list_subdept);
@@ -791,13 +809,13 @@ public class DeptInHosActivity extends BaseActivity {
                 subDeptAdapter.setQuery(topDepts.get(0).code);
 
                 if (flag1) {
-                    if (secondDepartments.get(0) != null) {
-                        LinkedList<JieyiDepartment> thirdDepartments = grandChildrenByCode
-                                .get(secondDepartments.get(0).code);
-                        if (thirdDepartments != null && thirdDepartments.size() > 0) {
-                            // The third page is created only when the first second-level
-                            // department has grandchildren. If it does not on the first load, the
-                            // third-level adapter stays null.
+                    if (secondDepartments.size() > 0 && secondDepartments.get(0) != null || subSubDeptAdapter == null) {
+                        LinkedList<JieyiDepartment> thirdDepartments = secondDepartments.size() > 0 ? grandChildrenByCode
+                                .get(secondDepartments.get(0).code) : null;
+                        if (thirdDepartments != null && thirdDepartments.size() > 0 || subSubDeptAdapter == null) {
+                            // The third page is created on the first load with a third level. It
+                            // starts empty when the first second-level department has no
+                            // grandchildren.
                             if (subSubDeptAdapter == null) {
                                 subSubDeptPage = layoutInflater.inflate(
                                         R.layout.list_sub_depte, null);
@@ -1015,7 +1033,7 @@ public class DeptInHosActivity extends BaseActivity {
                 CloudDepartment cloudDepartment = RegisterLogic.getInstance().findDepartment(cloudDepts, dept.code);
                 // Offline visits are matched to the chosen department through the insurance
                 // department code of its cloud entry.
-                ArrayList<MedicalRecord> sameDeptRecords = filterRecordsByDept(withoutCodeRecords, cloudDepartment.yibaoDeptCode);
+                ArrayList<MedicalRecord> sameDeptRecords = filterRecordsByDept(withoutCodeRecords, null == cloudDepartment ? null : cloudDepartment.yibaoDeptCode);
                 if (null != sameDeptRecords && sameDeptRecords.size() > 0) {
                     // With offline visits to this department, a hint is given only if the newest
                     // records are online visits.
@@ -1027,7 +1045,7 @@ public class DeptInHosActivity extends BaseActivity {
                     // least one offline diagnosis is among the department's related ICD-10 codes.
                     // An empty code list always gives the hint.
                     boolean contain = false;
-                    List<ICD10> relIcd10 = cloudDepartment.relIcd10;
+                    List<ICD10> relIcd10 = null == cloudDepartment ? null : cloudDepartment.relIcd10;
                     if (null != relIcd10 && relIcd10.size() > 0) {
                         for (MedicalRecord record : withoutCodeRecords) {
                             for (ICD10 icd10 : cloudDepartment.relIcd10) {
@@ -1072,9 +1090,7 @@ public class DeptInHosActivity extends BaseActivity {
             // A record counts as an online visit when its insurance department code matches a
             // cloud department.
             CloudDepartment department = RegisterLogic.getInstance().findDepartment(cloudDepts, record.yibaoDeptCode);
-            if (null != department) {
-                result = true;
-            }
+            result = null != department;
             if (!result) {
                 break;
             }
@@ -1254,7 +1270,7 @@ public class DeptInHosActivity extends BaseActivity {
             if (result != null) {
                 if (result.statue == 1) {
                     // Non-empty data opens the reminder page with request 140. Empty data with a
-                    // successful status does nothing further, and the user stays on this screen.
+                    // successful status opens the department directly.
                     if (!TextUtils.isEmpty(result.data)) {
                         // A response containing the error text skips the reminder and opens the
                         // department directly.
@@ -1266,6 +1282,8 @@ public class DeptInHosActivity extends BaseActivity {
                         } else {
                             openSelectedDeptAgain(DeptInHosActivity.this);
                         }
+                    } else {
+                        openSelectedDeptAgain(DeptInHosActivity.this);
                     }
                 } else {
                     if (!TextUtils.isEmpty(result.message)) {
