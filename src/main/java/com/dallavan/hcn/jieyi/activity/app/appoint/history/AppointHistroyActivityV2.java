@@ -309,6 +309,8 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
         // starts afterwards because onPreExecute uses progressBar.
         from = getIntent().getStringExtra("from");
         cardNo = getIntent().getStringExtra("cardNo");
+        // 设置返回值
+        setResult(Activity.RESULT_OK);
         findView();
 
         dataTask = new GetDataTask();
@@ -320,8 +322,6 @@ public class AppointHistroyActivityV2 extends BaseActivity implements FragmentHi
     public void onDestroy() {
         super.onDestroy();
         AsyncTaskUtil.cancelTask(dataTask);
-        // 设置返回值
-        setResult(Activity.RESULT_OK);
     }
 
 
