@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.activity.app.cloud;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -161,7 +162,7 @@ public class CloudIntroduceActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogCat.log("跳转URL=" + url);
                 // The "http" prefix also matches "https". Any other scheme goes to the system
-                // through ACTION_VIEW, and startActivity throws ActivityNotFoundException if no
+                // through ACTION_VIEW, and the link is ignored if no
                 // app handles it. Returning true means the WebView does no default handling, so
                 // http/file pages load only through loadUrl here.
                 if (url.startsWith("http") || url.startsWith("file")) {
@@ -169,7 +170,11 @@ public class CloudIntroduceActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("无法处理URL=" + url);
+                    }
                 }
                 return true;
             }
@@ -186,7 +191,11 @@ public class CloudIntroduceActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogCat.log("无法处理URL=" + url);
+                    }
                 }
                 return true;
             }
