@@ -69,10 +69,7 @@ public class DistributionActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 never opens the confirm screen. Only positions above 0 do.
-                if (i > 0) {
-                    startConfirmActivity(adapter.getItem(i));
-                }
+                startConfirmActivity(adapter.getItem(i));
             }
         });
         hospitalNameView = (TextView) findViewById(R.id.tv_hos);
