@@ -166,7 +166,9 @@ public class EvaluateInfoActivity extends BaseActivity {
 
         // This runs after showAppointInfo. It overwrites a field only when the value is non-empty,
         // and it shows the earlier comment if one exists.
-        showEvaluatedInfo(scheduleRecord);
+        if (scheduleRecord != null) {
+            showEvaluatedInfo(scheduleRecord);
+        }
         // This must run after mode is set, because mode picks the layout the rating row is added
         // to.
         addRatingItem();
@@ -190,6 +192,11 @@ public class EvaluateInfoActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        AsyncTaskUtil.cancelTask(submitTask);
+        if (progressDialog5 != null) {
+            progressDialog5.dismiss();
+            progressDialog5 = null;
+        }
         super.onDestroy();
     }
 
@@ -208,7 +215,7 @@ public class EvaluateInfoActivity extends BaseActivity {
         submitView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                commentText = contentEdit.getText().toString();
+                commentText = (mode == 1 ? addContentEdit : contentEdit).getText().toString();
                 // Submission is refused only when both the text and the rating are missing. Either
                 // one alone is enough to submit.
                 if (TextUtils.isEmpty(commentText) && score <= 0) {
@@ -321,7 +328,7 @@ public class EvaluateInfoActivity extends BaseActivity {
 
         title.setText("就诊评价");
         // Float.parseFloat throws NumberFormatException if the stored value is not numeric.
-        if (!TextUtils.isEmpty(scheduleRecord.medicalSatisfaction)) {
+        if (scheduleRecord != null && !TextUtils.isEmpty(scheduleRecord.medicalSatisfaction)) {
             score = Float.parseFloat(scheduleRecord.medicalSatisfaction);
             if (score > 0) {
                 // The rating is set before the listener is attached, so this prefill does not call
