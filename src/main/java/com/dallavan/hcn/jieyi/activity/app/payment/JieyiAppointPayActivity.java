@@ -314,11 +314,8 @@ public class JieyiAppointPayActivity extends BaseActivity implements WaterDropLi
         public void onPostExecute(ResultModel<ArrayList<JieyiScheduleRecord>> m) {
             super.onPostExecute(m);
             // 停止刷新或者隐藏加载按钮
-            if (!refreshing) {
-                progressBar.setVisibility(View.GONE);
-            } else {
-                refreshing = false;
-            }
+            progressBar.setVisibility(View.GONE);
+            refreshing = false;
             listView.stopRefresh();
             // m.list is non-null whenever statue is 1, because both are set together in
             // doInBackground.
