@@ -69,6 +69,7 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pmtodayrecord);
+        setResult(RESULT_OK);
         // findView must run first because initData reads the card it loads. initViews must run
         // before initData because initData writes to typeText and todayPayLayout.
         findView();
@@ -126,8 +127,10 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setResult(RESULT_OK);
         AsyncTaskUtil.cancelTask(payTask);
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
     }
 
     @Override
@@ -382,6 +385,9 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
      * 旋转刷新按钮
      */
     public final void rotate(View view) {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         rotateAnimator = ObjectAnimator.ofFloat(view, "rotation", 0, 360);
         rotateAnimator.setRepeatCount(-1);
         rotateAnimator.setDuration(500L);
@@ -403,7 +409,7 @@ public class PMAlreadyPayRecordActivity extends BaseActivity
                     // An invoice number counts as valid only if it parses as a non-negative
                     // number. For example "00123" is valid, while "-5" or "A12" fail and that
                     // record becomes a group of its own.
-                    if (Float.parseFloat(record.invoiceNo) >= 0) {
+                    if (record.invoiceNo != null && Float.parseFloat(record.invoiceNo) >= 0) {
                         invoiceNo = record.invoiceNo.trim();
                     }
                 } catch (NumberFormatException e) {
