@@ -86,10 +86,11 @@ public class PMPayTypeActivity extends BaseActivity implements
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     case 1:
-                        JieyiHospital hospital = (JieyiHospital) intent
+                        hospital = (JieyiHospital) intent
                                 .getSerializableExtra("vo");
                         LocalDataUtil.getInstance().saveHospital(
                                 "defaultPayHos", hospital);
+                        hospitalTitleView.setText(hospital.title);
                         setupPager();
                         break;
                 }
@@ -256,15 +257,26 @@ public class PMPayTypeActivity extends BaseActivity implements
     }
 
     /**
-     * Each tap builds a new 0 to 360 degree rotation animator and overwrites the previous
-     * reference.
+     * Each tap cancels the previous animator and builds a new 0 to 360 degree rotation
+     * animator.
      */
     private void rotateView(final View view) {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         rotateAnimator = ObjectAnimator
                 .ofFloat(view, "rotation", new float[]{0F, 360F});
         rotateAnimator.setRepeatCount(-1);
         rotateAnimator.setDuration(500L);
         rotateAnimator.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
 }
