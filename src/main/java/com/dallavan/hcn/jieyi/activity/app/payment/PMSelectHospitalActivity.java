@@ -79,6 +79,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
     private CardSelectAdpter cardAdapter;
 
     private String hospitalCode;
+    private boolean hospitalAutoOpened;
     //指定的就诊卡号
     private String cardNumber;
     private List<JieyiCard> mCards = new ArrayList<>();
@@ -172,7 +173,7 @@ public class PMSelectHospitalActivity extends BaseActivity {
         pageType = getIntent().getStringExtra("type");
         if (pageType.equals("payed")) {
             tv_tip.setText("该卡可查询费用医院");
-        } else if (pageType.equals("payed")) {
+        } else if (pageType.equals("payment")) {
             tv_tip.setText("该卡可查询费用医院");
         } else if (pageType.equals("queue")) {
             tv_tip.setText("已开通取号排队医院");
@@ -767,8 +768,9 @@ public class PMSelectHospitalActivity extends BaseActivity {
             // When a "hospitalCode" extra was given and exactly one hospital remains, it is opened
             // directly. For entries other than cloud, this happens only when the whole list has
             // one hospital.
-            if(!TextUtils.isEmpty(getHospitalCode())){
+            if(!TextUtils.isEmpty(getHospitalCode()) && !hospitalAutoOpened){
                 if(getDatas().size()==1){
+                    hospitalAutoOpened = true;
                     onHospitalSelected(getDatas().get(0));
                 }
             }
