@@ -64,6 +64,8 @@ public class JieyiQueueActivity extends BaseActivity implements WaterDropListVie
 
     public GetDataTask dataTask;
 
+    private boolean reloadOnRestart = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -157,8 +159,21 @@ public class JieyiQueueActivity extends BaseActivity implements WaterDropListVie
     @Override
     public void onStop() {
         super.onStop();
-        // A task running when the activity stops is cancelled; a later RESULT_OK starts a new one.
+        // A task running when the activity stops is cancelled and started again on restart.
+        reloadOnRestart = dataTask != null && dataTask.getStatus() != AsyncTask.Status.FINISHED;
         AsyncTaskUtil.cancelTask(dataTask);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (reloadOnRestart) {
+            reloadOnRestart = false;
+            if (dataTask.loadMode == 0) {
+                dismissProgressDialog();
+            }
+            loadData(dataTask.loadMode);
+        }
     }
 
     /**
