@@ -466,7 +466,9 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
                         showToast(result.message);
                         success = true;
                         updateReportFragments(selectedCard);
-                        actionBar.setTitle("无卡");
+                        if (selectedCard == null) {
+                            patientText.setText("无卡");
+                        }
                     }
                 }
             }
@@ -476,7 +478,9 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
                 showToast("获取失败，请重试");
                 //使用上次的卡
                 updateReportFragments(selectedCard);
-                actionBar.setTitle("无卡");
+                if (selectedCard == null) {
+                    patientText.setText("无卡");
+                }
             }
         }
     }
