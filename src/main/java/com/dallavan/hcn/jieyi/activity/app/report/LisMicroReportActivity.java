@@ -44,6 +44,14 @@ public class LisMicroReportActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void findView() {
         findActionBar();
         actionBar.setTitle("检验报告详情");
