@@ -187,16 +187,18 @@ public class RisReptorActivity extends BaseActivity {
     }
 
     /**
-     * Requires a non-null risReport. The create date is used when present, otherwise the check
-     * date.
+     * When risReport is null the create date view is left as it is. Otherwise the create date is
+     * used when present, otherwise the check date.
      */
     public void fillBasicInfo() {
         labNameView.setText(textOrEmpty(reportVo.examName));
         orgNameView.setText(textOrEmpty(reportVo.orgName));
-        if (!TextUtils.isEmpty(reportVo.risReport.createDate))
-            createDtView.setText(textOrEmpty(reportVo.risReport.createDate));
-        else
-            createDtView.setText(textOrEmpty(reportVo.risReport.checkDate));
+        if (null != reportVo.risReport) {
+            if (!TextUtils.isEmpty(reportVo.risReport.createDate))
+                createDtView.setText(textOrEmpty(reportVo.risReport.createDate));
+            else
+                createDtView.setText(textOrEmpty(reportVo.risReport.checkDate));
+        }
         reportDtView.setText(textOrEmpty(reportVo.reportDt));
     }
 
