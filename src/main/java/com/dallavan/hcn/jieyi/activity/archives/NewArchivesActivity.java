@@ -53,7 +53,7 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 	private JieyiCard card;
 	private ArrayList<ChoiceItem> genderItems;
 	private ChoiceItem gender;
-	private String genderIndex,birthday,phone;
+	private String genderIndex,birthday,phone,personName,idCard;
 	private RelativeLayout genderLayout;
 	private RelativeLayout domicileAddressLayout,contactAddressLayout;
 	private GetAddressTask addressTask;
@@ -216,7 +216,8 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 				if(datePickerDialog==null){
 					Calendar calendar=Calendar.getInstance();
 					// The dialog is built once and reused, and dates after today cannot be picked.
-					// A birthday taken from the ID card is preselected each time the dialog opens.
+					// The birthday taken from the ID card, or the one picked last, is preselected
+					// each time the dialog opens.
 					datePickerDialog = new DatePickerDialog(this,DatePickerDialog.THEME_HOLO_LIGHT,this,
 							calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
 					datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
@@ -237,8 +238,11 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		// Only the shown text changes here. submitArchive reads the birthday back from this text,
-		// and birthYear, birthMonth and birthDay keep their ID card values.
+		// submitArchive reads the birthday back from this text. The stored fields preselect the
+		// picked date when the dialog opens again.
+		birthYear=year;
+		birthMonth=monthOfYear;
+		birthDay=dayOfMonth;
 		birthdayText.setText(formatDate(year, monthOfYear, dayOfMonth));
 	}
 
@@ -275,6 +279,8 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 		}
 		birthday=birthdayText.getText().toString();
 		phone=phoneEdit.getText().toString();
+		personName=nameEdit.getText().toString();
+		idCard=identifyCardEdit.getText().toString();
 		residenceAddress=domicileAddressText.getText().toString();
 
 		if(TextUtils.isEmpty(cardTypeIndex)){
@@ -336,10 +342,10 @@ public class NewArchivesActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				request.put("cardTypeCode","01");
 			}
-			request.put("personName",card.patientName);
+			request.put("personName",personName);
 			request.put("idCardType",cardTypeIndex);
-			request.put("idCard",card.identifyNo);
-			request.put("sexCode", String.valueOf(card.gender));
+			request.put("idCard",idCard);
+			request.put("sexCode", genderIndex);
 			request.put("birthday",birthday);
 			request.put("mobileNumber",phone);
 			request.put("residenceAddressProvince",residenceProvince);//户籍地址
