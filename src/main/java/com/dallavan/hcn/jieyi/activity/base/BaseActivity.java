@@ -220,7 +220,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
 
     public void showAlertDialog(Context context, String title, String content, String okText, String cancelText,
                                 View.OnClickListener okListener, View.OnClickListener cancelListener, boolean cancelable) {
-        showAlertDialog(context, title, "", content, "", null, okText, "", cancelText, "", okListener, cancelListener, false, null);
+        showAlertDialog(context, title, "", content, "", null, okText, "", cancelText, "", okListener, cancelListener, cancelable, null);
     }
 
     /**
