@@ -117,6 +117,12 @@ public class BindCardActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (verifiedTask != null) {
+			verifiedTask.cancel(true);
+		}
+		if (getCardsTask != null) {
+			getCardsTask.cancel(true);
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -231,14 +237,15 @@ public class BindCardActivity extends BaseActivity {
 					return;
 				}
 				fetchCards(identifyNo);
+				return;
 			} else if (TextUtils.equals("98", cardType.index)) {
 
 			} else if (TextUtils.equals("4", cardType.index)) {
 
 			}
 		}
-		// Runs for every type that passes the checks above. For type "11" this starts in addition
-		// to the card lookup already started.
+		// Runs for every type that passes the checks above. Type "11" returns earlier, after the
+		// card lookup has started.
 		startVerify(identifyNo, name);
 	}
 
