@@ -309,6 +309,9 @@ public class NewCardActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        birthYear = year;
+        birthMonth = monthOfYear;
+        birthDay = dayOfMonth;
         birthdayText.setText(formatDate(year, monthOfYear, dayOfMonth));
     }
 
