@@ -141,7 +141,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     public final void showCameraErrorDialog() {
         int hasCameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-        if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             showPermissionRequest("相机");
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -223,7 +223,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     public void onResultDecoded(final Result result, Bitmap barcode) {
         // "ywz" codes are fields separated by '|', and the second field is the org id. For
         // example, "ywz|1001" opens the registered list with orgId "1001".
-        if (result != null && !TextUtils.isEmpty(result.getText()) && result.getText().startsWith("ywz")) {
+        if (result != null && !TextUtils.isEmpty(result.getText()) && result.getText().startsWith("ywz") && result.getText().split("\\|").length > 1) {
             String[] qRCode = result.getText().split("\\|");
             Intent intent = new Intent();
             intent.putExtra("orgId", qRCode[1]);
@@ -258,10 +258,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     checkTask.execute();
                 } else {
                     showToast("无效二维码！");
+                    restartPreviewDelayed();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 showToast("无效二维码！");
+                restartPreviewDelayed();
             }
         }
     }
@@ -452,6 +454,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 } else if (!TextUtils.isEmpty(result.message)) {
                     scanBusy = false;
                     showToast(result.message);
+                    restartPreviewDelayed();
                 } else {
                     success = false;
                 }
@@ -460,6 +463,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             if (!success) {
                 showToast("信息查询失败，请重试");
                 scanBusy = false;
+                restartPreviewDelayed();
             }
         }
     }
@@ -601,12 +605,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     }
                 } else if (!TextUtils.isEmpty(resultModel.message)) {
                     showToast(resultModel.message);
+                    restartPreviewDelayed();
                 } else {
                     success = false;
                 }
             }
             if (!success) {
                 showToast("绑卡失败，请重试！");
+                restartPreviewDelayed();
             }
         }
     }
