@@ -2,6 +2,8 @@ package com.dallavan.hcn.jieyi.activity.common;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -325,10 +327,15 @@ public class WebViewActivity extends BaseActivity {
                 progressHandler.postDelayed(progressRunnable, progressInterval);
             }
 
+            private String retriedUrl;
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // 出错时重新加载
-                webView.reload();
+                // 出错时重新加载（同一地址只重试一次）
+                if (!TextUtils.equals(retriedUrl, failingUrl)) {
+                    retriedUrl = failingUrl;
+                    webView.reload();
+                }
             }
 
             @Override
@@ -384,7 +391,8 @@ public class WebViewActivity extends BaseActivity {
                     }
                     return true;
                 } catch (Exception e) {
-                    Log.e("TAG", e.getMessage());
+                    Log.e("TAG", "open url failed", e);
+                    showToast("无法打开该链接");
                     return true;
                 }
             }
@@ -399,9 +407,24 @@ public class WebViewActivity extends BaseActivity {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                new AlertDialog.Builder(WebViewActivity.this)
+                        .setMessage(origin + " 请求获取您的位置信息")
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                            }
+                        })
+                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .setCancelable(false)
+                        .show();
             }
 
             @Override
@@ -756,9 +779,7 @@ public class WebViewActivity extends BaseActivity {
                 JCH5PayData jCH5PayData = new JCH5PayData();
                 jCH5PayData.applyId = data.getFwId();
                 ybSettBedWithdrawalModel.json = jCH5PayData;
-                if (smallProgramDialog == null) {
-                    smallProgramDialog = new SelectSmallProgramDialog(context, 8);
-                }
+                smallProgramDialog = new SelectSmallProgramDialog(context, 8);
                 smallProgramDialog.show();
                 try {
                     smallProgramDialog.setParams(URLEncoder.encode(JSON.toJSONString(ybSettBedWithdrawalModel), "utf-8"));
@@ -851,9 +872,13 @@ public class WebViewActivity extends BaseActivity {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
