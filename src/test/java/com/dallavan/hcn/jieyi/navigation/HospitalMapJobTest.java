@@ -91,7 +91,7 @@ public class HospitalMapJobTest {
         Intent route = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         String uri = route.getDataString();
-        assertTrue(uri, uri.startsWith("https://uri.amap.com/navigation?to=31.2497,121.4857," + first.title));
+        assertTrue(uri, uri.startsWith("https://uri.amap.com/navigation?to=121.4857,31.2497," + android.net.Uri.encode(first.title)));
 
         // an H5 page's goToMap opens the same map for the place it names
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,

@@ -319,9 +319,14 @@ public class AmapActivity extends BaseActivity implements AMap.OnMapClickListene
 
     @Override
     public void onPoiSearched(PoiResult result, int i) {
-        // A result with any other code is dropped before searchedCount is incremented. When
-        // several queries are pending, the list dialog then never opens.
+        // A result with any other code still counts toward searchedCount, so the list dialog can
+        // open once every query has returned.
         if (i != 1000) {
+            searchedCount++;
+            if (mapShowModels != null && getQueriesAt(checkIndex).size() > 1
+                    && searchedCount == poiQueries.size()) {
+                showMapList();
+            }
             return;
         }
 
@@ -586,7 +591,7 @@ public class AmapActivity extends BaseActivity implements AMap.OnMapClickListene
                     + location.getLongitude() + "&sname=当前位置") + "&dlat="
                     + lat + "&dlon="
                     + lng + "&dname="
-                    + deptText + "&dev="
+                    + Uri.encode(deptText) + "&dev="
                     + 0 + "&t=" + 0);
             intent.setData(uri_autonavi);
             startActivity(intent);
@@ -596,9 +601,9 @@ public class AmapActivity extends BaseActivity implements AMap.OnMapClickListene
                     + location.getLongitude() + ","
                     + location.getLatitude()
                     + ",我的位置&") + "to="
-                    + lat + ","
                     + lng + ","
-                    + deptText
+                    + lat + ","
+                    + Uri.encode(deptText)
                     + "&mode=car&policy=1&src=example&coordinate=gaode&callnative=0"));
             intent.setAction("android.intent.action.VIEW");
             startActivity(intent);
