@@ -72,7 +72,7 @@ public class WebContainerJobTest {
         ActivityController<YoukuPlayActivity> c = Robolectric.buildActivity(YoukuPlayActivity.class, play).setup();
         YoukuPlayActivity player = c.get();
         assertTrue(TestSupport.texts(TestSupport.root(player)).contains("洗手的正确方法"));
-        assertTrue(shadowOf(player.webView).getLastLoadData().data.contains("player.youku.com/embed/XNDk3"));
+        assertTrue(shadowOf(player.webView).getLastLoadDataWithBaseURL().data.contains("player.youku.com/embed/XNDk3"));
         c.pause().stop().destroy();
         assertTrue("the watch log", TestSupport.waitFor(() -> {
             for (JSONObject l : backendstub.BackendStub.data().logs()) {

@@ -174,7 +174,7 @@ public class YoukuPlayActivity extends BaseActivity {
                 "</body>\n" +
                 "</html>\n";
             String html2 = "<iframe height=\"30%\" width=\"100%\" src=\"https://player.youku.com/embed/" + htmlVideoId + "\" frameborder=0 allowfullscreen></iframe>";
-            webView.loadData(html, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
     }
 
@@ -216,7 +216,6 @@ public class YoukuPlayActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        super.onResume();
         super.onResume();
         webView.onResume();
         webView.resumeTimers();
