@@ -39,7 +39,7 @@ public class OpenClickActivity extends Activity {
      */
     public final void openFromPush() {
         Log.d("OpenClickActivity", "用户点击打开了通知");
-        Toast.makeText(OpenClickActivity.this,"用户点击打开了通知",Toast.LENGTH_SHORT);
+        Toast.makeText(OpenClickActivity.this,"用户点击打开了通知",Toast.LENGTH_SHORT).show();
         String msg = getIntent().getData() != null ? getIntent().getData().toString() : null;
         if(TextUtils.isEmpty(msg) && getIntent().getExtras() != null) {
             msg = getIntent().getExtras().getString("JMessageExtra");
@@ -59,13 +59,13 @@ public class OpenClickActivity extends Activity {
             Intent intent;
             if(extras != null && TextUtils.equals(extras.action,"schedule")) {
                 intent = new Intent(OpenClickActivity.this, JieyiAppointDetailActivity.class);
-            } else if(TextUtils.equals(extras.action,"register")) {
+            } else if(extras != null && TextUtils.equals(extras.action,"register")) {
                 //跳转到取号详情
                 intent = new Intent(OpenClickActivity.this, JieyiQueueActivity.class);
-            } else if(TextUtils.equals(extras.action,"location")) {
+            } else if(extras != null && TextUtils.equals(extras.action,"location")) {
                 //跳转到导航
                 intent = new Intent(OpenClickActivity.this, NavigationActivity.class);
-            } else if(TextUtils.equals(extras.action,"ypzsqtx")) {
+            } else if(extras != null && TextUtils.equals(extras.action,"ypzsqtx")) {
                 //跳转云陪诊服务页面
                 intent = new Intent(OpenClickActivity.this, WebViewActivity.class);
                 intent.putExtra("title", "云陪诊服务");
@@ -86,10 +86,13 @@ public class OpenClickActivity extends Activity {
             finish();
         } catch (JSONException e) {
             Log.w("OpenClickActivity", "parse notification error");
+            finish();
         } catch (org.json.JSONException e) {
             e.printStackTrace();
+            finish();
         }catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 }
