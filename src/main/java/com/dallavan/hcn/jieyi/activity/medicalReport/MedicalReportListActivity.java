@@ -92,6 +92,13 @@ public class MedicalReportListActivity extends BaseActivity {
         textViewMessage.setText("暂无您的报告信息\n");
         adapter.setEmptyView(mView);
     }
+
+    @Override
+    public void onDestroy() {
+        AsyncTaskUtil.cancelTask(queryReportTask);
+        queryReportTask = null;
+        super.onDestroy();
+    }
     class QueryReportTask extends AsyncTask<Void, Void, ResultModel<ReportResultModel>> {
 
         // 查看该用户体检报告
