@@ -197,7 +197,7 @@ public class MessageDetailActivity extends BaseActivity {
                 deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showDialog("是否删除该条信息", messageId);
+                        showDialog("是否删除该条信息", id);
                     }
                 });
             }
