@@ -444,6 +444,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         try {
             assetFileDescriptor = getContentResolver().openAssetFileDescriptor(selectedUri, "r");
         } catch (FileNotFoundException e) {
+            selectedUris.remove(selectedUri);
+            return;
         }
 
         ImageView imageView = new ImageView(this);
@@ -623,17 +625,18 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         List<String> archivePaths = new ArrayList<>();
-        // Drains fileMap. Each pass takes the first entry's file, keeps its path if the file
-        // exists, then removes it by value. The map is empty afterwards whatever the upload
-        // result. Path order follows HashMap iteration, not slot order.
-        while (fileMap.entrySet().iterator().hasNext()) {
+        // Drains a copy of fileMap. Each pass takes the first entry's file, keeps its path if the
+        // file exists, then removes it by value. fileMap itself keeps its entries until a
+        // submission succeeds. Path order follows HashMap iteration, not slot order.
+        Map<String, File> pendingFiles = new HashMap<>(fileMap);
+        while (pendingFiles.entrySet().iterator().hasNext()) {
             //从fileMap中逐个取出File对象，并获取图片本地地址
-            File pic = fileMap.entrySet().iterator().next().getValue();
+            File pic = pendingFiles.entrySet().iterator().next().getValue();
             if (pic != null && pic.exists()) {
                 archivePaths.add(pic.getAbsolutePath());
             }
             //移除已取出的File对象
-            fileMap.values().remove(pic);
+            pendingFiles.values().remove(pic);
         }
         submitTask = new SubmitTask(archivePaths);
         submitTask.execute();
@@ -724,8 +727,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     if (result.data != null) {
                         flag = true;
                         feedbackEdit.setText("");
-                        inputCountText.setText("200/200");
+                        inputCountText.setText("0/200");
                         attachmentCount = 0;
+                        fileMap.clear();
+                        selectedUris.clear();
                         picCountText.setText(0 + "/" + 3);
                         // Each image is cleared before its slot is hidden, because recycleImage
                         // ignores views that are GONE.
