@@ -64,6 +64,7 @@ public class JieyiOperaterActivity extends BaseActivity implements OnPageChangeL
                     }
                     break;
                 case 2:
+                    dismissProgressDialog();
                     showToast("下载失败！");
                     break;
             }
@@ -130,6 +131,7 @@ public class JieyiOperaterActivity extends BaseActivity implements OnPageChangeL
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadPdf();
         } else {
+            dismissProgressDialog();
             Toast.makeText(this, "没有权限，无法保存说明", Toast.LENGTH_SHORT).show();
         }
     }
@@ -150,9 +152,17 @@ public class JieyiOperaterActivity extends BaseActivity implements OnPageChangeL
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
                 InputStream is = response.body().byteStream();
+                File outFile = new File(app.getStoreDir() + "operation1201.pdf");
+                FileOutputStream out = null;
+                boolean saved = false;
                 try {
-                    FileOutputStream out = new FileOutputStream(new File(app.getStoreDir() + "operation1201.pdf"));
+                    out = new FileOutputStream(outFile);
                     byte[] b = new byte[2048];
                     int len;
                     // The last read may fill less than the 2048-byte buffer, so only len bytes are
@@ -161,11 +171,27 @@ public class JieyiOperaterActivity extends BaseActivity implements OnPageChangeL
                         out.write(b, 0, len);
                     }
                     out.flush();
+                    out.close();
+                    out = null;
+                    saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    response.body().close();
                 }
-                // This is sent after the copy whether or not it threw. The exists() check in the
-                // handler is the only thing gating the load.
+                if (!saved) {
+                    outFile.delete();
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
+                // This is sent only after the copy completed. The exists() check in the
+                // handler then gates the load.
                 handler.sendEmptyMessage(1);
             }
         });
