@@ -66,10 +66,11 @@ public class JieyiUserInfoActivity extends BaseActivity {
                     return;
                 }
 
-                // Only email and address are compared, each trimmed. A null field and a blank
-                // field count as equal. Editing only the name or identity field reports no change.
+                // Email and address are compared, each trimmed. A null field and a blank
+                // field count as equal. Name and identity count as changed when retyped unmasked.
                 if (!TextUtils.equals(trimField(emailEdit.getText().toString()), trimField(user.email)) ||
-                    !TextUtils.equals(trimField(addressEdit.getText().toString()), trimField(user.address))) {
+                    !TextUtils.equals(trimField(addressEdit.getText().toString()), trimField(user.address)) ||
+                    fieldEdited(nameEdit, user.realName) || fieldEdited(identityEdit, user.identifyNo)) {
                     saveTask = new SaveDataTask();
                     saveTask.execute();
                 } else {
@@ -113,8 +114,14 @@ public class JieyiUserInfoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the pending load when the screen is destroyed.
+        // Cancels the pending load and save when the screen is destroyed.
         AsyncTaskUtil.cancelTask(loadTask);
+        AsyncTaskUtil.cancelTask(saveTask);
+    }
+
+    private boolean fieldEdited(EditText edit, String stored) {
+        String text = edit.getText().toString().trim();
+        return !TextUtils.isEmpty(text) && !text.contains("*") && !TextUtils.equals(text, trimField(stored));
     }
 
     /**
