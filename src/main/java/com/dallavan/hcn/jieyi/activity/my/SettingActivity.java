@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -229,7 +230,7 @@ public class SettingActivity extends BaseActivity {
 
                 Intent it = new Intent(context, WebViewActivity.class);
                 it.putExtra("title", "免密支付");
-                it.putExtra("url", "https://health-portal.example/mhH5/immunityH5/#/PaySigning" + "?loginName=" + "&loginName=" + AppApplication.currentUser.loginName);
+                it.putExtra("url", "https://health-portal.example/mhH5/immunityH5/#/PaySigning" + "?loginName=" + Uri.encode(AppApplication.currentUser.loginName));
                 startActivity(it);
             }
         });
