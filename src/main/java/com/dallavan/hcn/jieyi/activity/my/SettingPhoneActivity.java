@@ -80,6 +80,29 @@ public class SettingPhoneActivity extends BaseActivity implements
         super.onDestroy();
         AsyncTaskUtil.cancelTask(checkTask);
         AsyncTaskUtil.cancelTask(passTask);
+        if (countDownTimer1 != null) {
+            countDownTimer1.cancel();
+        }
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
+    }
+
+    private void cancelCodeTask() {
+        AsyncTaskUtil.cancelTask(checkTask);
+        // A cancelled SMS request never reaches onPostExecute, so its button is reset here.
+        if (checkTask != null && checkTask.isCancelled() && !TextUtils.equals("3", checkTask.taskType)) {
+            resetCodeButtons();
+        }
+    }
+
+    private void resetCodeButton(Button button) {
+        button.setText("获取验证码");
+        button.setEnabled(true);
+        button.setBackgroundResource(R.drawable.btn_yellow);
+        if (codeSent) {
+            voiceLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     public void findView() {
@@ -157,7 +180,7 @@ public class SettingPhoneActivity extends BaseActivity implements
 
             @Override
             public void onFinish() {
-                resetCodeButtons();
+                resetCodeButton(checkCodeButton1);
             }
         };
         countDownTimer2 = new CountDownTimer(120000, 1) {
@@ -169,7 +192,7 @@ public class SettingPhoneActivity extends BaseActivity implements
 
             @Override
             public void onFinish() {
-                resetCodeButtons();
+                resetCodeButton(checkCodeButton2);
             }
         };
         phoneEdit1.setText(AppApplication.currentUser.telePhoneNo);
@@ -325,8 +348,9 @@ public class SettingPhoneActivity extends BaseActivity implements
                     animateBack();
                     break;
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -567,7 +591,7 @@ public class SettingPhoneActivity extends BaseActivity implements
             public void onClick(View v) {
                 if (step == 1) {
                     if (!StringUtil.isEmpty((phoneEdit1.getText().toString()))) {
-                        AsyncTaskUtil.cancelTask(checkTask);
+                        cancelCodeTask();
                         checkTask = new CheckTask("3");
                         checkTask.execute(phoneEdit1.getText().toString());
                     } else {
@@ -581,7 +605,7 @@ public class SettingPhoneActivity extends BaseActivity implements
                             Toast.makeText(SettingPhoneActivity.this.context, "输入号码和原手机号相同！", Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            AsyncTaskUtil.cancelTask(checkTask);
+                            cancelCodeTask();
                             checkTask = new CheckTask("3");
                             checkTask.execute(phoneEdit2.getText().toString());
                         }
