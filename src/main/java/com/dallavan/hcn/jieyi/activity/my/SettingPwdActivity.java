@@ -81,7 +81,13 @@ public class SettingPwdActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Cancels any pending code request first so only one result updates the button and
 				// timer. The voice request leaves the button enabled.
+				boolean smsPending = checkTask != null
+						&& !TextUtils.equals("3", checkTask.type)
+						&& checkTask.getStatus() != AsyncTask.Status.FINISHED;
 				AsyncTaskUtil.cancelTask(checkTask);
+				if (smsPending) {
+					resetCodeButton();
+				}
 				checkTask = new CheckTask("3");
 				checkTask.execute();
 			}
