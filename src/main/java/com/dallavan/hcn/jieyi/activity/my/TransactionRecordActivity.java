@@ -102,6 +102,8 @@ public class TransactionRecordActivity extends BaseActivity implements WaterDrop
     @Override
     public void onRefresh() {
         pageNumber = 1;
+        pmTransactionRecordTask = new PMTransactionRecordTask();
+        pmTransactionRecordTask.execute();
     }
 
     @Override
