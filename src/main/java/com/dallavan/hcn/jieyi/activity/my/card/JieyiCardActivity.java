@@ -151,6 +151,13 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 				return mFragments.size();
 			}
 
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				JieyiCardsFragment fragment = (JieyiCardsFragment) super.instantiateItem(container, position);
+				mFragments.set(position, fragment);
+				return fragment;
+			}
+
 		};
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
