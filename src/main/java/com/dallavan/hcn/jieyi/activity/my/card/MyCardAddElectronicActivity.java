@@ -294,6 +294,9 @@ public class MyCardAddElectronicActivity extends BaseActivity implements
 			dateStr += "-0" + dayOfMonth;
 		else
 			dateStr += "-" + dayOfMonth;
+		birthYear = year;
+		birthMonth = monthOfYear;
+		birthDay = dayOfMonth;
 		birthdayText.setText(dateStr);
 	}
 
