@@ -142,7 +142,7 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
                 }
                 if (TextUtils.isEmpty(validCode)) {
                     Toast.makeText(context, "验证码不能为空，请输入", Toast.LENGTH_SHORT).show();
-                    phoneEdit.requestFocus();
+                    validateEdit.requestFocus();
                     return;
                 }
                 // Cancel any earlier submit first, so only one create request is in flight at a
@@ -509,6 +509,9 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
         // Stops any pending submit or code request when the activity goes away.
         AsyncTaskUtil.cancelTask(submitTask);
         AsyncTaskUtil.cancelTask(validCodeTask);
+        if (validCodeTimer != null) {
+            validCodeTimer.cancel();
+        }
     }
 
     /**
@@ -559,6 +562,9 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
             date = date + "-" + dayOfMonth;
         }
         birthdayText.setText(date);
+        birthYear = year;
+        birthMonth = monthOfYear;
+        birthDay = dayOfMonth;
     }
 
     class ValidCodeTask extends AsyncTask<String, Object, ResultModel<String>> {
@@ -585,6 +591,9 @@ public class MyCardAddVirtualActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onPostExecute(ResultModel<String> result) {
+            if (result == null || result.statue != 1) {
+                resetValidate();
+            }
             boolean condition = false;
             if (result != null) {
                 if (result.statue == 1) {
