@@ -112,7 +112,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						delTask = new DelTask(adapter.getItem(position));
+						delTask = new DelTask(vo);
 						delTask.execute();
 						dialog.dismiss();
 					}
@@ -140,6 +140,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
 						AsyncTaskUtil.cancelTask(defaultCardTask);
 						defaultCardTask = new DefaultCardTask(card);
 						defaultCardTask.execute();
+						dialog.dismiss();
 					}
 				}, new View.OnClickListener() {
 					
