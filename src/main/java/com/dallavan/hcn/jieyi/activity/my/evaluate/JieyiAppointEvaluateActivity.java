@@ -115,6 +115,8 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
                 helper.setText(R.id.tv_timeperiod,"就诊时间："+ item.clinicDate+" "+item.startTime);
                 if(!TextUtils.isEmpty(item.hospitalCode)){
                     helper.setText(R.id.tv_hospname,LocalDataUtil.getInstance().getTitleByCode(item.hospitalCode));
+                }else {
+                    helper.setText(R.id.tv_hospname,"");
                 }
                 helper.setText(R.id.tv_add_evl,"再次评价");
                 helper.setOnClickListener(R.id.tv_add_evl, new View.OnClickListener() {
@@ -366,6 +368,7 @@ public class JieyiAppointEvaluateActivity extends BaseActivity {
                 selectedCard = cardAdapter.getItem(position);
                 cardAdapter.setSelectedCard(selectedCard);
                 //重新查询评价
+                AsyncTaskUtil.cancelTask(dataTask);
                 loadEvaluations(selectedCard.identifyNo);
             }
         });
