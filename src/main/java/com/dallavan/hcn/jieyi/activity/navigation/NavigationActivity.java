@@ -138,6 +138,13 @@ public class NavigationActivity extends BaseActivity implements AMap.OnMyLocatio
 
     @Override
     public void onDestroy() {
+        if (aMap != null) {
+            aMap.setOnMyLocationChangeListener(null);
+            aMap.setMyLocationEnabled(false);
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroy();
         if(jsCall!=null) {
             jsCall.destroy();
@@ -177,6 +184,10 @@ public class NavigationActivity extends BaseActivity implements AMap.OnMyLocatio
             }
 
             webView.loadUrl(url);
+        } else if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                initBluetooth();
+            }
         }
     }
 
