@@ -119,7 +119,7 @@ public class PacsActivity extends BaseActivity {
             }
         });
         if (android.os.Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         webView.addJavascriptInterface(new MyJavascriptInterface(), "android");
@@ -229,6 +229,7 @@ public class PacsActivity extends BaseActivity {
             super.onPostExecute(result);
             loadingShown = true;
             if (result == null || result.statue != 1 || result.list == null || result.list.size() <= 0) {
+                dismissProgressDialog();
                 return;
             }
             for (JieyiCard card : result.list) {
