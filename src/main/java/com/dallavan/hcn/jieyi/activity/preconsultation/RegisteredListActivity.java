@@ -217,6 +217,7 @@ public class RegisteredListActivity extends BaseActivity {
             } else {
                 dismissProgressDialog();
                 smartRefreshLayout.finishRefresh();
+                adapter.setNewData(new ArrayList<JieyiScheduleRecord>());
                 showEmptyView();
             }
         }
@@ -327,6 +328,7 @@ public class RegisteredListActivity extends BaseActivity {
             if (recordList.size() > 0) {
                 adapter.setNewData(recordList);
             } else {
+                adapter.setNewData(new ArrayList<JieyiScheduleRecord>());
                 showEmptyView();
             }
         }
