@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.dallavan.hcn.jieyi.util.LocalDataUtil;
 import com.dallavan.hcn.jieyi.util.LogUtil;
 import com.dallavan.hcn.jieyi.view.PageRecyclerView;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,6 +56,8 @@ public class HomeEntrancePageAdapter extends RecyclerView.Adapter<HomeEntrancePa
 
         if (entrance.getColor() != null)
             holder.nameView.setTextColor(entrance.getColor().intValue());
+        else
+            holder.nameView.setTextColor(holder.defaultNameColors);
         // The image resource id is stored as an Integer. The click handler casts it back, so it is
         // also the id passed to the callback.
         holder.itemView.setTag(entrance.getImage());
@@ -109,11 +111,11 @@ public class HomeEntrancePageAdapter extends RecyclerView.Adapter<HomeEntrancePa
         int srcPosition = srcHolder.getAdapterPosition();
         int desPosition = desHolder.getAdapterPosition();
 
-        // Swaps, then saves the new order under "entrances", then notifies. This keeps the stored
+        // Moves, then saves the new order under "entrances", then notifies. This keeps the stored
         // order equal to what is displayed after each step.
         if (srcPosition < entrances.size() && desPosition < entrances.size()) {
             LogUtil.log("morgan->", srcPosition + "-->" + desPosition);
-            Collections.swap(entrances, srcPosition, desPosition);
+            entrances.add(desPosition, entrances.remove(srcPosition));
             LocalDataUtil.getInstance().saveList("entrances", entrances);
             notifyItemMoved(srcPosition, desPosition);
         }
@@ -140,11 +142,13 @@ public class HomeEntrancePageAdapter extends RecyclerView.Adapter<HomeEntrancePa
     class EntranceViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public TextView nameView;
+        public ColorStateList defaultNameColors;
 
         public EntranceViewHolder(View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.entrance_image);
             nameView = (TextView) itemView.findViewById(R.id.entrance_name);
+            defaultNameColors = nameView.getTextColors();
         }
     }
 }
