@@ -200,7 +200,7 @@ public class JieyiBannerAdapter extends PagerAdapter {
             // used and the image always comes from notice.img.
             if ((!file.exists()) || disableLocalCache) {
                 Picasso.get()
-                        .load(jieyiNotice.img)
+                        .load((jieyiNotice.img == null) || jieyiNotice.img.trim().isEmpty() ? null : jieyiNotice.img)
                         //设置显示的圆角度数
                         .transform(new RoundTransform((context)))
                         .placeholder(R.mipmap.img_index_banner)
