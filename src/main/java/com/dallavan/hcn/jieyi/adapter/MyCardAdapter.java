@@ -173,7 +173,7 @@ public class MyCardAdapter extends BaseAdapter {
         ListAdapter listAdapter = listView.getAdapter();
         // Height is the sum of item heights plus divider × (count − 1). For example, 3 rows of 40
         // px with a 1 px divider give 122. Each row is measured with measure(0, 0), that is,
-        // without the list's real width. With no rows, the result is minus one divider height.
+        // without the list's real width. With no rows, the result is zero.
         if (listAdapter == null) {
             return;
         }
@@ -192,7 +192,7 @@ public class MyCardAdapter extends BaseAdapter {
         //获取listView的参数
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // listView 的高度是所有子项高度(总的) + 分隔线的高度
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
