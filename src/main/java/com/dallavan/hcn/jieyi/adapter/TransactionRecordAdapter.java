@@ -81,6 +81,7 @@ public class TransactionRecordAdapter extends BaseAdapter {
         else
             holder.payTypeIcon.setImageResource(R.drawable.icon_weixin);
         String title;
+        holder.hospitalText.setText("");
         if (!StringUtil.isEmpty(payOrder.hospitalCode)) {
             title = LocalDataUtil.getInstance().getTitleByOrgCode(payOrder.hospitalCode);
             if (!StringUtil.isEmpty(title))
@@ -89,6 +90,8 @@ public class TransactionRecordAdapter extends BaseAdapter {
         JieyiCard card = payOrder.card;
         if (card != null)
             holder.cardText.setText(CardUtil.getCardTypeName(card) + "  " + card.cardNo);
+        else
+            holder.cardText.setText("");
         // Maps order status codes to labels. Codes 3 and 5, and any other code not listed, show
         // "未知". This reuses title, so the hospital name read above is overwritten before it is
         // displayed here.
