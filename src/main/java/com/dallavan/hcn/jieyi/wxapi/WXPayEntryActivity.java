@@ -1179,7 +1179,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			if (prepare.selfPay == null) {
 				List<JieyiFeeRecord> records = unpay.feeRecords;
 				for (JieyiFeeRecord record : records) {
-					money += record.totalFee;
+					money += record.totalFee.floatValue();
 				}
 			} else {
 				money = prepare.selfPay;

@@ -87,9 +87,9 @@ public class JieyiStayPayAdapter extends BaseAdapter {
         // Sums the fees of every record. A record whose totalFee throws here (for example, null)
         // is left out of the total rather than failing the row. Example: 12.5 + 7.5 gives 20.
         BigDecimal bigDecimal = new BigDecimal("0");
-        for (JieyiFeeRecord record : unpay.feeRecords) {
+        if (unpay.feeRecords != null) for (JieyiFeeRecord record : unpay.feeRecords) {
             try {
-                BigDecimal totalFee = new BigDecimal(record.totalFee.floatValue());
+                BigDecimal totalFee = BigDecimal.valueOf(record.totalFee.doubleValue());
                 bigDecimal = bigDecimal.add(totalFee);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,7 +163,7 @@ public class JieyiStayPayAdapter extends BaseAdapter {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 

@@ -9,8 +9,8 @@ public class JieyiFeeRecord extends BaseVo {
     public String feeTypeCode;      //费用类型
     public String feeDesc;          //费用类别描述
     /**
-     * totalFee is a Float and may be null. Unboxing a null throws NullPointerException.
+     * totalFee is a Double and may be null. Unboxing a null throws NullPointerException.
      */
-    public Float totalFee;          //就诊总费用
+    public Double totalFee;         //就诊总费用
     public String required;         //是否必选 1 必选 0其它
 }
