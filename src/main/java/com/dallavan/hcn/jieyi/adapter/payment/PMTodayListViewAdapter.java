@@ -96,7 +96,7 @@ public class PMTodayListViewAdapter extends BaseAdapter {
         // A negative or non-numeric invoice number leaves invoiceNo empty, which hides the receipt
         // fields. Example: "-1" and "A12" are both hidden, while "1024" is shown.
         try {
-            if (Float.parseFloat(record.invoiceNo) < 0) {
+            if (record.invoiceNo == null || Float.parseFloat(record.invoiceNo) < 0) {
                 invoiceNo="";
             } else {
                 invoiceNo = record.invoiceNo;
@@ -204,7 +204,7 @@ public class PMTodayListViewAdapter extends BaseAdapter {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 }
