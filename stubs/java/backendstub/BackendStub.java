@@ -322,10 +322,6 @@ public class BackendStub {
             }
             req.body = readAll(ex.getRequestBody());
             String t = req.body.trim();
-            // The app's postObject calls end the body with a comma (HttpApiJieyi.valueToJson).
-            if (t.endsWith(",")) {
-                t = t.substring(0, t.length() - 1);
-            }
             if (t.startsWith("{") || t.startsWith("[")) {
                 try {
                     req.json = JSON.parse(t);

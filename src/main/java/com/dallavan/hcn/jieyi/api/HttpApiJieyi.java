@@ -79,7 +79,7 @@ public class HttpApiJieyi {
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static OkHttpClient client = null;
 
-    public static OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                     .followRedirects(true)
@@ -142,7 +142,7 @@ public class HttpApiJieyi {
                     String code;
                     try {
                         // json字符串转换成json对象
-                        jsonObject = new JSONObject(responseVo.responseJson);
+                        jsonObject = new JSONObject(responseJson);
                         code = jsonObject.get("code").toString();
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -370,7 +370,7 @@ public class HttpApiJieyi {
                 result += JSON.toJSONString(value) + ",";
             }
         }
-        return result;
+        return result.endsWith(",") ? result.substring(0, result.length() - 1) : result;
     }
 
     public static ResultModel postObjectList(Context context, Class cls, String path, Object parammap) {
@@ -664,7 +664,6 @@ public class HttpApiJieyi {
                     } else {
                         model.message = red;
                     }
-                    model.message = responseVo.errorMsg;
                 }
             } catch (Exception e) {
                 LogUtil.log("request_error:", JieyiTextUtil.nullToEmpty(e.getMessage()));
@@ -1061,7 +1060,7 @@ public class HttpApiJieyi {
                 result += entry.getValue() + ",";
             }
         }
-        return result.substring(0, result.lastIndexOf(",")) + "}";
+        return result.length() > 1 ? result.substring(0, result.lastIndexOf(",")) + "}" : "{}";
     }
 
     public static String listToJson(List<Object> list) {
