@@ -67,6 +67,9 @@ public final class JieyiRequestTask extends AsyncTask<Void, Void, Void> {
                 responseVo.responseJson = responseBody;
                 responseVo.errorMsg = response.message();
                 LogUtil.log("request_response", responseBody);
+                if (!response.isSuccessful()) {
+                    errorMessage = response.code() + " " + JieyiTextUtil.nullToEmpty(response.message());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 errorMessage = JieyiTextUtil.nullToEmpty(e.getMessage());
