@@ -155,6 +155,7 @@ public class AuthorizationDialog extends Dialog implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
+                resetCodeButton();
                 this.dismiss();
                 break;
             case R.id.tv_checkcard://短信验证码
