@@ -3,6 +3,7 @@ package com.dallavan.hcn.jieyi.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -72,7 +73,7 @@ public class ClinicPurposeDialog extends Dialog {
         Intent intent = new Intent(context, WebViewActivity.class);
         // bindSchedule must have run before any tap, because the URL takes registerNo and
         // hospitalCode from scheduleRecord.
-        String url = "http://consult.example/preq#/project/write?key=" + info.getKey() + "&ghxh=" + scheduleRecord.registerNo + "&orgId=" + scheduleRecord.hospitalCode;
+        String url = "https://consult.example/preq#/project/write?key=" + Uri.encode(String.valueOf(info.getKey())) + "&ghxh=" + Uri.encode(String.valueOf(scheduleRecord.registerNo)) + "&orgId=" + Uri.encode(String.valueOf(scheduleRecord.hospitalCode));
         intent.putExtra("url", url);
         intent.putExtra("title", "预问诊");
         context.startActivity(intent);
