@@ -98,7 +98,7 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
         int[] pixels = new int[qrWidth * qrHeight];
         for (int y = 0; y < qrWidth; y++) {
             for (int x = 0; x < qrHeight; x++) {
-                if (matrix.get(y, x)) {
+                if (matrix.get(x, y)) {
                     pixels[qrWidth * y + x] = Color.BLACK;
                 } else {
                     pixels[qrWidth * y + x] = Color.WHITE;
