@@ -348,6 +348,14 @@ public class VerficationDialog extends DialogFragment implements View.OnClickLis
         window.setAttributes(windowParams);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 绑定控件
      */
