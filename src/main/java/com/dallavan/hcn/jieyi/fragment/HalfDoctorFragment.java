@@ -117,18 +117,6 @@ public class HalfDoctorFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogCat.log("halfDoctor-->" + url);
-                backStackCount++;
-                actionBar.setBackAction(new BsoftActionBar.Action() {
-                    @Override
-                    public int getDrawable() {
-                        return R.drawable.btn_back;
-                    }
-
-                    @Override
-                    public void performAction(View view) {
-                        goBack();
-                    }
-                });
                 if (url.contains("orgId") && url.contains("regDeptId")) {
                     if (department == null) {
                         department = new JieyiDepartment();
@@ -164,12 +152,24 @@ public class HalfDoctorFragment extends BaseFragment {
                     startHintTask();
                     return true;
                 }
+                backStackCount++;
+                actionBar.setBackAction(new BsoftActionBar.Action() {
+                    @Override
+                    public int getDrawable() {
+                        return R.drawable.btn_back;
+                    }
+
+                    @Override
+                    public void performAction(View view) {
+                        goBack();
+                    }
+                });
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                webView.reload();
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
         // Downloads are handed to whatever app handles ACTION_VIEW for the URL. NEW_TASK starts it
@@ -539,18 +539,20 @@ public class HalfDoctorFragment extends BaseFragment {
         public void onPostExecute(ResultModel<String> result) {
             super.onPostExecute(result);
             // Success with an error-text payload skips the reminder page and goes straight to
-            // doctor selection. Success with empty data only hides the loading view.
+            // doctor selection, as does success with empty data.
             if (result != null) {
                 if (result.statue == 1) {
                     if (!TextUtils.isEmpty(result.data)) {
                         if (!result.data.contains("请求错误，请重试")) {
                             Intent intent = new Intent(baseContext, RemindersActivity.class);
                             intent.putExtra("url", result.data);
-                            intent.putExtra("depttitle", deptTitle);
+                            intent.putExtra("depttitle", department.title);
                             startActivityForResult(intent, 140);
                         } else {
                             openChooseDoctor();
                         }
+                    } else {
+                        openChooseDoctor();
                     }
                 } else {
                     if (!TextUtils.isEmpty(result.message))
@@ -655,7 +657,7 @@ public class HalfDoctorFragment extends BaseFragment {
             // message. Toasts and the fallback load are skipped once identifyNo is set.
             if (!success) {
                 if (TextUtils.isEmpty(identifyNo)) {
-                    if (cardFound == false) {
+                    if (result != null && result.statue == 1) {
                         showToast("没有绑定卡！");
                     } else {
                         showToast("信息获取失败！");
