@@ -150,7 +150,7 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -300,8 +300,8 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
         public void onPostExecute(ResultModel<JieyiUser> rm) {
             super.onPostExecute(rm);
             ((JieyiCardActivity) getActivity()).dismissLoadingDialog();
-            // isOk stays false for a null result, or for a failure that has a non-empty message.
-            // Both of these get the generic retry toast. A failure with an empty message shows
+            // isOk stays false for a null result, or for a failure that has an empty message.
+            // Both of these get the generic retry toast. A failure with a non-empty message shows
             // only the result's own toast.
             boolean isOk = false;
             if (rm != null) {
@@ -312,7 +312,7 @@ public class JieyiCardsFragment extends BaseJieyiFragment {
                     // subscribers can reload their card data.
                     defaultCardNo = card.cardNo;
                     EventBus.getDefault().post(new NewAndBindCardEvent());
-                } else if (TextUtils.isEmpty(rm.message)) {
+                } else if (!TextUtils.isEmpty(rm.message)) {
                     isOk = true;
                     rm.showToast(attachedContext);
                 }
