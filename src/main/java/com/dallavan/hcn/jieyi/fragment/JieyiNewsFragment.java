@@ -156,10 +156,11 @@ public class JieyiNewsFragment extends BaseFragment {
     public final void setupTabs(List<JieyiNewTag> tags) {
         if (this.tags == null)
             this.tags = new ArrayList<>();
+        this.tags.addAll(tags);
         for (JieyiNewTag tag : tags) {
             fragments.add(JieyiNewsItemFragment.newInstance(tag));
         }
-        tabAdapter = new TabAdapter(getFragmentManager(), fragments, tags);
+        tabAdapter = new TabAdapter(getChildFragmentManager(), fragments, tags);
         int count = fragments.size();
         // One page swaps the tab strip for default_tab. Two to six pages get fixed tabs sharing
         // the width. Seven or more get scrollable tabs.
