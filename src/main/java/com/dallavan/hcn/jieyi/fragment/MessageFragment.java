@@ -204,16 +204,14 @@ public class MessageFragment extends BaseFragment implements WaterDropListView.I
 
                         // Sorts newest first by plain string order of createDate. That matches
                         // time order only for fixed-width formats such as yyyy-MM-dd HH:mm:ss. A
-                        // null date compares equal to anything.
+                        // null date sorts after every non-null date.
                         Collections.sort(resultModel.list, new Comparator<JieyiMsg>() {
                             @Override
                             public int compare(JieyiMsg msg1, JieyiMsg msg2) {
                                 String date1 = msg1.createDate;
-                                if (date1 == null)
-                                    return 0;
                                 String date2 = msg2.createDate;
-                                if (date2 == null)
-                                    return 0;
+                                if (date1 == null || date2 == null)
+                                    return date1 == null ? (date2 == null ? 0 : 1) : -1;
                                 // 降序
                                 return date2.compareTo(date1);
                             }
@@ -264,9 +262,10 @@ public class MessageFragment extends BaseFragment implements WaterDropListView.I
         @Override
         public void onReceive(Context context, Intent intent) {
             // The filter admits only these two actions, so every delivered intent passes. A
-            // running task is not cancelled before the new one starts.
+            // running task is cancelled before the new one starts.
             if (intent.getAction().equals("com.dallavan.mhealthp.message.home")
                     || intent.getAction().equals("com.dallavan.mhealthp.push.message")) {
+                AsyncTaskUtil.cancelTask(dataTask);
                 dataTask = new GetDataTask();
                 dataTask.execute();
             }
