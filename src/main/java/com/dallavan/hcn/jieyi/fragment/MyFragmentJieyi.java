@@ -459,6 +459,8 @@ public class MyFragmentJieyi extends BaseFragment implements View.OnClickListene
         // Pausing cancels the card task and every pending request made through HttpApiJieyi,
         // including ones started by other code.
         AsyncTaskUtil.cancelTask(electronicCardTask);
+        loadingView.setVisibility(View.GONE);
+        loadingAnimation.stop();
         HttpApiJieyi.cancelAllRequests();
     }
 
