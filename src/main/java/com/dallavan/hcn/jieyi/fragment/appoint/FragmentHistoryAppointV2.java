@@ -79,7 +79,7 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                     statusTitle = "已就诊";
                 } else if (vo.status == 8) {
                     statusTitle = "停诊";
-                } else if (vo.status == 1 && DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", vo.clinicDate + " 23:59:59").compareTo(new Date()) < 0 && (vo.status == null || (payOrderStatus != null && payOrderStatus != 6 && payOrderStatus != 7))) {
+                } else if (vo.status == 1 && DateUtil.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", DateUtil.convertDatePattern(vo.clinicDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd") + " 23:59:59").compareTo(new Date()) < 0 && (vo.status == null || (payOrderStatus != null && payOrderStatus != 6 && payOrderStatus != 7))) {
                     statusTitle = payOrderStatus == 4 ? "已支付" : TextUtils.equals(vo.type, "register") ? "挂号失效" : "预约失效";
                 } else if (payOrderStatus == null) {
                     statusTitle = TextUtils.equals(vo.scheduleVendor, "3") ? "自助机预约" : "其他";
