@@ -245,9 +245,9 @@ public class JieyiNewsItemFragment extends BaseRecyclerFragment<JieyiNew> {
                     }
                 }
             } else {
-                showToast(result.message);
+                showToast("加载失败");
                 if (!refresh) {
-                    getRefreshView().setEmptyView(showEmptyView(result.message));
+                    getRefreshView().setEmptyView(showEmptyView("加载失败"));
                 }
             }
         }
