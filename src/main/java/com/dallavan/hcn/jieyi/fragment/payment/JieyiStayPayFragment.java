@@ -123,6 +123,10 @@ public class JieyiStayPayFragment extends BaseFragment implements
 	    }
 
 	    public final void loadStayPay() {
+	        if(stayPayTask != null){
+	            AsyncTaskUtil.cancelTask(stayPayTask);
+	            stayPayTask = null;
+	        }
 	        stayPayTask = new PMStayPayAsyncTask();
 	        stayPayTask.execute();
 	    }
@@ -323,7 +327,7 @@ public class JieyiStayPayFragment extends BaseFragment implements
 	                        // Tests selfPay against zero: an order needing no self-payment goes
 	                        // straight to the success screen. A null totalFee takes the WeChat
 	                        // branch.
-	                        if(result.data.totalFee != null
+	                        if(result.data.totalFee != null && result.data.selfPay != null
 	                                && result.data.selfPay.compareTo(0.0f) == 0) {
 	                            Intent intent = new Intent(hostContext,PMPaySuccessActivity.class);
 	                            intent.putExtra("from","charge");
