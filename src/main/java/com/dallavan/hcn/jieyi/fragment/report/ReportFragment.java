@@ -57,6 +57,8 @@ public class ReportFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_report, container, false);
+		viewDestroyed = false;
+		completedCount = 0;
 		initViews();
 		return rootView;
 	}
@@ -65,6 +67,8 @@ public class ReportFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		viewDestroyed = true;
+		dataLoaded = false;
+		loadGeneration++;
 		LogSingleton.getInstance().cancelTask();
 	}
 
@@ -147,6 +151,8 @@ public class ReportFragment extends BaseFragment implements
 		public String hospitalCode;
 		public int hospitalCount;
 
+		private final int generation = loadGeneration;
+
 		public GetLabReportTask(String hospitalCode, int hospitalCount) {
 			this.hospitalCode = hospitalCode;
 			this.hospitalCount = hospitalCount;
@@ -169,7 +175,7 @@ public class ReportFragment extends BaseFragment implements
 			super.onPostExecute(result);
 			// The view can be gone by the time a request returns; stopping here keeps the adapter
 			// and list view from being touched after onDestroyView.
-			if (isViewDestroyed(ReportFragment.this)) {
+			if (isViewDestroyed(ReportFragment.this) || generation != loadGeneration) {
 				return;
 			}
 			// Runs on the main thread like every onPostExecute, so the tasks running in parallel
@@ -207,6 +213,8 @@ public class ReportFragment extends BaseFragment implements
 		public String hospitalCode;
 		public int hospitalCount;
 
+		private final int generation = loadGeneration;
+
 		public GetExamReportTask(String hospitalCode, int hospitalCount) {
 			this.hospitalCode = hospitalCode;
 			this.hospitalCount = hospitalCount;
@@ -228,7 +236,7 @@ public class ReportFragment extends BaseFragment implements
 				ResultModel<ArrayList<JieyiRisReport>> result) {
 			super.onPostExecute(result);
 			Log.e("reportResult", "examReport******hospitalCode=" + hospitalCode);
-			if (isViewDestroyed(ReportFragment.this)) {
+			if (isViewDestroyed(ReportFragment.this) || generation != loadGeneration) {
 				return;
 			}
 			// Only exam tasks are counted; bl and ECG replies never touch completedCount, so the
@@ -262,6 +270,8 @@ public class ReportFragment extends BaseFragment implements
 		public String hospitalCode;
 		public int hospitalCount;
 
+		private final int generation = loadGeneration;
+
 		public GetBlReportTask(String hospitalCode, int hospitalCount) {
 			this.hospitalCode = hospitalCode;
 			this.hospitalCount = hospitalCount;
@@ -283,7 +293,7 @@ public class ReportFragment extends BaseFragment implements
 				ResultModel<ArrayList<JieyiRisReport>> result) {
 			super.onPostExecute(result);
 			Log.e("reportResult", "blReport******hospitalCode=" + hospitalCode);
-			if (isViewDestroyed(ReportFragment.this)) {
+			if (isViewDestroyed(ReportFragment.this) || generation != loadGeneration) {
 				return;
 			}
 			if (result != null && result.statue == 1 && result.list != null
@@ -300,6 +310,7 @@ public class ReportFragment extends BaseFragment implements
 
 	private class GetECGReport extends
 			AsyncTask<Void, Void, ResultModel<ArrayList<JieyiRisReport>>> {
+		private final int generation = loadGeneration;
 
 		@Override
 		public ResultModel<ArrayList<JieyiRisReport>> doInBackground(
@@ -314,7 +325,7 @@ public class ReportFragment extends BaseFragment implements
 				ResultModel<ArrayList<JieyiRisReport>> result) {
 			super.onPostExecute(result);
 			Log.e("reportResult", "ecgReport");
-			if (isViewDestroyed(ReportFragment.this)) {
+			if (isViewDestroyed(ReportFragment.this) || generation != loadGeneration) {
 				return;
 			}
 			if (result.statue == 1 && result.list != null
@@ -333,6 +344,7 @@ public class ReportFragment extends BaseFragment implements
 
 	public final void loadAllReports() {
 		LogSingleton.getInstance().saveServiceLog("C03");
+		loadGeneration++;
 		// issuer holds comma-separated hospital codes, and each mapped code becomes one request. A
 		// missing card or empty issuer shows the empty view without any request.
 		final String hospitalCodes = card != null ? card.issuer : "";
@@ -344,7 +356,11 @@ public class ReportFragment extends BaseFragment implements
 			// bl requests go only to the subset of orgList kept by filterSupportedCodes, so their
 			// batch size can be smaller than the exam batch.
 			List<String> newList = filterSupportedCodes(orgList);
-			showLoadView();
+			if (orgList.isEmpty()) {
+				showEmptyView();
+			} else {
+				showLoadView();
+			}
 			// Started once per load, keyed by the card number rather than per hospital. It passes
 			// an empty hospitalCode, so the org name comes from each report's rpOrg.
 			new GetECGReport().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -363,13 +379,18 @@ public class ReportFragment extends BaseFragment implements
 
 	public final void loadLabReports() {
 		LogSingleton.getInstance().saveServiceLog("C02");
+		loadGeneration++;
 		String hospitalCodes = card != null ? card.issuer : "";
 		if (!TextUtils.isEmpty(hospitalCodes)) {
 			List<String> hospitalCodeList = DataUtil
 					.toDistinctList(hospitalCodes.split(","));
 			List<String> orgList = LocalDataUtil.getInstance()
 					.getCodesByOrgCodes(hospitalCodeList);
-			showLoadView();
+			if (orgList.isEmpty()) {
+				showEmptyView();
+			} else {
+				showLoadView();
+			}
 			for (String item : orgList) {
 				new GetLabReportTask(item, orgList.size())
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -438,7 +459,7 @@ public class ReportFragment extends BaseFragment implements
 		return vos;
 	}
 
-	// Newest report first; entries without a report date keep their order
+	// Newest report first; entries without a report date come last and keep their order
 	public final void sortReports(List<JieyiReportVo> source) {
 		Collections.sort(source, new Comparator<JieyiReportVo>() {
 			@Override
@@ -449,6 +470,9 @@ public class ReportFragment extends BaseFragment implements
 					// Compares reportDt as strings in reverse, so newest first holds only when the
 					// date format sorts lexically.
 					result = rhs.reportDt.compareTo(lhs.reportDt);
+				} else if (JieyiTextUtil.isEmptyValue(lhs.reportDt) != JieyiTextUtil
+						.isEmptyValue(rhs.reportDt)) {
+					result = JieyiTextUtil.isEmptyValue(lhs.reportDt) ? 1 : -1;
 				}
 				return result;
 			}
@@ -490,6 +514,9 @@ public class ReportFragment extends BaseFragment implements
 
 	// Number of finished lab/exam report requests
 	public int completedCount;
+
+	// Bumped on every load so replies from an earlier batch are ignored
+	private int loadGeneration;
 
 	/**
 	 * Static accessors through which the inner task classes read and update the fragment's state.
