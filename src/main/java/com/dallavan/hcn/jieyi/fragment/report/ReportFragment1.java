@@ -49,6 +49,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
     public boolean resumed = false;
     public boolean destroyed = false;
     public int requestCount;
+    private final List<AsyncTask<?, ?, ?>> pendingTasks = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,9 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_report, container, false);
+        destroyed = false;
+        dataLoaded = false;
+        requestCount = 0;
         initView();
         return rootView;
     }
@@ -73,7 +77,15 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
         // Pending tasks check this flag in onPostExecute and return without touching the list or
         // views.
         destroyed = true;
+        cancelPendingTasks();
         LogSingleton.getInstance().cancelTask();
+    }
+
+    private void cancelPendingTasks() {
+        for (AsyncTask<?, ?, ?> task : pendingTasks) {
+            task.cancel(false);
+        }
+        pendingTasks.clear();
     }
 
 
@@ -81,6 +93,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
     public void onRefresh() {
         // The list and the adapter are both cleared so the refresh does not append to stale
         // reports.
+        cancelPendingTasks();
         reportList.clear();
         adapter.clearData();
         // The counter must be reset before new tasks start. Otherwise the completion check would
@@ -126,15 +139,15 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
             showLoadView();
             // The ECG request is keyed only by card number, so it runs once per load, however many
             // hospital codes there are.
-            new GetECGReport().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            pendingTasks.add(new GetECGReport().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
             for (String code : jieyiHospitals) {
                 // Each exam task gets the list size as its target count. With one code, the first
                 // exam result to arrive ends the loading state.
-                new GetExamReportTask(code, jieyiHospitals.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                pendingTasks.add(new GetExamReportTask(code, jieyiHospitals.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
             }
             //获取单病种报告
             for (String code : blList) {
-                new GetBlReportTask(code, blList.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                pendingTasks.add(new GetBlReportTask(code, blList.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
             }
 
         } else {
@@ -150,7 +163,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
             jieyiHospitals.add(hospitalCode);
             showLoadView();
             for (String code : jieyiHospitals) {
-                new GetLabReportTask(code,jieyiHospitals.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                pendingTasks.add(new GetLabReportTask(code,jieyiHospitals.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
             }
         } else {
             showEmptyView();
@@ -201,12 +214,12 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
         Collections.sort(reports, new Comparator<JieyiReportVo>() {
             @Override
             public int compare(JieyiReportVo lhs, JieyiReportVo rhs) {
-                // Dates are compared as strings, with the larger string first. A pair where either
-                // date is empty compares as equal.
+                // Dates are compared as strings, with the larger string first. Reports with an empty
+                // date sort after dated ones, and two empty dates compare as equal.
                 if (!JieyiTextUtil.isEmptyValue(lhs.reportDt) && !JieyiTextUtil.isEmptyValue(rhs.reportDt)) {
                     return rhs.reportDt.compareTo(lhs.reportDt);
                 } else {
-                    return 0;
+                    return (JieyiTextUtil.isEmptyValue(lhs.reportDt) ? 1 : 0) - (JieyiTextUtil.isEmptyValue(rhs.reportDt) ? 1 : 0);
                 }
             }
         });
@@ -478,6 +491,7 @@ public class ReportFragment1 extends BaseFragment implements WaterDropListView.I
         if (card != null) {
             this.card = card;
             hospital = h;
+            cancelPendingTasks();
             reportList.clear();
             requestCount = 0;
             // Clearing dataLoaded lets the new card reload at once if the page is visible and
