@@ -82,6 +82,9 @@ public class UpdateVersion {
                     installVersion(UpdateVersion.this);
                     break;
                 case 3:
+                    downloading = false;
+                    chooseLayout.setVisibility(View.VISIBLE);
+                    downloadLayout.setVisibility(View.GONE);
                     Toast.makeText(activity, "下载失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
@@ -161,13 +164,16 @@ public class UpdateVersion {
             return false;
         }
         try {
-            v1 = v1.replaceAll("\\.", "");
-            v2 = v2.replaceAll("\\.", "");
-            if (Long.parseLong(v1) < Long.parseLong(v2)) {
-                return true;
-            } else {
-                return false;
+            String[] parts1 = v1.split("\\.");
+            String[] parts2 = v2.split("\\.");
+            for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+                long p1 = i < parts1.length ? Long.parseLong(parts1[i]) : 0;
+                long p2 = i < parts2.length ? Long.parseLong(parts2[i]) : 0;
+                if (p1 != p2) {
+                    return p1 < p2;
+                }
             }
+            return false;
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return false;
