@@ -11,7 +11,7 @@ public class DataUtil {
      * 将文件大小格式化 单位：B,K,M,G
      */
     public static String formatFileSize(long size) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#0.00");
         String fileSizeString = "";
         if (size < 1024) {
             fileSizeString = df.format((double) size) + "B";
