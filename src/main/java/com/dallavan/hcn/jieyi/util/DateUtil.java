@@ -102,7 +102,7 @@ public class DateUtil {
                 return day + "天前";
             } else {
                 if (date.getYear() == new Date().getYear()) {
-                    return monthDayFormat.format(new Date(date.getTime() + calendar.get(Calendar.ZONE_OFFSET)));
+                    return monthDayFormat.format(date);
                 } else {
                     return formatDateOnly(date.getTime());
                 }
@@ -195,7 +195,7 @@ public class DateUtil {
 
         // [1]
         Calendar currentCal = Calendar.getInstance();
-        if (currentCal.before(birthDateTime)) {
+        if (currentCal.getTime().before(birthDateTime)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
@@ -291,7 +291,7 @@ public class DateUtil {
      */
     public static String formatDateOnly(long currenttime) {
         return dateFormat
-                .format(new Date(currenttime + calendar.get(Calendar.ZONE_OFFSET)));
+                .format(new Date(currenttime));
     }
 
     /**
