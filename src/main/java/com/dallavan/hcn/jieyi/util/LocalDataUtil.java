@@ -208,7 +208,8 @@ public class LocalDataUtil {
 
     public void loadSessionState() {
         AppApplication.deviceKey = getPhone();
-        AppApplication.loginAccount = getSavedJwtToken();
+        String savedAccessToken = TPreferences.getInstance().getStringData("accessToken");
+        AppApplication.loginAccount = savedAccessToken != null ? savedAccessToken : "";
         AppApplication.loginToken = getJwtToken();
         AppApplication.currentUser = getUser();    // 用户对象
     }
