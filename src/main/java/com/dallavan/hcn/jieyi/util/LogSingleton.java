@@ -58,7 +58,6 @@ public class LogSingleton {
 
     public void saveServiceLog(String serviceId) {
         if (AppApplication.currentUser != null) {
-            AsyncTaskUtil.cancelTask(task);
             task = null;
 
             task = new SavaLogTask(serviceId, "", "");
@@ -68,7 +67,6 @@ public class LogSingleton {
 
     public void saveLog(String serviceId, String inParam, String outParam) {
         if (AppApplication.currentUser != null) {
-            AsyncTaskUtil.cancelTask(task);
             task = null;
 
             task = new SavaLogTask(serviceId, inParam, outParam);
