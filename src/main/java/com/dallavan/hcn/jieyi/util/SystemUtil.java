@@ -36,6 +36,9 @@ public class SystemUtil {
     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     @SuppressWarnings("deprecation")
     List<RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
+    if (runningAppProcesses == null) {
+      return -1;
+    }
     for (RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
       if (TextUtils.equals(runningAppProcessInfo.processName, "com.dallavan.hcn.jieyi")
         || TextUtils.equals(runningAppProcessInfo.processName, "com.dallavan.hcn.jieyitest")
