@@ -17,6 +17,9 @@ import android.widget.FrameLayout;
 import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.util.LogUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 简单的RatingBar Demo， 支持自定义步进。 定位分两层LAYER， 底部用来填充图片，顶部用来做遮罩。
  * <p>
@@ -66,10 +69,11 @@ public class CustomRatingBar extends FrameLayout {
         spacingRatio = typedArray.getFloat(1, spacingRatio);
 
         step = typedArray.getFloat(5, step);
+        typedArray.recycle();
 
         // 2.初始化位图
-        greyStarBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(greyStarRes)); // 获取初始化位图
-        yellowStarBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(yellowStarRes));
+        greyStarBitmap = decodeRaw(context, greyStarRes); // 获取初始化位图
+        yellowStarBitmap = decodeRaw(context, yellowStarRes);
 
         // 3.初始化视图层级。 Layer->srcBar->dstBar
         srcBar = new RatingBarSrc(context, step);
@@ -109,6 +113,18 @@ public class CustomRatingBar extends FrameLayout {
                 barContainer.setLayoutParams(params);
             }
         });
+    }
+
+    private static Bitmap decodeRaw(Context context, int res) {
+        InputStream in = context.getResources().openRawResource(res);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -226,14 +242,12 @@ public class CustomRatingBar extends FrameLayout {
         }
 
         public void setRating(float pos) {
-            // With input 2.4 and stepSize 0.5, pos is 1.4, wholeStars is 1 and fraction is 0.4.
-            // Then 4/5 is 0 in int, and 0*0.5 + 0.5 makes fraction 0.5.
-            pos = pos - 1;
+            // With input 2.4 and stepSize 0.5, wholeStars is 2 and fraction 0.4 rounds up to 0.5.
             pos = pos > 5f ? 5f : pos;
             wholeStars = (int) pos;
             fraction = pos - wholeStars; // 判断余数 (0 - 0.9)
-            // Integer division truncates to whole steps, and then one step is added on top.
-            fraction = (int) (fraction * 10) / (int) (10 * stepSize) * stepSize + stepSize;
+            // Rounded up to whole steps, so a whole number such as 5 stays as it is.
+            fraction = (float) Math.ceil(fraction / stepSize) * stepSize;
             this.invalidate();
         }
 
