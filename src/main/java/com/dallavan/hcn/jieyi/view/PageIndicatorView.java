@@ -78,24 +78,21 @@ public class PageIndicatorView extends RelativeLayout {
 	 * @param currentPage 选中的页码
 	 */
 	public void setSelectedPage(int currentPage) {
-		int pageOffset = currentPage - this.currentPage;
-
 		int tmp = (itemCount - ((pageCount - 1) * (rows * columns)));
 		tmp = tmp >= columns ? tmp / columns : tmp;
 		float maxOffset = dotWidth * (tmp * 1f / rows) + dotWidth
 				* (pageCount - 1);
 
-		// A jump of pageCount−1 or more uses the track end (maxOffset − dotWidth), one of
-		// −(pageCount−1) or less uses 0, and any other uses dotWidth per page.
-		if (pageOffset >= pageCount - 1) {
-			ViewHelper.setTranslationX(blueBar, maxOffset - dotWidth);
-		} else if (pageOffset <= -(pageCount - 1)) {
+		// The last page uses the track end (maxOffset − dotWidth, not below 0), the first page
+		// uses 0, and any other uses dotWidth per page.
+		if (currentPage >= pageCount - 1) {
+			ViewHelper.setTranslationX(blueBar, Math.max(0f, maxOffset - dotWidth));
+		} else if (currentPage <= 0) {
 			ViewHelper.setTranslationX(blueBar, 0);
 		} else {
 			ViewHelper.setTranslationX(blueBar, dotWidth * currentPage);
 		}
 
-		// Stored last so that the next call's pageOffset is measured from this page.
 		this.currentPage = currentPage;
 	}
 
