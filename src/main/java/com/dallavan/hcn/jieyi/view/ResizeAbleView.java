@@ -56,8 +56,8 @@ public class ResizeAbleView extends FrameLayout {
                 int height = (int) (rawWidth / widthHeightRatio);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, mode);
             } else {
-                // Uses the height from the previous measure pass; before any pass this is 0.
-                int measuredHeight = getMeasuredHeight();
+                // Uses the height from the height spec; the width spec's mode is kept.
+                int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
                 int mode = MeasureSpec.getMode(widthMeasureSpec);
                 int width = (int) (measuredHeight * widthHeightRatio);
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, mode);
