@@ -23,6 +23,8 @@ public class ZoomLocalImageHolderView implements Holder<String> {
     public View createView(Context context) {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        // Clickable, so the first finger's down event is taken and the second finger's events follow.
+        imageView.setClickable(true);
         final ScaleGestureDetector detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             private float scale = 1f;
             private final Matrix matrix = new Matrix();
@@ -43,6 +45,11 @@ public class ZoomLocalImageHolderView implements Holder<String> {
                 float next = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
                 float factor = next / scale;
                 scale = next;
+                if (imageView.getScaleType() != ImageView.ScaleType.MATRIX) {
+                    // Zooming in again from the fitted picture within the same pinch.
+                    matrix.set(imageView.getImageMatrix());
+                    imageView.setScaleType(ImageView.ScaleType.MATRIX);
+                }
                 matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 imageView.setImageMatrix(matrix);
                 if (scale == 1f) {
