@@ -282,6 +282,9 @@ public class BSINCPManager {
             getUrl(mContext, new IGetUrlCallBack() {
                 @Override
                 public void getUrl(String url) {
+                    if (BSINCPManager.getUrlCallBack == this) {
+                        BSINCPManager.getUrlCallBack = null;
+                    }
                     if (url == null || url.equals("")) {
                         return;
                     }
