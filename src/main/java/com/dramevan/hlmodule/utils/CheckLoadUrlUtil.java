@@ -330,7 +330,7 @@ public class CheckLoadUrlUtil {
                 }
             }
             bsAppointmentInfoBean.diagnoseImages1 = diagnoseImages1List;
-            if (!TextUtils.isEmpty(diagnoseImages)) {
+            if (!TextUtils.isEmpty(diagnoseImages) && !diagnoseImages.equals("undefined")) {
                 String[] diagnoseImageArray = diagnoseImages.split(",");
                 StringBuffer tempBuffer = new StringBuffer(0);
                 for (String image : diagnoseImageArray) {
@@ -455,6 +455,8 @@ public class CheckLoadUrlUtil {
                                 geomarkObj.put("administrativeArea", address.getAdminArea());
                                 if (address.getMaxAddressLineIndex() >= 2) {
                                     geomarkObj.put("address", address.getAddressLine(1) + address.getAddressLine(2));
+                                } else if (address.getMaxAddressLineIndex() == 0) {
+                                    geomarkObj.put("address", address.getAddressLine(0));
                                 } else {
                                     geomarkObj.put("address", address.getAddressLine(1));
                                 }
