@@ -50,7 +50,7 @@ public class MyLocationManager {
     public static final int MINTIME = 1000;
     public Location lastLocation = null;
     public static int LOCATION_PERMISSION_REQUEST = 10001;
-    public boolean isStopThread = false;
+    public volatile boolean isStopThread = false;
 
 
     public MyLocationManager(Context context) {
@@ -233,6 +233,9 @@ public class MyLocationManager {
             }
             return;
         }
+        if (locationManager == null) {
+            initLocation();
+        }
         // Only the GPS provider is checked. If GPS is off, the dialog is shown even when the
         // network provider is on.
         boolean isOpen = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
@@ -254,6 +257,8 @@ public class MyLocationManager {
                             mContext.startActivity(intent);
                             // Polling starts after the settings screen opens, so a fix can be
                             // found once the user turns location on.
+                            mCallback = callback;
+                            isStopThread = false;
                             startThread();
                         }
                     }
