@@ -94,8 +94,7 @@ public class TypeValidation {
 
     public static boolean isMap(Class<?> clazz) {
         return clazz != null
-                && (clazz.isArray()
-                || Map.class.isAssignableFrom(clazz));
+                && Map.class.isAssignableFrom(clazz);
     }
 
     /**
