@@ -157,7 +157,7 @@ public class BaseCoreActivity extends AppCompatActivity {
 			}
 			// A new Toast is made only when the text differs from the last one. Repeating the same
 			// text re-shows the existing Toast.
-			if (!(this.text.equals(text))) {
+			if (!(text.equals(this.text))) {
 				t = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
 				t.setGravity(Gravity.CENTER, 0, 0);
 			}
