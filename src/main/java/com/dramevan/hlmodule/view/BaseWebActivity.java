@@ -6,10 +6,12 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -275,7 +277,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
         settings.setSupportZoom(true);//显示放大按钮
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             mWebView.getSettings().setAllowFileAccess(false);
             mWebView.getSettings().setTextZoom(100);
         }
@@ -409,7 +411,24 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
                                                            GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-                    callback.invoke(origin, true, false);
+                    final String geoOrigin = origin;
+                    final GeolocationPermissions.Callback geoCallback = callback;
+                    new AlertDialog.Builder(BaseWebActivity.this)
+                            .setMessage(origin + " 请求获取您的位置")
+                            .setCancelable(false)
+                            .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    geoCallback.invoke(geoOrigin, true, false);
+                                }
+                            })
+                            .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    geoCallback.invoke(geoOrigin, false, false);
+                                }
+                            })
+                            .show();
                 }
             }
 
@@ -494,9 +513,13 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -511,10 +534,11 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
     public void hidenShowBackBtn(boolean isShow) {
         if (mUrl != null) {
             String tempUrl = mUrl.split("\\?")[0];//去掉查询参数后比较
-            if (tempUrl.equals(mWebView.getUrl())) {
+            String currentUrl = mWebView.getUrl();
+            if (currentUrl != null && tempUrl.equals(currentUrl.split("\\?")[0])) {
                 backFinish = "close";
             } else {
-                backFinish = "";
+                backFinish = currentUrl == null ? "" : parseUrlParams(getUrlQuery(currentUrl)).get(BACKCLICK_PARAM_KEY);
             }
 
         }
@@ -1063,6 +1087,12 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
     /** 离开界面的时候销毁webview并移除cookie */
     @Override
     public void onDestroy() {
+
+        if (objectAnimator != null) {
+            objectAnimator.removeAllListeners();
+            objectAnimator.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         CheckLoadUrlUtil.onDestroy();
 
