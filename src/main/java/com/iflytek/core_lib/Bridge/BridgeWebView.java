@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class BridgeWebView extends WebView {
     private static final String TAG = "BridgeWebView";
 
     public Map<String, BridgeHandler> messageHandlers = new HashMap<>();
-    public Map<String, ResponseCallback> responseCallbacks = new HashMap<>();
+    public Map<String, ResponseCallback> responseCallbacks = Collections.synchronizedMap(new HashMap<String, ResponseCallback>());
     public BridgeHandler defaultHandler = new DefaultBridgeHandler();
     /** Messages of the app sent before the first page had the bridge; null once they are sent. */
     public List<BridgeMessage> startupMessages = new ArrayList<>();
@@ -75,7 +76,7 @@ public class BridgeWebView extends WebView {
     }
 
     /** Calls the page's handler registered under handlerName; its answer reaches callback. */
-    public void callHandler(String handlerName, String data, ResponseCallback callback) {
+    public synchronized void callHandler(String handlerName, String data, ResponseCallback callback) {
         BridgeMessage message = new BridgeMessage();
         message.handlerName = handlerName;
         message.data = data;
@@ -87,7 +88,7 @@ public class BridgeWebView extends WebView {
         queueMessage(message);
     }
 
-    private void queueMessage(BridgeMessage message) {
+    private synchronized void queueMessage(BridgeMessage message) {
         if (startupMessages != null) {
             startupMessages.add(message);
         } else {
@@ -156,7 +157,7 @@ public class BridgeWebView extends WebView {
     }
 
     /** Runs the bridge script in the loaded page, then sends what the app queued before. */
-    private void injectBridge() {
+    private synchronized void injectBridge() {
         String script = AssetReader.readAsset(getContext(), BRIDGE_JS);
         if (script != null) {
             evaluate(script);
