@@ -242,6 +242,10 @@ public class RegisterMethod {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message message = new Message();
+                            message.what = TRANS_FAIL;
+                            message.obj = function;
+                            handler.sendMessage(message);
                         }
                     }
                 }).start();
