@@ -2,6 +2,7 @@ package com.iflytek.core_lib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -105,7 +106,7 @@ public class XFXY {
             }
             urlStringBuilder.append(key);
             urlStringBuilder.append("=");
-            urlStringBuilder.append(jsonObject.get(paramList.get(i)));
+            urlStringBuilder.append(Uri.encode(String.valueOf(jsonObject.get(paramList.get(i)))));
             if (i != paramList.size() - 1) {
                 urlStringBuilder.append("&");
             }
@@ -205,7 +206,7 @@ public class XFXY {
         if (!parseObject.containsKey("userId") || StringUtils2.isEmpty(parseObject.getString("userId"))) {
             parseObject.put("userId", userId);
         }
-        HttpUtils.postJson(url, param, ihc);
+        HttpUtils.postJson(url, parseObject.toJSONString(), ihc);
     }
 
 
