@@ -103,8 +103,14 @@ public final class MscManager {
 
         @Override
         public void onError(SpeechError speechError) {
-            // Errors are only logged, so the page gets no onIatResult for this session.
+            // Errors are logged and the session ends with an empty final onIatResult.
             LogUtil.d("MscManager", speechError.toString());
+            IatResponse response = new IatResponse();
+            response.setContent("");
+            response.setLast(true);
+            webView.callHandler("onIatResult", new Gson().toJson(response), data -> {
+
+            });
         }
 
         @Override
