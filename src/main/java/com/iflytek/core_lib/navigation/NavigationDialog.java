@@ -59,7 +59,7 @@ public final class NavigationDialog extends Dialog {
                 if (isInstalled) {
                     // The latlng value is latitude first, then longitude. coord_type=gcj02 tells
                     // the app which coordinate system they are in.
-                    Uri data = Uri.parse("baidumap://map/direction?destination=name:" + locationName + "|latlng:" + latitude + "," + longitude + "&coord_type=gcj02&mode=driving");
+                    Uri data = Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(locationName) + "|latlng:" + latitude + "," + longitude + "&coord_type=gcj02&mode=driving");
                     Intent intent = new Intent("android.intent.action.VIEW", data);
                     intent.setPackage(baidumap);
                     context.startActivity(intent);
@@ -80,7 +80,7 @@ public final class NavigationDialog extends Dialog {
                 if (isInstalled) {
                     // This scheme takes latitude and longitude as separate dlat and dlon
                     // parameters, not as one pair.
-                    Uri data = Uri.parse("amapuri://route/plan/?dlat=" + latitude + "&dlon=" + longitude + "&dname=" + locationName + "&dev=0&t=0");
+                    Uri data = Uri.parse("amapuri://route/plan/?dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(locationName) + "&dev=0&t=0");
                     Intent intent = new Intent("android.intent.action.VIEW", data);
                     intent.setPackage(gaodemap);
                     context.startActivity(intent);
@@ -100,7 +100,7 @@ public final class NavigationDialog extends Dialog {
                 if (isInstalled) {
                     // The route starts from the device's current position. tocoord is latitude
                     // then longitude.
-                    Uri data = Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&to=" + locationName + "&tocoord=" + latitude + "," + longitude + "&referer=YOUR_TENCENT_MAP_KEY");
+                    Uri data = Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&to=" + Uri.encode(locationName) + "&tocoord=" + latitude + "," + longitude + "&referer=YOUR_TENCENT_MAP_KEY");
                     Intent intent = new Intent("android.intent.action.VIEW", data);
                     intent.setPackage(txMap);
                     context.startActivity(intent);
