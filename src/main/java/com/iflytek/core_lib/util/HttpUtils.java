@@ -31,9 +31,10 @@ public final class HttpUtils {
             @Override
             public void run() {
                 super.run();
+                HttpURLConnection connection = null;
                 try {
                     URL ueConfigUrl = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) ueConfigUrl.openConnection();
+                    connection = (HttpURLConnection) ueConfigUrl.openConnection();
                     connection.setDoOutput(true);
                     // Only the connect timeout is set; reading the response uses the default.
                     connection.setConnectTimeout(60 * 1000);
@@ -43,9 +44,12 @@ public final class HttpUtils {
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");
                     OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                    out.append(body);
-                    out.flush();
-                    out.close();
+                    try {
+                        out.append(body);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     LogUtil.d("Zxl", connection.getResponseCode() + "");
                     // The code is recorded before branching so that onFailure also carries it.
                     responseBean.setCode(connection.getResponseCode());
@@ -53,14 +57,17 @@ public final class HttpUtils {
                     if (connection.getResponseCode() == 200) {
                         String result = "";
                         BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                        String line;
-                        while ((line = br.readLine()) != null) {
-                            // Lines are joined without separators, so newlines in the body are
-                            // dropped.
-                            result += line;
+                        try {
+                            String line;
+                            while ((line = br.readLine()) != null) {
+                                // Lines are joined without separators, so newlines in the body are
+                                // dropped.
+                                result += line;
+                            }
+                            LogUtil.d("Zxl", result);
+                        } finally {
+                            br.close();
                         }
-                        LogUtil.d("Zxl", result);
-                        br.close();
                         responseBean.setRes(result);
                         callBack.onSuccess(responseBean);
                     } else {
@@ -71,6 +78,10 @@ public final class HttpUtils {
                     e.printStackTrace();
                     responseBean.setRes("请求异常,请检查网络");
                     callBack.onFailure(responseBean);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         };
