@@ -245,6 +245,7 @@ public class BaseFragment extends Fragment {
             }
 
         }
+        showView(emptyView);
         TextView toast = ViewHolder.get(emptyView, R.id.empty_toast);
         // An empty tip keeps the previous text. An icon of 0 or less removes any drawable.
         if (!TextUtils.isEmpty(tip))
