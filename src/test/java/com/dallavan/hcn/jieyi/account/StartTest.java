@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +109,16 @@ public class StartTest {
         assertTrue(loading.isFinishing());
         assertNull(shadowOf(loading).getNextStartedActivity());
         assertFalse("1".equals(TPreferences.getInstance().getStringData("agreement")));
+    }
+
+    @Test
+    public void aNewIntentBeforeAgreeingOpensNothing() {
+        ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Dialog d = agreementDialog(c.get());
+        c.newIntent(new Intent(Intent.ACTION_MAIN));
+
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertTrue(d.isShowing());
     }
 
     @Test
