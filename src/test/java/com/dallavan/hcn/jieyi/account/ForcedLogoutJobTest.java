@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /** J05 forced logout: an expired session (-500) opens login; an IM kick-out logs out and explains it. */
@@ -91,5 +93,16 @@ public class ForcedLogoutJobTest {
         screen.alertDialog.findViewById(R.id.tv_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.requestCode, shadowOf(screen).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void kickOutWhileTheLoginScreenIsOpenSaysWhere() {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        NIMClient.kickOut(16);
+        c.newIntent(new Intent(c.get(), LoginActivity.class).putExtra("KICK_OUT", true));
+
+        assertNotNull("no explanation", c.get().alertDialog);
+        String text = TestSupport.texts(c.get().alertDialog.getWindow().getDecorView());
+        assertTrue(text, text.contains("账号在其他设备上登陆") && text.contains("网页端"));
     }
 }
