@@ -419,31 +419,28 @@ public class RegisterDeptInHosActivity extends BaseActivity {
         public void onPostExecute(ResultModel<String> result) {
             super.onPostExecute(result);
             if (result != null && result.statue == 1) {
-                // Empty data with status 1 opens nothing; only the dialog is dismissed.
-                if (!TextUtils.isEmpty(result.data)) {
-                    // A response containing this error text counts as "no reminder" and goes
-                    // straight to the doctor page. Any other non-empty text is shown first as a
-                    // reminder page, and non-empty data is passed to it as the page url.
-                    if (!result.data.contains("请求错误，请重试")) {
-                        Intent it = new Intent(context, RemindersActivity.class);
-                        it.putExtra("url", result.data);
-                        it.putExtra("register", selectedArrangement);
-                        startActivityForResult(it, 140);
-                    } else {
-                        if (getListMode() == 1) {
-                            //直接跳转至医生详情 不显示温馨提示页
-                            Intent itDoc = new Intent(context, DoctorActivity1.class);
-                            itDoc.putExtra("from", getFromSource());
-                            itDoc.putExtra("arrangement", (Serializable) getSingleDeptAdapter().getItem(getSelectedPosition()).get(0));
-                            startActivityForResult(itDoc, 110);
-                        } else if (getListMode() == 2) {
-                            getSubDeptAdapter().setSelectedPosition(getSelectedPosition());
-                            //直接跳转至医生详情 不显示温馨提示页
-                            Intent itDoc = new Intent(context, DoctorActivity1.class);
-                            itDoc.putExtra("from", getFromSource());
-                            itDoc.putExtra("arrangement", getSubDeptAdapter().getItem(getSelectedPosition()));
-                            startActivityForResult(itDoc, 110);
-                        }
+                // Empty data, or a response containing this error text, counts as "no reminder"
+                // and goes straight to the doctor page. Any other text is shown first as a
+                // reminder page, and the data is passed to it as the page url.
+                if (!TextUtils.isEmpty(result.data) && !result.data.contains("请求错误，请重试")) {
+                    Intent it = new Intent(context, RemindersActivity.class);
+                    it.putExtra("url", result.data);
+                    it.putExtra("register", selectedArrangement);
+                    startActivityForResult(it, 140);
+                } else {
+                    if (getListMode() == 1) {
+                        //直接跳转至医生详情 不显示温馨提示页
+                        Intent itDoc = new Intent(context, DoctorActivity1.class);
+                        itDoc.putExtra("from", getFromSource());
+                        itDoc.putExtra("arrangement", (Serializable) getSingleDeptAdapter().getItem(getSelectedPosition()).get(0));
+                        startActivityForResult(itDoc, 110);
+                    } else if (getListMode() == 2) {
+                        getSubDeptAdapter().setSelectedPosition(getSelectedPosition());
+                        //直接跳转至医生详情 不显示温馨提示页
+                        Intent itDoc = new Intent(context, DoctorActivity1.class);
+                        itDoc.putExtra("from", getFromSource());
+                        itDoc.putExtra("arrangement", getSubDeptAdapter().getItem(getSelectedPosition()));
+                        startActivityForResult(itDoc, 110);
                     }
                 }
             } else {
