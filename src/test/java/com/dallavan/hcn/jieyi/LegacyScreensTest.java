@@ -19,6 +19,7 @@ import com.dallavan.hcn.jieyi.activity.app.ad.LoadingBannerActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.AppointDetailActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.AppointWayActivity;
 import com.dallavan.hcn.jieyi.activity.app.appoint.area.AppointSuccessActivity;
+import com.dallavan.hcn.jieyi.activity.app.cloud.CloudRootConfirmActivity;
 import com.dallavan.hcn.jieyi.activity.app.cloud.DistributionActivity;
 import com.dallavan.hcn.jieyi.activity.app.dispensation.LogisticsDetailsActivity;
 import com.dallavan.hcn.jieyi.activity.app.payment.JieyiAppointPayActivity;
@@ -32,6 +33,7 @@ import com.dallavan.hcn.jieyi.activity.my.card.MyCardsActivity;
 import com.dallavan.hcn.jieyi.api.HttpApiJieyi;
 import com.dallavan.hcn.jieyi.model.HosVo;
 import com.dallavan.hcn.jieyi.model.app.appoint.AppointSuccessVo;
+import com.dallavan.hcn.jieyi.model.jieyi.Distribution;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiNotice;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiScheduleRecord;
 
@@ -151,6 +153,12 @@ public class LegacyScreensTest {
         DistributionActivity dist = open(DistributionActivity.class, new Intent().putExtra("hospital", "310002"));
         assertTrue(shows(dist, "区中心医院"));
         assertTrue("no sites", TestSupport.waitFor(() -> shows(dist, "暂未查询到站点信息")));
+        DistributionActivity sites = open(DistributionActivity.class, new Intent().putExtra("hospital", "310001"));
+        assertTrue("sites", TestSupport.waitFor(() -> sites.adapter.getCount() == 2));
+        sites.listView.performItemClick(null, 0, 0);
+        Intent confirm = shadowOf(sites).getNextStartedActivity();
+        assertEquals(CloudRootConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("S01", ((Distribution) confirm.getSerializableExtra("distribution")).siteCode);
 
         JieyiNotice n = new JieyiNotice();
         n.title = "义诊活动";
