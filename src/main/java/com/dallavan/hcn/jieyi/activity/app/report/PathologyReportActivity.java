@@ -189,16 +189,18 @@ public class PathologyReportActivity extends BaseActivity {
     }
 
     /**
-     * risReport must be non-null here. The create date is preferred, and the check date is used
-     * when it is empty.
+     * When risReport is null the create date view is left as it is. Otherwise the create date is
+     * preferred, and the check date is used when it is empty.
      */
     public void fillBasicInfo() {
         labNameView.setText(textOrEmpty(reportVo.examName));
         orgNameView.setText(textOrEmpty(reportVo.orgName));
-        if (!TextUtils.isEmpty(reportVo.risReport.createDate))
-            createDtView.setText(textOrEmpty(reportVo.risReport.createDate));
-        else
-            createDtView.setText(textOrEmpty(reportVo.risReport.checkDate));
+        if (null != reportVo.risReport) {
+            if (!TextUtils.isEmpty(reportVo.risReport.createDate))
+                createDtView.setText(textOrEmpty(reportVo.risReport.createDate));
+            else
+                createDtView.setText(textOrEmpty(reportVo.risReport.checkDate));
+        }
         reportDtView.setText(textOrEmpty(reportVo.reportDt));
     }
 
