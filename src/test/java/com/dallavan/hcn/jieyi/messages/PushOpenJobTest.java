@@ -1,6 +1,7 @@
 package com.dallavan.hcn.jieyi.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,13 @@ public class PushOpenJobTest {
 
         Intent other = open(new Intent().putExtra("JMessageExtra", payload("news")));
         assertEquals(MainTabActivity.class.getName(), other.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPayloadWithoutExtrasOpensTheMainScreen() {
+        Intent main = open(new Intent().setData(Uri.parse("{\"msg_id\":\"2\",\"n_title\":\"提醒\"}")));
+        assertNotNull("a screen opens", main);
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
     }
 
     @Test
