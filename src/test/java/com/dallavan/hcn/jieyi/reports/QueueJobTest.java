@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -114,6 +115,20 @@ public class QueueJobTest {
         JieyiQueueActivity act = Robolectric.buildActivity(JieyiQueueActivity.class, in).setup().get();
         assertTrue("queue listed", TestSupport.waitFor(() -> act.adapter.getCount() == 1));
         assertEquals("赵六", act.adapter.getItem(0).patientName);
+    }
+
+    @Test
+    public void leavingWhileTheQueueLoadsLoadsItOnReturn() {
+        JieyiCard card = ReportsSupport.signInWithCard(ctx, "13800003405", 345, "周九", "34000000005");
+        ActivityController<JieyiQueueActivity> c = Robolectric.buildActivity(JieyiQueueActivity.class).setup();
+        assertTrue("empty view", TestSupport.waitFor(() -> c.get().noDataLayout.getVisibility() == View.VISIBLE));
+        registerToday(card);
+        // the pull-to-refresh is still loading when the user leaves the screen
+        c.get().onRefresh();
+        c.pause().stop();
+        c.restart().resume();
+        assertTrue("queue listed", TestSupport.waitFor(() -> c.get().adapter.getCount() > 0));
+        assertEquals("周九", c.get().adapter.getItem(0).patientName);
     }
 
     @Test
