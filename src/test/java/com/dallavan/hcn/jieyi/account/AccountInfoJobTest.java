@@ -170,6 +170,10 @@ public class AccountInfoJobTest {
         assertEquals("masked fields keep their stored values", "赵小六", saved.getString("realName"));
         assertEquals(TestSupport.idNo(LocalDate.of(1979, 5, 6), 81), saved.getString("identifyNo"));
         assertEquals("zhao@example.com", LocalDataUtil.getInstance().getUser().email);
+
+        info.nameEdit.setText("赵晓六");
+        info.actionBar.findViewById(R.id.actionbar_text).performClick();
+        assertTrue("retyped name saved", TestSupport.waitFor(() -> "赵晓六".equals(account("13900000801").getString("realName"))));
     }
 
     @Test
