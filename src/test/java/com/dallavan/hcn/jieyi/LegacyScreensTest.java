@@ -116,6 +116,8 @@ public class LegacyScreensTest {
         paid.put("payVendorCode", "alipay");
         paid.put("status", "4");
         HttpApiJieyi.postObject("pay/update", paid);
+        unpaid.onRefresh();
+        assertTrue("refresh lists the paid order", TestSupport.waitFor(() -> shows(unpaid, "检查费")));
         TransactionRecordActivity tr = open(TransactionRecordActivity.class, new Intent());
         assertTrue("order listed", TestSupport.waitFor(() -> shows(tr, "检查费") && shows(tr, "8.50")));
 
