@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.app.payment.PMAlreadyPayRecordActivity;
@@ -88,5 +89,17 @@ public class PaymentRecordsJobTest {
         assertEquals(1, records.adapter.getCount());
         String row = TestSupport.texts(records.adapter.getView(0, null, records.listView));
         assertTrue(row, row.contains("310001902") && row.contains("￥35.00") && !row.contains("310001880"));
+    }
+
+    @Test
+    public void aPaidRecordWithoutAnInvoiceIsListed() {
+        backendstub.BackendStub.data().addSeed("payedRecords", JSONObject.parseObject("{hospitalCode:'310003',daysBefore:1,"
+                + "payedDate:'09:00:00',feeDate:'08:50:00',feeNo:'F310003001',feeType:'检查费',totalFee:'20.00',tollCollectorName:'收费窗口1'}"));
+        Activity picker = PaySupport.openPicker("payed", "310003");
+        PMAlreadyPayRecordActivity records = Robolectric.buildActivity(PMAlreadyPayRecordActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        PaySupport.await("records listed", () -> records.adapter != null && records.adapter.getCount() > 0 ? true : null);
+        View row = records.adapter.getView(0, null, records.listView);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_receipt_num).getVisibility());
+        assertTrue(TestSupport.texts(row).contains("￥20.00"));
     }
 }
