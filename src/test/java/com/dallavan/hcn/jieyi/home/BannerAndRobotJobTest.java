@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.R;
@@ -17,6 +18,7 @@ import com.dallavan.hcn.jieyi.TestSupport;
 import com.dallavan.hcn.jieyi.activity.MainTabActivity;
 import com.dallavan.hcn.jieyi.activity.accout.LoginActivity;
 import com.dallavan.hcn.jieyi.activity.common.WebViewActivity;
+import com.dallavan.hcn.jieyi.adapter.JieyiBannerAdapter;
 import com.dallavan.hcn.jieyi.fragment.JieyiHomeFragment;
 import com.dallavan.hcn.jieyi.fragment.QuestionAnswerFragment;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiNotice;
@@ -92,6 +94,21 @@ public class BannerAndRobotJobTest {
         Intent login = clickBanner(main, home, 2);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(100, login.getIntExtra("key1", 0));
+    }
+
+    @Test
+    public void aBannerWithoutAnImageShowsTheBundledPicture() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        JieyiHomeFragment home = (JieyiHomeFragment) main.fragments.get(0);
+        assertTrue("the server's banners", TestSupport.waitFor(() -> home.bannerPager.getAdapter().getCount() == Integer.MAX_VALUE));
+        JieyiNotice notice = new JieyiNotice();
+        notice.noticeId = "N0101009";
+        notice.title = "就医须知";
+        notice.img = "";
+        ((JieyiBannerAdapter) home.bannerPager.getAdapter()).updateNotices(Arrays.asList(notice));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, home.bannerPager.getChildCount());
+        assertNotNull(((ImageView) home.bannerPager.getChildAt(0).findViewById(R.id.iv_banner)).getDrawable());
     }
 
     @Test
