@@ -174,6 +174,12 @@ public class ElderUpdateJobTest {
         trust(backendstub.BackendStub.tlsKeyStore());
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
+            // a download the server fails (its file gone) leaves the choice to try again
+            String url = uv.apkVersion.url;
+            uv.apkVersion.url = url + "0";
+            uv.sureButton.performClick();
+            assertTrue("no retry", TestSupport.waitFor(() -> !uv.downloading && uv.chooseLayout.getVisibility() == View.VISIBLE));
+            uv.apkVersion.url = url;
             uv.sureButton.performClick();
             assertTrue("not downloaded", TestSupport.waitFor(() -> uv.downloaded));
         } finally {
