@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -197,6 +198,23 @@ public class RegisterTodayJobTest {
         assertEquals(WebViewActivity.class.getName(), form.getComponent().getClassName());
         String ghxh = TestSupport.recordOf("31000025010").getString("registerNo");
         assertTrue(form.getStringExtra("url").endsWith("key=first&ghxh=" + ghxh + "&orgId=310001"));
+    }
+
+    @Test
+    public void inquiryDictationEndsWhenTheRecogniserFails() throws Exception {
+        String url = "https://inquiry.example/wx";
+        XFXYWebViewActivity inquiry = Robolectric.buildActivity(XFXYWebViewActivity.class,
+                new Intent(ctx, XFXYWebViewActivity.class).putExtra("url", url)).setup().get();
+        WebView web = inquiry.findViewById(R.id.xfxy_web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        // the page starts dictation; the stand-in's recogniser fails, and the page still gets its last result
+        Object bridge = shadowOf(web).getJavascriptInterface("NativeBridge");
+        java.lang.reflect.Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "[{\"handlerName\":\"openVoice\",\"callbackId\":\"page_1\"}]");
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("onIatResult"));
     }
 
     @Test
