@@ -118,6 +118,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public GetPayDataTask payDataTask;
 	public RelatedTask relatedTask;
 	public QueryPayTask queryPayTask;
+	private boolean payOnRestart = false;
 
 	public GetDefaultAddressTask addressTask;
 	public boolean paying = false;
@@ -437,9 +438,21 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	public void onStop() {
 		super.onStop();
+		// A pay data request running when the screen stops is cancelled and started again on restart.
+		payOnRestart = payDataTask != null && payDataTask.getStatus() != AsyncTask.Status.FINISHED;
 		AsyncTaskUtil.cancelTask(payDataTask);
 		AsyncTaskUtil.cancelTask(queryPayTask);
 		AsyncTaskUtil.cancelTask(relatedTask);
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (payOnRestart) {
+			payOnRestart = false;
+			payDataTask = new GetPayDataTask();
+			payDataTask.execute();
+		}
 	}
 
 	@SuppressLint("HandlerLeak")
