@@ -41,8 +41,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 /**
- * J07 (Settings → account → change the bound phone: SMS codes, person/update), J08 (Mine → info
- * row → personal info: person/info, person/update) and J49 (Mine → customer service call).
+ * Settings → account → change the bound phone (SMS codes, person/update), Mine → info row →
+ * personal info (person/info, person/update) and Mine → customer service call.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

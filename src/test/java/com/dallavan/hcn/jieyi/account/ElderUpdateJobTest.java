@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 
-/** J48 (elder mode: at start, from Mine, back by the page's goToDefault) and J54 (update check, download, install, notes). */
+/** Elder mode (at start, from Mine, back by the page's goToDefault) and the update (check, download, install, notes). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ElderUpdateJobTest {

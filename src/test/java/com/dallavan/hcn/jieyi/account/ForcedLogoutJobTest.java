@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
-/** J05 forced logout: an expired session (-500) opens login; an IM kick-out logs out and explains it. */
+/** Forced logout: an expired session (-500) opens login; an IM kick-out logs out and explains it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ForcedLogoutJobTest {

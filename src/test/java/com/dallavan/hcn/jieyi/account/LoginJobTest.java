@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J02: account and password on LoginActivity, with the agreement ticked, log in (person/login with
+ * Account and password on LoginActivity, with the agreement ticked, log in (person/login with
  * the two-round digest) and store the session; a wrong password shows the server's message.
  */
 @RunWith(RobolectricTestRunner.class)

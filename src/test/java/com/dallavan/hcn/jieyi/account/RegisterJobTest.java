@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J03: phone, SMS code (validCode/apply), password and the agreement on RegisterActivity create the
+ * Phone, SMS code (validCode/apply), password and the agreement on RegisterActivity create the
  * account (person/info, person/register); the field rules and a taken phone stop it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J04: phone (Password1) → SMS code (Password2) → new password (Password3, person/update with the
+ * Phone (Password1) → SMS code (Password2) → new password (Password3, person/update with the
  * code) → login screen; the new password logs in, the old one no longer does.
  */
 @RunWith(RobolectricTestRunner.class)

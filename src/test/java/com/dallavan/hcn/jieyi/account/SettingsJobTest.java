@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * J05 (log out from the settings: the main tabs clear the session) and J06 (change the login
- * password with an SMS code: person/update, then a forced logout).
+ * Log out from the settings (the main tabs clear the session) and change the login password
+ * with an SMS code (person/update, then a forced logout).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

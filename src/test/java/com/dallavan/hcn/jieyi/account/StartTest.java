@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J01: the app starts through the real manifest and AppApplication at LoadingActivity, shows the
+ * The app starts through the real manifest and AppApplication at LoadingActivity, shows the
  * agreement, and agreeing starts the SDKs, stores the hospitals and opens the main tabs; refusing
  * ends the app; a later start fetches the config and goes straight to the tabs.
  */

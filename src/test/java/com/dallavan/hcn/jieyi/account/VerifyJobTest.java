@@ -33,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
 import java.time.LocalDate;
 
 /**
- * J09: the real-name dialog (VerficationDialog) picks the ID type in DicActivity, sends the SMS
+ * The real-name dialog (VerficationDialog) picks the ID type in DicActivity, sends the SMS
  * code and saves name and ID (person/saveIdentifyNo) to the account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 /**
- * J12: at a hospital that keeps archives, picking a card without one offers 建档; the archive form
+ * At a hospital that keeps archives, picking a card without one offers 建档; the archive form
  * (card type from the dictionary screen, addresses from the region selector) creates it through
  * manageCard/archives/create, and the card then passes the archive check.
  */

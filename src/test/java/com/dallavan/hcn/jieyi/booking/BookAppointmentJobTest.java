@@ -43,7 +43,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 /**
- * J17 (book an appointment) from the hospital list to schedule/apply on the backend
+ * Booking an appointment from the hospital list to schedule/apply on the backend
  * stand-in (logged out, the doctor's slot passes the login gate and goes on by itself), and the department age rule (standardDept.ageRange, RangeLang) the card step applies.
  */
 @RunWith(RobolectricTestRunner.class)

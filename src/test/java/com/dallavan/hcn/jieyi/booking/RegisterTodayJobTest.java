@@ -56,9 +56,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
- * J18 same-day registration from the home entry to the unpaid checkout and the record (the
- * stand-in's all-day 小儿内科 slot keeps a slot open at any hour); J25 pre-consultation of a paid
- * registration; J19 the cloud entry's gates and its way through the departments to an online visit
+ * Same-day registration from the home entry to the unpaid checkout and the record (the
+ * stand-in's all-day 小儿内科 slot keeps a slot open at any hour); pre-consultation of a paid
+ * registration; the cloud entry's gates and its way through the departments to an online visit
  * with the family doctor.
  */
 @RunWith(RobolectricTestRunner.class)

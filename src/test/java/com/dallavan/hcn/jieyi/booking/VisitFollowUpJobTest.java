@@ -38,9 +38,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J23: the detail screen of a booking offers 支付 and 取消 and cancels it through schedule/cancel;
- * J22: the records list shows the booking under 待支付, once paid under 待就诊, and opens its detail;
- * J26: a past visit, from 待评价 and its detail, is evaluated with stars and comment through
+ * The detail screen of a booking offers 支付 and 取消 and cancels it through schedule/cancel;
+ * The records list shows the booking under 待支付, once paid under 待就诊, and opens its detail;
+ * A past visit, from 待评价 and its detail, is evaluated with stars and comment through
  * schedule/update.
  */
 @RunWith(RobolectricTestRunner.class)

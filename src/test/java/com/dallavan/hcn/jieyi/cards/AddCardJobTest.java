@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: add a visit card, by the hospitals' patient index (BindCardActivity → CardListActivity) or by hand. */
+/** Add a visit card, by the hospitals' patient index (BindCardActivity → CardListActivity) or by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardJobTest {
     private JieyiUser user;

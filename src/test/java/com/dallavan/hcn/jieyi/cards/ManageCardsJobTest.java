@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the card wallet lists the user's bound cards, sets the default card and deletes a card. */
+/** The card wallet lists the user's bound cards, sets the default card and deletes a card. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCardsJobTest {
     private JieyiUser user;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J51 (with J10's voucher): a medical-insurance card's QR button hands off to the insurance
+ * With the card wallet's voucher, a medical-insurance card's QR button hands off to the insurance
  * mini-program (own ID only); the Alipay choice opens the alipays:// link, a missing app is told.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14 scan-bind, J15 scan-replace hand-off and J16 scan-login: a QR code made with zxing is handed
+ * Scan-bind, scan-replace hand-off and scan-login: a QR code made with zxing is handed
  * to the scanner's decoding path as a camera frame; the o2o codes live on the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class ScanJobTest {
 
     @Test
     public void scanBindShowsTheCardAndBindsItOnConfirm() throws Exception {
-        String cardNo = "J14" + System.nanoTime() % 1000000;
+        String cardNo = "SCAN" + System.nanoTime() % 1000000;
         JSONObject card = new JSONObject();
         card.put("cardNo", cardNo);
         card.put("cardType", "1");

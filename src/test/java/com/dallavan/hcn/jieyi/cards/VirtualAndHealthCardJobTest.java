@@ -52,9 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: a hospital kiosk's "register" code hands over to the replace screen, which creates the
+ * A hospital kiosk's "register" code hands over to the replace screen, which creates the
  * Jieyi e-card for that hospital when there is none and sends the chosen card back through
- * o2o/update. J13: Mine → 电子健康卡 registers the electronic health card from the user's profile,
+ * o2o/update. Mine → 电子健康卡 registers the electronic health card from the user's profile,
  * and a second tap shows its QR.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.LocalDate;
 
 /**
- * J56: AI triage from the home grid. The triage page opens for the user's card, and a department
+ * AI triage from the home grid. The triage page opens for the user's card, and a department
  * the page picks (orgId/regDeptId) goes through its reminder (hintInformationGet, 我已知晓) to its
  * doctors; one without a reminder opens its doctors straight away; 首页 brings the grid back.
  */

@@ -38,9 +38,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J58 (home banners from the server: a notice opens its page, the pharmacy mini-program needs
- * WeChat, the nursing banner asks for login first) and J57 (the Q&A robot page from the home grid,
- * with its permission request, and 首页 back to the grid).
+ * Home banners from the server (a notice opens its page, the pharmacy mini-program needs WeChat,
+ * the nursing banner asks for login first) and the Q&A robot page from the home grid (with its
+ * permission request, and 首页 back to the grid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAndRobotJobTest {

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J55: the health news from the home grid: one page per category (GetNewsTypes), the articles of a
+ * The health news from the home grid: one page per category (GetNewsTypes), the articles of a
  * category (GetNews), one article opened on its detail screen, and 首页 back to the grid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The home tab (issue 13, J17/J18/J27/J34/J35/J55 entries, J58 banner): the grid of entrances, each
+ * The home tab (its entries and banner): the grid of entrances, each
  * routed with the extras its screen reads behind the login gate, and the coming appointments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class HomeTabJobTest {
         assertTrue(row, row.contains(a.date) && row.contains("就诊时间将至"));
         assertEquals(View.GONE, home.appointEmptyView.getVisibility());
 
-        // J44: its map link shows the hospitals with the appointment's one picked
+        // its map link shows the hospitals with the appointment's one picked
         home.appointLayout.getChildAt(0).findViewById(R.id.ll_map).performClick();
         Intent map = shadowOf(m[0]).getNextStartedActivity();
         assertEquals(AmapActivity.class.getName(), map.getComponent().getClassName());

@@ -47,7 +47,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 
 /**
- * J42: a doctor's chat message or video call announced by the IM service opens, through
+ * A doctor's chat message or video call announced by the IM service opens, through
  * LoadingActivity and the main tabs, the chat with the doctor or the call screen; leaving a call
  * going on shows the call kit's floating window, whose tap brings the call screen back.
  */

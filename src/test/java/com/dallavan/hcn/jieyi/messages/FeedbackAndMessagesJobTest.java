@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * J52 (send feedback with a photo, read the reply) and J40 (the message centre: the reply's
- * message, opened, marked read and leading to its subject).
+ * Send feedback with a photo and read the reply; the message centre shows the reply's message,
+ * opened, marked read and leading to its subject.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndMessagesJobTest {
@@ -83,7 +83,7 @@ public class FeedbackAndMessagesJobTest {
 
         assertTrue(backendstub.BackendStub.data().replyFeedback(sent.id, "已修复，请重试"));
 
-        // J40: the message centre lists the reply among the system notices
+        // the message centre lists the reply among the system notices
         MassageListActivity centre = Robolectric.buildActivity(MassageListActivity.class).setup().get();
         ListView list = (ListView) centre.findViewById(R.id.waterDropListView);
         assertTrue("the reply's group", TestSupport.waitFor(() -> TestSupport.texts(list).contains("系统通知")));

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J41: a tapped push notification (the vendor channel's data URI, or the JMessageExtra extra)
+ * A tapped push notification (the vendor channel's data URI, or the JMessageExtra extra)
  * opens the screen its n_extras.action names, with the payload and from=push.
  */
 @RunWith(RobolectricTestRunner.class)

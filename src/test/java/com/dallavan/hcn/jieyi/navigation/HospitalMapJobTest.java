@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J44: a hospital's introduction (a page of the server), its map icon to the map of the hospitals (placed through the map
+ * A hospital's introduction (a page of the server), its map icon to the map of the hospitals (placed through the map
  * search), the route handed off to the map app or its web page, and an H5 page's goToMap.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
- * J43: a push with action "location" opens the in-hospital navigation page; the page's bridge
+ * A push with action "location" opens the in-hospital navigation page; the page's bridge
  * starts the beacon scan and the beacons heard reach the page, as do the motion sensors' readings;
  * the map-app jumps hand off.
  */

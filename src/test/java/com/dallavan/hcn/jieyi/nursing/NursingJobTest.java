@@ -44,10 +44,9 @@ import java.time.LocalDate;
 import java.util.HashMap;
 
 /**
- * J20 (the nursing page asks for a patient, then an appointment: card choice, archive check, the
- * nursing picker and its nursing department) and
- * J21 (Mine → nursing orders at the merchant/config address, message pages, web payment pages),
- * with their gates (login, archive).
+ * The nursing page asks for a patient, then an appointment (card choice, archive check, the
+ * nursing picker and its nursing department); Mine → nursing orders at the merchant/config
+ * address, message pages, web payment pages; with their gates (login, archive).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -46,9 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The checkout (WXPayEntryActivity) as the other flows open it: J24 an appointment fee, J31 a
- * vaccine order, J30 a record-copy fee and J29 a family-ward deposit and discharge from the H5
- * bridges, J33 the e-CNY wallet (signing in the wallet app and back), J32 Alipay password-free
+ * The checkout (WXPayEntryActivity) as the other flows open it: an appointment fee, a
+ * vaccine order, a record-copy fee and a family-ward deposit and discharge from the H5
+ * bridges, the e-CNY wallet (signing in the wallet app and back), Alipay password-free
  * signing. Payments end unpaid here (Alipay stand-in; no WeChat or wallet app).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27 clinic fees (诊间支付): hospital picker (type payment) → the unpaid bills tab → his/preparePay →
+ * Clinic fees (诊间支付): hospital picker (type payment) → the unpaid bills tab → his/preparePay →
  * the checkout (a home-delivery bill first links the default address to its prescription) → Alipay,
  * which answers unpaid here; the order stays awaiting payment.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53 delivery addresses (地址管理): add with the region picker, edit, delete; the checkout picks one. */
+/** Delivery addresses (地址管理): add with the region picker, edit, delete; the checkout picks one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryAddressJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28 payment records (交易记录): hospital picker (type payed) → the card's paid records of the last
+ * Payment records (交易记录): hospital picker (type payed) → the card's paid records of the last
  * three months at that hospital (his/payedList), with their invoice numbers → the fee details of one
  * record (his/feeDetails); and the 已缴费 tab of clinic payment opens today's records only.
  */

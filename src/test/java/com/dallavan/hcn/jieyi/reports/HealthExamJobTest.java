@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * J36: health-examination reports. Another person's reports need that person's SMS authorisation
+ * Health-examination reports. Another person's reports need that person's SMS authorisation
  * (healthExamination/authenticate → getRegisterUserInfo → validCode/apply → authorize); then the
  * report list (queryReport) opens a report in the web view.
  */

@@ -26,9 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 /**
- * J37: the imaging screen opens the default card's report viewer (pacs/queryExamReportUrl), which
+ * The imaging screen opens the default card's report viewer (pacs/queryExamReportUrl), which
  * shows the studies of that card's hospitals; another card from the card list opens its own.
- * J38: the invoice screen lists the hospitals issuing e-invoices (invoice/other/getOpenOrg); a
+ * The invoice screen lists the hospitals issuing e-invoices (invoice/other/getOpenOrg); a
  * hospital opens the invoice page for the selected card's person.
  */
 @RunWith(RobolectricTestRunner.class)

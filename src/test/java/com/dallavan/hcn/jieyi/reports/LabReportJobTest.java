@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J35: the report screen loads the default card's lab reports (his/labReport) on its first tab and
+ * The report screen loads the default card's lab reports (his/labReport) on its first tab and
  * the exam, ECG and pathology reports (his/examReport, ecg, his/blReport) on its second; a report
  * opens its detail.
  */

@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 /**
- * J39: my prescriptions (Mine → 我的处方) open the immunity H5 prescription page; the page hands
+ * My prescriptions (Mine → 我的处方) open the immunity H5 prescription page; the page hands
  * over to the courier details and to paying the prescription (PMPayTypeActivity, "dispensing").
  */
 @RunWith(RobolectricTestRunner.class)

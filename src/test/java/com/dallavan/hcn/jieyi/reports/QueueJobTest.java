@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J34: my queue position. A card registered today at a hospital shows, on the queue screen, its
+ * My queue position. A card registered today at a hospital shows, on the queue screen, its
  * department, the number called now, my number and how many wait before me, or 已过号 once the
  * number called is past mine (his/patientQueues).
  */

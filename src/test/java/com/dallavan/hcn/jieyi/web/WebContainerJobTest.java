@@ -26,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.LocalDate;
 
 /**
- * The shared H5 container: J47 (a page opened with the session token and the "android" bridge)
- * and J50 (the bridge's goToVideo plays a video and logs the watch on close).
+ * The shared H5 container: a page opened with the session token and the "android" bridge,
+ * and the bridge's goToVideo, which plays a video and logs the watch on close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebContainerJobTest {
@@ -58,7 +58,7 @@ public class WebContainerJobTest {
         Object bridge = shadowOf(page.webView).getJavascriptInterface("android");
         assertNotNull("the JS bridge", bridge);
 
-        // J50: the page asks for a video
+        // the page asks for a video
         JSONObject video = new JSONObject();
         video.put("rId", "R7");
         video.put("videoId", "XNDk3");

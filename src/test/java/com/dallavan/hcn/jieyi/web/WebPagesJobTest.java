@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * H5 pages: J45 (Mine → 云陪诊, push ypzsqtx), J46 (Mine → 医院满意度), J51 (the bridge's
- * mini-program hand-offs) and J49 (the bridge's callMobel). Each page loads the address the code
+ * H5 pages: Mine → 云陪诊 (also from the push ypzsqtx), Mine → 医院满意度, the bridge's
+ * mini-program hand-offs and the bridge's callMobel. Each page loads the address the code
  * builds, with the session token; bridge calls are made as the page makes them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,12 +138,12 @@ public class WebPagesJobTest {
         assertEquals(PREFIX + "mhH5/hospitalSatisfact/index.html#/index?loginName=13800006301&realName=陈六&token=" + token, loaded(survey));
         assertTrue(TestSupport.texts(TestSupport.root(survey)).contains("医院满意度"));
 
-        // J45 from a push
+        // 云陪诊 from a push
         push();
         Intent push = app.getNextStartedActivity();
         assertEquals("push", push.getStringExtra("from"));
         assertEquals("https://h5.example/cloud-accompany-h5/#/index?identifyNo=" + u.identifyNo + "&token=" + token, loaded(page(push)));
-        // J45 from a message of the message centre
+        // 云陪诊 from a message of the message centre
         JieyiMsg m = new JieyiMsg();
         m.action = "ypzsqtx";
         m.messageBody = "云陪诊服务提醒";
