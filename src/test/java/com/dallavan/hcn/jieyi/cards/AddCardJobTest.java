@@ -127,7 +127,7 @@ public class AddCardJobTest {
 
     @Test
     public void aPhysicalCardIsAddedByHand() {
-        String cardNo = "J11M" + System.nanoTime() % 100000;
+        String cardNo = "HAND" + System.nanoTime() % 100000;
         MyCardAddActivity add = Robolectric.buildActivity(MyCardAddActivity.class).setup().get();
         View submit = findText(add.getWindow().getDecorView(), "提交");
         submit.performClick();

@@ -86,9 +86,9 @@ public class ManageCardsJobTest {
 
     @Test
     public void listsSetsDefaultAndDeletes() {
-        String first = "J10A" + System.nanoTime() % 100000;
-        String second = "J10B" + System.nanoTime() % 100000;
-        String child = "J10C" + System.nanoTime() % 100000;
+        String first = "WLTA" + System.nanoTime() % 100000;
+        String second = "WLTB" + System.nanoTime() % 100000;
+        String child = "WLTC" + System.nanoTime() % 100000;
         bind(first, user.identifyNo);
         bind(second, user.identifyNo);
         bind(child, TestSupport.idNo(LocalDate.of(2016, 5, 1), 218));
@@ -131,7 +131,7 @@ public class ManageCardsJobTest {
 
     @Test
     public void qrButtonShowsTheCardNumberAsQrCode() {
-        String cardNo = "J10Q" + System.nanoTime() % 100000;
+        String cardNo = "WLTQ" + System.nanoTime() % 100000;
         bind(cardNo, user.identifyNo);
         JieyiCardActivity a = Robolectric.buildActivity(JieyiCardActivity.class).setup().get();
         assertTrue("card listed", TestSupport.waitFor(() -> find(a, cardNo) != null));

@@ -106,7 +106,7 @@ public class ScanJobTest {
 
     @Test
     public void scanBindShowsTheCardAndBindsItOnConfirm() throws Exception {
-        String cardNo = "SCAN" + System.nanoTime() % 1000000;
+        String cardNo = "SCN" + System.nanoTime() % 1000000;
         JSONObject card = new JSONObject();
         card.put("cardNo", cardNo);
         card.put("cardType", "1");
@@ -142,7 +142,7 @@ public class ScanJobTest {
 
     @Test
     public void cancelledBindLeavesTheAccountAndReleasesTheScanner() throws Exception {
-        String cardNo = "J14C" + System.nanoTime() % 100000;
+        String cardNo = "SCNC" + System.nanoTime() % 100000;
         JSONObject card = new JSONObject();
         card.put("cardNo", cardNo);
         card.put("cardType", "1");

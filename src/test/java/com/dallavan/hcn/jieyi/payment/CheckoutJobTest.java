@@ -104,7 +104,7 @@ public class CheckoutJobTest {
     }
 
     @Test
-    public void j24AppointmentFeeEndsUnpaid() {
+    public void appointmentFeeEndsUnpaid() {
         JieyiScheduleRecord record = book();
         WXPayEntryActivity a = open(new Intent().putExtra("appoint", record).putExtra("from", "appoint"));
         assertEquals("挂号费", a.goodName.getText().toString());
@@ -116,7 +116,7 @@ public class CheckoutJobTest {
     }
 
     @Test
-    public void j31VaccineOrderFromTheH5EndsUnpaid() {
+    public void vaccineOrderFromTheH5EndsUnpaid() {
         HashMap<String, Object> p = new HashMap<>();
         p.put("tradeFee", "80.00");
         p.put("hospitalCode", "310003");
@@ -159,7 +159,7 @@ public class CheckoutJobTest {
     }
 
     @Test
-    public void j29FamilyWardDepositAndDischargeEndUnpaid() throws Exception {
+    public void familyWardDepositAndDischargeEndUnpaid() throws Exception {
         WebViewActivity page = page("家庭病床", "https://health-portal.example/mhH5/familyWard/");
         WXPayEntryActivity a = awaitOrder(bridge(page, "goToHomeBedPay", "{\"applyId\":\"FW2025001\",\"tradeFee\":\"500\"}"));
         assertEquals("家床预交金", a.goodName.getText().toString());
@@ -175,7 +175,7 @@ public class CheckoutJobTest {
     }
 
     @Test
-    public void j30RecordCopyFeeEndsUnpaidAndRefreshesThePage() throws Exception {
+    public void recordCopyFeeEndsUnpaidAndRefreshesThePage() throws Exception {
         String url = "https://health-portal.example/mhH5/medicalRecord/";
         WebViewActivity page = page("病案复印", url);
         WXPayEntryActivity a = open(bridge(page, "goToMedicalPay", "{\"applyNo\":\"BA2025001\",\"fee\":30,\"feeDesc\":\"病案复印费\",\"feeType\":\"1\",\"hospitalCode\":\"310001\",\"source\":\"blsq\"}"));
@@ -194,7 +194,7 @@ public class CheckoutJobTest {
     }
 
     @Test
-    public void j32AlipaySigningHandsOffToAlipay() throws Exception {
+    public void alipaySigningHandsOffToAlipay() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_alipay).performClick();
         Intent signing = shadowOf(settings).getNextStartedActivity();
@@ -215,7 +215,7 @@ public class CheckoutJobTest {
     }
 
     @Test
-    public void j33WalletSigningGoesToTheWalletAppAndComesBack() throws Exception {
+    public void walletSigningGoesToTheWalletAppAndComesBack() throws Exception {
         // the app's start marks the hospitals of the published e-CNY list (chinapay_online_hospital.json)
         ((AppApplication) ctx).initThirdPartySdks();
         PaySupport.await("e-CNY hospitals stored", () -> LocalDataUtil.getInstance().isNumberWalletEnabled("310001") ? true : null);
