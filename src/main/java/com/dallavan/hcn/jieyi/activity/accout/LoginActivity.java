@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
                     break;
             }
             String name = "    您的捷医账号已在" + client + "上成功登陆。如果这不是您的操作，您的登陆密码已泄漏，请尽快修改!";
-            LoginActivity$1 onDismiss = new LoginActivity$1();
+            RequestPermissionsOnDismiss onDismiss = new RequestPermissionsOnDismiss();
             onDismiss.activity = this;
             showAlertDialog("账号在其他设备上登陆", name, "确定", null, null, null, onDismiss);
         }
@@ -908,6 +908,21 @@ public class LoginActivity extends BaseActivity {
                     ToastHelper.showToast(LoginActivity.this, errorMessage);
                 }
             }
+        }
+    }
+
+    /**
+     * Requests the storage and phone-state permissions once the dialog closes.
+     */
+    public static class RequestPermissionsOnDismiss implements DialogInterface.OnDismissListener {
+        /**
+         * Must be set before the dialog is dismissed.
+         */
+        public LoginActivity activity;
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.requestPermissions();
         }
     }
 }
