@@ -3,6 +3,7 @@ package com.dallavan.hcn.jieyi.adapter.sign;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -353,5 +354,35 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
             depts.clear();
         }
         notifyDataSetChanged();
+    }
+
+    public static class OpenAlipayListener implements View.OnClickListener {
+        public JieyiAppointPayAdapter adapter;
+
+        @Override
+        public void onClick(View v) {
+            // The dialog is dismissed before the check, so it closes in both branches.
+            this.adapter.confirmDialog.dismiss();
+            if (CommonUtil.isAlipayInstalled(this.adapter.activity)) {
+                Uri uri = Uri.parse("alipays://platformapi/startapp?appId=YOUR_ALIPAY_APP_ID");
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                this.adapter.activity.startActivity(intent);
+            } else {
+                // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
+                ToastUtils.showToast(this.adapter.activity, "未安装支付宝，无法完成跳转！", 0, 17, 0, 0);
+            }
+        }
+    }
+
+    public static class CloseConfirmListener implements View.OnClickListener {
+        public JieyiAppointPayAdapter adapter;
+
+        /**
+         * Only dismisses confirmDialog. No navigation or payment follows.
+         */
+        @Override
+        public void onClick(View v) {
+            this.adapter.confirmDialog.dismiss();
+        }
     }
 }
