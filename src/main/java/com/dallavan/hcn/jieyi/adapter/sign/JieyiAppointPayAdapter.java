@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.app.tanklib.model.ResultModel;
@@ -368,8 +369,7 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 this.adapter.activity.startActivity(intent);
             } else {
-                // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-                ToastUtils.showToast(this.adapter.activity, "未安装支付宝，无法完成跳转！", 0, 17, 0, 0);
+                ToastUtils.showToast(this.adapter.activity, "未安装支付宝，无法完成跳转！", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             }
         }
     }
