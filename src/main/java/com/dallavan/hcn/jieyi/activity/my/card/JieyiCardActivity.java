@@ -7,8 +7,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.app.tanklib.BaseApplication;
@@ -41,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the user's cards on three pager pages, split by relationship and switched by the three
- * tabs. Request codes 110 and 120 come from JieyiCardActivity$5.
+ * tabs. Request codes 110 and 120 come from AddCardMenuListener.
  */
 public class JieyiCardActivity extends BaseActivity implements View.OnClickListener {
 	public List<JieyiCardsFragment> mFragments = new ArrayList<>();
@@ -501,6 +503,31 @@ public class JieyiCardActivity extends BaseActivity implements View.OnClickListe
 			mFragments.get(0).loadCards(defaultCard, selfList);
 			mFragments.get(1).loadCards(defaultCard, relativeList);
 			mFragments.get(2).loadCards(defaultCard, neighborList);
+		}
+	}
+
+	/**
+	 * Menu listener for adding a card. The activity field must be set before any click.
+	 */
+	public static class AddCardMenuListener implements PopupMenu.OnMenuItemClickListener {
+		public JieyiCardActivity activity;
+
+		@Override
+		public boolean onMenuItemClick(MenuItem item) {
+			Intent intent;
+			switch (item.getItemId()) {
+				case R.id.card_no_real:
+					intent = new Intent(activity.context, MyCardAddVirtualActivity.class);
+					// The request codes are handled in onActivityResult: 120 for a virtual card, 110
+					// for a real one.
+					activity.startActivityForResult(intent, 120);
+					break;
+				case R.id.card_real:
+					intent = new Intent(activity.context, MyCardAddActivity.class);
+					activity.startActivityForResult(intent, 110);
+					break;
+			}
+			return false;
 		}
 	}
 }
