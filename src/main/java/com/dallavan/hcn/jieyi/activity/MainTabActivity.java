@@ -16,16 +16,20 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -798,4 +802,89 @@ public class MainTabActivity extends BaseActivity {
         }
     };
 
+    public static class ReportRemindCloseListener implements View.OnClickListener {
+        public CheckBox remindCheckBox;
+        public MainTabActivity activity;
+
+        @Override
+        public void onClick(View view) {
+            // If checked, the report reminder is switched off under the remind_report key, which
+            // onCreate reads.
+            activity.reportDialog.dismiss();
+            //勾选后不再提醒
+            if (remindCheckBox.isChecked()) {
+                TPreferences.getInstance().setStringData("remind_report", "不提醒");
+            }
+        }
+    }
+
+    /**
+     * Clickable span that opens the privacy policy page in WebViewActivity. The link is drawn in the
+     * theme colour without an underline.
+     */
+    public static class PrivacyPolicySpan extends ClickableSpan {
+        public MainTabActivity activity;
+
+        @Override
+        public void onClick(@NonNull View view) {
+            Intent intent = new Intent(activity, WebViewActivity.class);
+            intent.putExtra("url", "https://portal.example/lic.html");
+            intent.putExtra("title", "隐私政策");
+            activity.startActivity(intent);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint paint) {
+            super.updateDrawState(paint);
+            paint.setColor(activity.getResources().getColor(R.color.theme_color));
+            paint.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Clickable span that opens the service agreement page in WebViewActivity. The link is drawn in
+     * the theme colour without an underline.
+     */
+    public static class ServiceAgreementSpan extends ClickableSpan {
+        public MainTabActivity activity;
+
+        @Override
+        public void onClick(@NonNull View view) {
+            Intent intent = new Intent(activity, WebViewActivity.class);
+            intent.putExtra("url", "https://portal.example/agreement.html");
+            intent.putExtra("title", "服务协议");
+            activity.startActivity(intent);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint paint) {
+            super.updateDrawState(paint);
+            paint.setColor(activity.getResources().getColor(R.color.theme_color));
+            paint.setUnderlineText(false);
+        }
+    }
+
+    public static class AgreeListener implements View.OnClickListener {
+        public MainTabActivity activity;
+
+        @Override
+        public void onClick(View view) {
+            activity.agreementDialog.dismiss();
+            //记录已同意协议
+            TPreferences.getInstance().setStringData("agreement", "1");
+            activity.checkPermission();
+            new AppApplication().initThirdPartySdks();
+        }
+    }
+
+    public static class DisagreeListener implements View.OnClickListener {
+        public MainTabActivity activity;
+
+        @Override
+        public void onClick(View view) {
+            // Declining stores nothing, so the agreement flag stays unset.
+            activity.agreementDialog.dismiss();
+            activity.finish();
+        }
+    }
 }
