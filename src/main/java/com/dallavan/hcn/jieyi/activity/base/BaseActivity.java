@@ -689,4 +689,64 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
         // Dialog width is 75% of the screen width: a 1080 px screen gives 810 px.
         return BaseApplication.getWidthPixels() * 75 / 100;
     }
+
+    /**
+     * Logout confirm: closes logoutDialog, broadcasts the close action so screens using the default
+     * action finish, then opens login.
+     */
+    public static class LogoutConfirmListener implements View.OnClickListener {
+        public BaseActivity activity;
+
+        @Override
+        public void onClick(View v) {
+            activity.logoutDialog.dismiss();
+            activity.sendBroadcast(new Intent("com.dallavan.mhealthp.close.action"));
+            Intent toLogin = new Intent(activity.context, LoginActivity.class);
+            activity.startActivity(toLogin);
+        }
+    }
+
+    /**
+     * Dismisses first, then runs listener, so the listener always sees the dialog already closed.
+     */
+    public static class DismissThenClickListener implements View.OnClickListener {
+        public View.OnClickListener listener;
+        public Dialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onClick(v);
+            }
+        }
+    }
+
+    /**
+     * Click handler that closes its dialog. dialog must be set before any click.
+     */
+    public static class CloseDialogListener implements View.OnClickListener {
+        public Dialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Back action for the action bar: shows btn_back and finishes the owning activity.
+     */
+    public static class BackAction implements BsoftActionBar.Action {
+        public BaseActivity activity;
+        @Override
+        public void performAction(View view) {
+            activity.finish();
+        }
+
+        @Override
+        public int getDrawable() {
+            return R.drawable.btn_back;
+        }
+    }
 }
