@@ -14,7 +14,7 @@ public class StringUtils {
      * Splits a query string such as "id=5&type=2" into its names and values. A pair without "="
      * maps its name to "".
      */
-    public static Map<String, String> a(String query) {
+    public static Map<String, String> parseQuery(String query) {
         Map<String, String> map = new HashMap<String, String>();
         if (TextUtils.isEmpty(query)) {
             return map;

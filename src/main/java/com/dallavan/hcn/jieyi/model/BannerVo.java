@@ -22,7 +22,7 @@ public class BannerVo extends BaseVo {
             // This takes the text after the last "?", or the whole address when there is none. Any
             // failure, including a missing "id", yields 0.
             String edit = linkAddress.substring(linkAddress.lastIndexOf("?") + 1);
-            Map<String, String> map = (Map<String, String>) StringUtils.a(edit);
+            Map<String, String> map = StringUtils.parseQuery(edit);
             mall_id = Long.parseLong(map.get("id"));
         } catch (Exception e) {
             e.printStackTrace();
