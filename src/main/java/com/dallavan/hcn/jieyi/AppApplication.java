@@ -434,13 +434,13 @@ public class AppApplication extends BaseApplication {
         public AbortableFuture<LoginInfo> loginFuture;
         @Override
         public ResultModel<User> doInBackground(Void... voids) {
-            ResultModel<String> result0 = HttpApiJieyi.requestModel("yxim/appKey", 3);
+            ResultModel<String> appKeyResult = HttpApiJieyi.requestModel("yxim/appKey", 3);
             // Without an app key the account lookup is skipped, and onPostExecute sees null and
             // does nothing.
-            if (result0 == null || StringUtil.isEmpty(result0.data)) {
+            if (appKeyResult == null || StringUtil.isEmpty(appKeyResult.data)) {
                 return null;
             } else {
-                appKey = result0.data;
+                appKey = appKeyResult.data;
             }
 
             HashMap<String, Object> paramsMap = new HashMap<>();
@@ -452,12 +452,12 @@ public class AppApplication extends BaseApplication {
             if (result != null && result.data != null) {
                 return result;
             } else {
-                HashMap<String, Object> paramsMap0 = new HashMap<>();
-                paramsMap0.put("appID", "YOUR_IM_APP_ID");
-                paramsMap0.put("principal", LocalDataUtil.getInstance().getUser().loginName);
-                paramsMap0.put("nickName", LocalDataUtil.getInstance().getUser().realName);
+                HashMap<String, Object> registerParams = new HashMap<>();
+                registerParams.put("appID", "YOUR_IM_APP_ID");
+                registerParams.put("principal", LocalDataUtil.getInstance().getUser().loginName);
+                registerParams.put("nickName", LocalDataUtil.getInstance().getUser().realName);
 
-                result = HttpApiJieyi.postMapList(AppApplication.getAppContext(), User.class, "yxim/register", paramsMap0, 3);
+                result = HttpApiJieyi.postMapList(AppApplication.getAppContext(), User.class, "yxim/register", registerParams, 3);
                 return result;
             }
         }

@@ -250,9 +250,9 @@ public class LoadingActivity extends AppCompatActivity {
                 markDelayed();
             }
 
-            Uri obtainIntent = getIntent().getData();
-            if (obtainIntent != null) {
-                String path = obtainIntent.getPath();
+            Uri data = getIntent().getData();
+            if (data != null) {
+                String path = data.getPath();
 
                 Log.e("scheme", "path: " + path);
             }

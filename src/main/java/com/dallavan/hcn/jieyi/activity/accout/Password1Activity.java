@@ -185,26 +185,26 @@ public class Password1Activity extends BaseActivity implements View.OnClickListe
         @Override
         public void onPostExecute(ResultModel<ArrayList<JieyiUser>> arrayListResultModel) {
             dismissProgressDialog();
-            // Records whether any feedback was shown. The generic error appears only when the
-            // result is null, or the status is not 1 and the server sent no message.
-            boolean a = false;
+            // The generic error appears only when the result is null, or the status is not 1 and
+            // the server sent no message.
+            boolean handled = false;
             if (arrayListResultModel != null) {
                 // Status 1 with a non-empty list means the number is registered and the next step
                 // opens. Status 1 with a null or empty list means it is not registered.
                 if (arrayListResultModel.statue == 1 && arrayListResultModel.list != null && arrayListResultModel.list.size() > 0) {
-                    a = true;
+                    handled = true;
                     Intent intent = new Intent(Password1Activity.this, Password2Activity.class);
                     intent.putExtra("phonenum", phoneNum);
                     startActivity(intent);
                 } else if (arrayListResultModel.statue == 1) {
-                    a = true;
+                    handled = true;
                     showToast(phoneNum + "未注册！");
                 } else if (!TextUtils.isEmpty(arrayListResultModel.message)) {
-                    a = true;
+                    handled = true;
                     showToast(arrayListResultModel.message);
                 }
             }
-            if (!a) {
+            if (!handled) {
                 showToast("服务异常，请重试！");
             }
             if (arrayListResultModel != null && arrayListResultModel.statue == 1 && arrayListResultModel.list != null && arrayListResultModel.list.size() > 0) {
