@@ -36,7 +36,7 @@ import com.dramevan.hlmodule.widget.TitleBar;
  */
 public class BaseCoreActivity extends AppCompatActivity {
 	public Context mContext;
-	public Toast t;
+	public Toast toast;
 	/** 分页时需要用到的参数 */
 	public int mPage = 1, mPageCount = 20;
 	public boolean mHasNext;
@@ -151,22 +151,22 @@ public class BaseCoreActivity extends AppCompatActivity {
 	 * 显示提示信息
 	 */
 	public void showToast(String text) {
-		if (t != null) {
+		if (toast != null) {
 			if (TextUtils.isEmpty(text)) {
 				text="";
 			}
 			// A new Toast is made only when the text differs from the last one. Repeating the same
 			// text re-shows the existing Toast.
 			if (!(text.equals(this.text))) {
-				t = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
-				t.setGravity(Gravity.CENTER, 0, 0);
+				toast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 			}
 		} else {
-			t = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
-			t.setGravity(Gravity.CENTER, 0, 0);
+			toast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
 		this.text=text;
-		t.show();
+		toast.show();
 	}
 
 	public void showToast(int resId) {
