@@ -2,6 +2,7 @@ package com.dramevan.hlmodule.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -50,23 +51,23 @@ public class XDialog {
 
     public static Dialog showRadioDialog(Context context, String message, DialogClickListener listener) {
         // Empty button texts keep the labels defined in the layout.
-        return ShowDialog(context, "提示信息", message, "", "", listener, 2);
+        return ShowDialog(context, "提示信息", message, "", "", listener, RADIO_DIALOG);
     }
 
     public static Dialog showRadioDialogCustomBtn(Context context, String title, String message, String confirmText, DialogClickListener listener) {
-        return ShowDialog(context, title, message, "", confirmText, listener, 2);
+        return ShowDialog(context, title, message, "", confirmText, listener, RADIO_DIALOG);
     }
 
     public static Dialog showSelectDialog(Context context, String message, DialogClickListener listener) {
-        return ShowDialog(context, "提示信息", message, "", "", listener, 1);
+        return ShowDialog(context, "提示信息", message, "", "", listener, SELECT_DIALOG);
     }
 
     public static Dialog showSelectDialogCustomButtonName(Context context, String message, String cancelText, String confirmText, DialogClickListener listener) {
-        return ShowDialog(context, "提示信息", message, cancelText, confirmText, listener, 1);
+        return ShowDialog(context, "提示信息", message, cancelText, confirmText, listener, SELECT_DIALOG);
     }
 
     public static Dialog showSelectDialogCustomConfirm(Context context, String message, String confirmText, DialogClickListener listener) {
-        return ShowDialog(context, "提示信息", message, "", confirmText, listener, 1);
+        return ShowDialog(context, "提示信息", message, "", confirmText, listener, SELECT_DIALOG);
     }
 
     public static Dialog ShowDialog(final Context context, String title, String message, String cancelText, String confirmText, final DialogClickListener dialogClickListener, int type, boolean centerMessage) {
@@ -97,9 +98,9 @@ public class XDialog {
             toast.setMovementMethod(ScrollingMovementMethod.getInstance());
         }
 
-        // Any type other than 2 (RADIO_DIALOG) hides the single "ok" button and shows the
+        // Any type other than RADIO_DIALOG hides the single "ok" button and shows the
         // two-button row with its divider.
-        if (type != 2) {
+        if (type != RADIO_DIALOG) {
             view.findViewById(R.id.ok).setVisibility(View.GONE);
             view.findViewById(R.id.divider).setVisibility(View.VISIBLE);
         }
@@ -162,8 +163,8 @@ public class XDialog {
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        if (context.getResources().getConfiguration().orientation == 2) {
-            // Orientation 2 is landscape, where the screen height is the shorter side, so the
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // In landscape the screen height is the shorter side, so the
             // dialog is 80% of the shorter side. Integer division happens before the multiply: a
             // height of 1085 gives 1085 / 10 * 8 = 864, not 868.
             layoutParams.width = getScreenHeight(context) / 10 * 8;
@@ -180,15 +181,15 @@ public class XDialog {
     }
 
     public static Dialog showRadioDialog(Context context, String title, String message, DialogClickListener listener) {
-        return ShowDialog(context, title, message, "", "", listener, 2);
+        return ShowDialog(context, title, message, "", "", listener, RADIO_DIALOG);
     }
 
     public static Dialog showSelectDialog(Context context, String title, String message, DialogClickListener listener) {
-        return ShowDialog(context, title, message, "", "", listener, 1);
+        return ShowDialog(context, title, message, "", "", listener, SELECT_DIALOG);
     }
 
     public static Dialog showSelectDialogCustomButtonName(Context context, String title, String message, String cancelText, String confirmText, DialogClickListener listener) {
-        return ShowDialog(context, title, message, cancelText, confirmText, listener, 1);
+        return ShowDialog(context, title, message, cancelText, confirmText, listener, SELECT_DIALOG);
     }
 
     public static Dialog ShowDialog(final Context context, String Title, String[] data, String titleColor, final DialogItemClickListener dialogClickListener) {
@@ -204,7 +205,7 @@ public class XDialog {
 
         int len = data.length;
         for (int i = 0; i < data.length; i++) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 1;
             final TextView tv = new TextView(context);
             tv.setLayoutParams(params);
@@ -243,7 +244,7 @@ public class XDialog {
             if (i != len - 1) {
                 TextView divider = new TextView(context);
                 // A full-width divider 1 pixel high.
-                divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+                divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 divider.setBackgroundResource(android.R.color.darker_gray);
                 layout.addView(divider);
             }
@@ -263,7 +264,7 @@ public class XDialog {
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.width = getScreenHeight(context) / 10 * 8;
         } else {
             // In portrait the list sheet spans the full screen width and is anchored to the
