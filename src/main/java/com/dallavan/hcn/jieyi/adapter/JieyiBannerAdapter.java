@@ -163,7 +163,7 @@ public class JieyiBannerAdapter extends PagerAdapter {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始ID
             req.path = path;                  //拉起小程序页面的可带参路径
-            req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             iwxapi.sendReq(req);
         } else {
             ToastUtils.showToast(context, "未安装微信或者没有开启读取应用列表权限，无法完成跳转！", 0, 17, 0, 0);

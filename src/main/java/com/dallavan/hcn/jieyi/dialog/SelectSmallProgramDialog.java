@@ -164,8 +164,7 @@ public class SelectSmallProgramDialog extends Dialog implements View.OnClickList
                 req.path = "pages/init/init";
             }
             // 可选打开 开发版，体验版和正式版
-            req.miniprogramType =
-                    0; // 正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req);
             // The dialog closes only after the request is sent. When WeChat is missing it stays
             // open so Alipay can be chosen.
