@@ -140,9 +140,8 @@ public class AppointSuccessActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Back opens the main tab first, the same as the action bar's
-        // back button.
-        if (keyCode == 4) {
+        // Back opens the main tab first, the same as the action bar's back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(baseContext, MainTabActivity.class);
             startActivity(intent);
             AppointSuccessActivity.this.back();
