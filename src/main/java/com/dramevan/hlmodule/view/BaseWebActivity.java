@@ -1037,7 +1037,7 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
         if (100 == requestCode) {
             boolean hasPermissionDismiss = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

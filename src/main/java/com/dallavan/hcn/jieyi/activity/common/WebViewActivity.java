@@ -965,7 +965,7 @@ public class WebViewActivity extends BaseActivity {
             boolean isNotPermission = false;
             for(int i= 0; i < grantResults.length; i++){
                 //如果有未给的权限
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     isNotPermission = true;
                 }
             }
