@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class JieyiBannerAdapter extends PagerAdapter {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             iwxapi.sendReq(req);
         } else {
-            ToastUtils.showToast(context, "未安装微信或者没有开启读取应用列表权限，无法完成跳转！", 0, 17, 0, 0);
+            ToastUtils.showToast(context, "未安装微信或者没有开启读取应用列表权限，无法完成跳转！", 0, Gravity.CENTER, 0, 0);
         }
     }
 
