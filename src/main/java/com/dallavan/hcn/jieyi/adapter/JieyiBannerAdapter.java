@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.R;
@@ -167,7 +168,7 @@ public class JieyiBannerAdapter extends PagerAdapter {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             iwxapi.sendReq(req);
         } else {
-            ToastUtils.showToast(context, "未安装微信或者没有开启读取应用列表权限，无法完成跳转！", 0, Gravity.CENTER, 0, 0);
+            ToastUtils.showToast(context, "未安装微信或者没有开启读取应用列表权限，无法完成跳转！", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
         }
     }
 

@@ -217,7 +217,7 @@ public class VerficationDialog extends DialogFragment implements View.OnClickLis
                 countDownTimer.start();
             } else {
                 checkCodeView.setEnabled(true);
-                ToastUtils.showToast(getContext(), "发送失败，请重试！", 0, Gravity.CENTER, 0, 0);
+                ToastUtils.showToast(getContext(), "发送失败，请重试！", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             }
         }
     }
@@ -286,14 +286,14 @@ public class VerficationDialog extends DialogFragment implements View.OnClickLis
                 AppApplication.currentUser.identifyNo = identifyNo;
                 hideSoftInput();
                 dismiss();
-                ToastUtils.showToast(getContext(), "实名认证成功", 0, Gravity.CENTER, 0, 0);
+                ToastUtils.showToast(getContext(), "实名认证成功", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             } else {
                 // The server's business message is shown when present. Otherwise the generic
                 // result message is shown.
                 if (null != result.data && !TextUtils.isEmpty(result.data.getMsg())) {
-                    ToastUtils.showToast(getContext(), result.data.getMsg(), 0, Gravity.CENTER, 0, 0);
+                    ToastUtils.showToast(getContext(), result.data.getMsg(), Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
                 } else {
-                    ToastUtils.showToast(getContext(), result.message, 0, Gravity.CENTER, 0, 0);
+                    ToastUtils.showToast(getContext(), result.message, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
                 }
             }
         }

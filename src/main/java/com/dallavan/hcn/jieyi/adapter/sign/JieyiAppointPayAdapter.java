@@ -288,13 +288,13 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
                     startPaymentFlow(record);
                 } else {
                     if (!TextUtils.isEmpty(result.data.msg)) {
-                        ToastUtils.showToast(activity, result.data.msg, 0, Gravity.CENTER, 0, 0);
+                        ToastUtils.showToast(activity, result.data.msg, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
                     } else {
-                        ToastUtils.showToast(activity, "预约挂号支付校验失败", 0, Gravity.CENTER, 0, 0);
+                        ToastUtils.showToast(activity, "预约挂号支付校验失败", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
                     }
                 }
             } else {
-                ToastUtils.showToast(activity, "预约挂号支付校验失败", 0, Gravity.CENTER, 0, 0);
+                ToastUtils.showToast(activity, "预约挂号支付校验失败", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             }
         }
     }
@@ -332,7 +332,7 @@ public class JieyiAppointPayAdapter extends SearchAdapter {
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.showToast(activity, "非本人账号，无法进行医保支付", 0, Gravity.CENTER, 0, 0);
+                ToastUtils.showToast(activity, "非本人账号，无法进行医保支付", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             }
         } else {
             Intent intent = new Intent(activity, WXPayEntryActivity.class);

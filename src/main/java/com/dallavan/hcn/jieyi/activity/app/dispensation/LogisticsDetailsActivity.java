@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.hcn.jieyi.R;
@@ -72,7 +73,7 @@ public class LogisticsDetailsActivity extends BaseActivity {
                 // android.content.ClipboardManager.setText, replacing whatever the clipboard held.
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboard.setText(logisticsNo);
-                ToastUtils.showToast(context, "复制成功", 0, Gravity.CENTER, 0, 0);
+                ToastUtils.showToast(context, "复制成功", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             }
         });
     }
