@@ -129,7 +129,7 @@ public class HealthyCareCommonActivity extends BaseWebActivity {
         // A return URL is extracted only when the URL contains both "alipay" and "nursingPayNo".
         // Otherwise "" is returned.
         if(!TextUtils.isEmpty(url) && url.contains("alipay") && url.contains("nursingPayNo") && Build.VERSION.SDK_INT >=  3){
-            return (String) parseUrlParams(getUrlQuery(url)).get("return_url");
+            return parseUrlParams(getUrlQuery(url)).get("return_url");
         }
         return "";
     }

@@ -54,9 +54,9 @@ public class CardListAdapter extends BaseAdapter<JieyiCard> {
         }
 
         if (TextUtils.equals(fragment.defaultCardNo, card.cardNo)) {
-            fragment.showView((View) ViewHolder.get(mainView, R.id.iv_card_default));
+            fragment.showView(ViewHolder.get(mainView, R.id.iv_card_default));
         } else {
-            fragment.hideView((View) ViewHolder.get(mainView, R.id.iv_card_default));
+            fragment.hideView(ViewHolder.get(mainView, R.id.iv_card_default));
         }
         // Same masking rule as showDeleteCardDialog.
         String cardNumV = card.cardNo;
@@ -68,8 +68,8 @@ public class CardListAdapter extends BaseAdapter<JieyiCard> {
         setText(mainView, R.id.cardnum, "NO " + cardNumV);
         // These calls run for every row before the type "20" check. A reused row therefore does
         // not keep the state set for an earlier type "20" card.
-        fragment.showView((View) ViewHolder.get(mainView, R.id.iv_delete));
-        fragment.showView((View) ViewHolder.get(mainView, R.id.iv_qr_code));
+        fragment.showView(ViewHolder.get(mainView, R.id.iv_delete));
+        fragment.showView(ViewHolder.get(mainView, R.id.iv_qr_code));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(fragment.hostContext, R.layout.my_card_list_item, R.id.tv_item_card, hospitals);
         NoScrollListView listView = ViewHolder.get(mainView, R.id.lv_hostpital);
         listView.setAdapter(adapter);
@@ -78,8 +78,8 @@ public class CardListAdapter extends BaseAdapter<JieyiCard> {
         fragment.adjustListViewHeight(listView);
         if (TextUtils.equals(card.cardType, "20")) {
             // 电子就诊卡的二维码和删除都隐藏掉
-            fragment.hideView((View) ViewHolder.get(mainView, R.id.iv_delete));
-            fragment.hideView((View) ViewHolder.get(mainView, R.id.iv_qr_code));
+            fragment.hideView(ViewHolder.get(mainView, R.id.iv_delete));
+            fragment.hideView(ViewHolder.get(mainView, R.id.iv_qr_code));
         }
         // New listeners are created on every bind, so a reused view always acts on the card it
         // currently shows.

@@ -640,7 +640,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		rlWechat = (RelativeLayout) findViewById(R.id.rl_pay_wechat);
 		rlNumberWallet = (RelativeLayout) findViewById(R.id.rl_pay_number);
 		rlWallet = (RecyclerView) findViewById(R.id.rv_number_wallet);
-		vNumberWallet = (View) findViewById(R.id.v_number_wallet);
+		vNumberWallet = findViewById(R.id.v_number_wallet);
 		llPay = (LinearLayout) findViewById(R.id.ll_pay_info);
 		tvAddress = (TextView) findViewById(R.id.tv_address);
 		rlAddress = (RelativeLayout) findViewById(R.id.rl_address);

@@ -170,7 +170,7 @@ public class InvoiceActivity extends BaseActivity {
         invoiceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                InvoiceHospitalsModel item = (InvoiceHospitalsModel) invoiceAdapter.getData().get(position);
+                InvoiceHospitalsModel item = invoiceAdapter.getData().get(position);
                 Intent intent = new Intent(context, WebViewActivity.class);
                 String identifyNo = null;
                 // Falls back to the logged-in user's identity number when no card is selected or

@@ -104,7 +104,7 @@ public class MessageDetailActivity extends BaseActivity {
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         // Converts 15dp to pixels for this display, e.g. 30 px at density 2.0. This is the left
         // and right padding of a message view that is not highlighted.
-        paddingPx = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics()));
+        paddingPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics()));
 
 
         deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -158,10 +158,10 @@ public class SettingPhoneActivity extends BaseActivity implements
         progressIcon2 = (ImageView) findViewById(R.id.iv_p2);
         progressIcon3 = (ImageView) findViewById(R.id.iv_p3);
         newPwdClearIcon = (ImageView) findViewById(R.id.newclear);
-        lineView1 = (View) findViewById(R.id.view_1);
-        lineView2 = (View) findViewById(R.id.view_2);
-        lineView12 = (View) findViewById(R.id.view1_2);
-        lineView21 = (View) findViewById(R.id.view2_1);
+        lineView1 = findViewById(R.id.view_1);
+        lineView2 = findViewById(R.id.view_2);
+        lineView12 = findViewById(R.id.view1_2);
+        lineView21 = findViewById(R.id.view2_1);
         progressPointer = (ImageView) findViewById(R.id.iv_pp);
         tvStep1 = (TextView) findViewById(R.id.tv_t1);
         tvStep2 = (TextView) findViewById(R.id.tv_t2);

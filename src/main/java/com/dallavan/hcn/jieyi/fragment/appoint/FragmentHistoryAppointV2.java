@@ -126,9 +126,9 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
                 //评分部分
                 if (((!TextUtils.isEmpty(vo.medicalSatisfaction) && !vo.medicalSatisfaction.equals("0"))) || !TextUtils.isEmpty(vo.describe) ||
                         !TextUtils.isEmpty(vo.overallSatisfaction) && !vo.overallSatisfaction.equals("0")) {
-                    FragmentHistoryAppointV2.this.showView((View) (ViewHolder.get(convertView, R.id.iv_evaluate)));
+                    FragmentHistoryAppointV2.this.showView(ViewHolder.get(convertView, R.id.iv_evaluate));
                 } else {
-                    FragmentHistoryAppointV2.this.hideView((View) (ViewHolder.get(convertView, R.id.iv_evaluate)));
+                    FragmentHistoryAppointV2.this.hideView(ViewHolder.get(convertView, R.id.iv_evaluate));
                 }
                 bindItemClick(ViewHolder.get(convertView, R.id.content), vo, position);
                 if (getAppointType(FragmentHistoryAppointV2.this) == 1) {
@@ -159,7 +159,7 @@ public class FragmentHistoryAppointV2 extends BaseRecyclerFragment {
 
     @Override
     public void initUI() {
-        hideView((View) findView(R.id.title_bar_layout));
+        hideView(findView(R.id.title_bar_layout));
     }
 
     @Override

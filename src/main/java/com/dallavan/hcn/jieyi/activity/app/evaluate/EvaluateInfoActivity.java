@@ -128,7 +128,7 @@ public class EvaluateInfoActivity extends BaseActivity {
         contentNumView = (TextView) findViewById(R.id.content_num);
         contentEdit = (EditText) findViewById(R.id.et_content);
         contentEdit.addTextChangedListener(new FilterEmoji2(contentNumView, contentEdit, this));
-        mainView = (View) findViewById(R.id.mainView);
+        mainView = findViewById(R.id.mainView);
 
         firstContentLayout = (LinearLayout) findViewById(R.id.rl_tv_firstContent);
         firstContentView = (TextView) findViewById(R.id.tv_firstContent);

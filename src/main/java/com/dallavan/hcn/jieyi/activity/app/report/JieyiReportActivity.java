@@ -114,7 +114,7 @@ public class JieyiReportActivity extends BaseActivity implements View.OnClickLis
 
     public void findView() {
         viewPager = (ViewPager) findViewById(R.id.vp_viewpager);
-        flagView = (View) findViewById(R.id.v_flag);
+        flagView = findViewById(R.id.v_flag);
         lisTab = (TextView) findViewById(R.id.tv_lis_tab);
         lisTab.setOnClickListener(this);
         risTab = (TextView) findViewById(R.id.tv_ris_tab);

@@ -110,7 +110,7 @@ public class ReportActivity extends BaseActivity implements WaterDropListView.IW
         mEmptyLayout.setEmptyViewRes(R.layout.my_view_empty);
         mEmptyLayout.setEmptyMessage("暂无您的报告信息\n", R.id.textViewMessage);
 
-        layoutView = (View) findViewById(R.id.layoutView);
+        layoutView = findViewById(R.id.layoutView);
 
         // Builds the filter popup up front without showing it.
         showPopupWindow(false);
