@@ -116,8 +116,7 @@ public class XFXY {
 
         String encodeSign = SignUtil.sign(join2);
 
-        String join = String.format("%s&sign=%s", urlStringBuilder, encodeSign);
-        return join;
+        return String.format("%s&sign=%s", urlStringBuilder, encodeSign);
     }
 
     /**

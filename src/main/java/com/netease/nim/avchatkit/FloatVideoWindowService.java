@@ -279,8 +279,7 @@ public class FloatVideoWindowService extends Service {
 
         LogUtil.d("jordan->", "onBind smallAccount:" + smallAccount + " and largeAccount:" + largeAccount);
 
-        MyBinder binder = new MyBinder();
-        return binder;
+        return new MyBinder();
     }
 
     /**

@@ -107,7 +107,6 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
         }
         // RGB_565 stores no alpha and uses half the memory of ARGB_8888, while pure black and
         // white are kept exactly.
-        Bitmap bitmap = Bitmap.createBitmap(pixels, qrWidth, qrHeight, Bitmap.Config.RGB_565);
-        return bitmap;
+        return Bitmap.createBitmap(pixels, qrWidth, qrHeight, Bitmap.Config.RGB_565);
     }
 }

@@ -185,8 +185,7 @@ public class DateUtil {
         calendar2.setTime(date);
         int iYear = now.get(Calendar.YEAR) - calendar2.get(Calendar.YEAR);
         int iMonth = now.get(Calendar.MONTH) - calendar2.get(Calendar.MONTH);
-        int months = iYear * 12 + iMonth;
-        return months;
+        return iYear * 12 + iMonth;
     }
 
 

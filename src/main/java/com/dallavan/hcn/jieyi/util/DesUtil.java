@@ -55,8 +55,7 @@ public class DesUtil {
     public static String decryptBase64String(String task) {
         try {
             byte[] result = decrypt(Base64Util.decode(task));
-            String response = new String(result, "UTF-8");
-            return response;
+            return new String(result, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,8 +11,7 @@ public class SharePreferenceHelp {
 
   public static String getDefaultString(Context context, String key, String defaultValue) {
     SharedPreferences pref = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-    String result = pref.getString(key, defaultValue);
-    return result;
+    return pref.getString(key, defaultValue);
   }
 
   public static void putDefaultString(Context context, String key, String value) {
