@@ -810,8 +810,8 @@ public class DeptInHosActivity extends BaseActivity {
 
                 if (flag1) {
                     if (secondDepartments.size() > 0 && secondDepartments.get(0) != null || subSubDeptAdapter == null) {
-                        LinkedList<JieyiDepartment> thirdDepartments = secondDepartments.size() > 0 ? grandChildrenByCode
-                                .get(secondDepartments.get(0).code) : null;
+                        LinkedList<JieyiDepartment> thirdDepartments = secondDepartments.size() > 0 && secondDepartments.get(0) != null
+                                ? grandChildrenByCode.get(secondDepartments.get(0).code) : null;
                         if (thirdDepartments != null && thirdDepartments.size() > 0 || subSubDeptAdapter == null) {
                             // The third page is created on the first load with a third level. It
                             // starts empty when the first second-level department has no
