@@ -186,8 +186,11 @@ public class BSINCPManager {
                 }
 
 
-                if (getUrlCallBack != null) {
-                    getUrlCallBack.getUrl(url);
+                // The callback is called once, so a later config load doesn't call it again.
+                IGetUrlCallBack callBack = getUrlCallBack;
+                getUrlCallBack = null;
+                if (callBack != null) {
+                    callBack.getUrl(url);
                 }
 
             }
@@ -210,8 +213,11 @@ public class BSINCPManager {
                     mContext.startActivity(intent);
                 }
 
-                if (getUrlCallBack != null) {
-                    getUrlCallBack.getUrl(url);
+                // The callback is called once, so a later config load doesn't call it again.
+                IGetUrlCallBack callBack = getUrlCallBack;
+                getUrlCallBack = null;
+                if (callBack != null) {
+                    callBack.getUrl(url);
                 }
 
             }
@@ -282,9 +288,6 @@ public class BSINCPManager {
             getUrl(mContext, new IGetUrlCallBack() {
                 @Override
                 public void getUrl(String url) {
-                    if (BSINCPManager.getUrlCallBack == this) {
-                        BSINCPManager.getUrlCallBack = null;
-                    }
                     if (url == null || url.equals("")) {
                         return;
                     }
