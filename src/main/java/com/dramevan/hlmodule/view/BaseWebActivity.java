@@ -407,25 +407,23 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
         mWebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                                                           GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                           final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-                    final String geoOrigin = origin;
-                    final GeolocationPermissions.Callback geoCallback = callback;
                     new AlertDialog.Builder(BaseWebActivity.this)
-                            .setMessage(origin + " 请求获取您的位置")
+                            .setMessage(origin + " 请求获取您的位置信息")
                             .setCancelable(false)
                             .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    geoCallback.invoke(geoOrigin, true, false);
+                                    callback.invoke(origin, true, false);
                                 }
                             })
                             .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    geoCallback.invoke(geoOrigin, false, false);
+                                    callback.invoke(origin, false, false);
                                 }
                             })
                             .show();

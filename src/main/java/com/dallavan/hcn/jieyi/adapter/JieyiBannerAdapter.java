@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.app.tanklib.util.StringUtil;
 import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.activity.accout.LoginActivity;
@@ -202,7 +203,7 @@ public class JieyiBannerAdapter extends PagerAdapter {
             // used and the image always comes from notice.img.
             if ((!file.exists()) || disableLocalCache) {
                 Picasso.get()
-                        .load((jieyiNotice.img == null) || jieyiNotice.img.trim().isEmpty() ? null : jieyiNotice.img)
+                        .load(StringUtil.isEmpty(jieyiNotice.img) ? null : jieyiNotice.img)
                         //设置显示的圆角度数
                         .transform(new RoundTransform((context)))
                         .placeholder(R.mipmap.img_index_banner)

@@ -166,11 +166,6 @@ public class HalfDoctorFragment extends BaseFragment {
                 });
                 return super.shouldOverrideUrlLoading(view, url);
             }
-
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(view, errorCode, description, failingUrl);
-            }
         });
         // Downloads are handed to whatever app handles ACTION_VIEW for the URL. NEW_TASK starts it
         // in its own task.
@@ -542,15 +537,11 @@ public class HalfDoctorFragment extends BaseFragment {
             // doctor selection, as does success with empty data.
             if (result != null) {
                 if (result.statue == 1) {
-                    if (!TextUtils.isEmpty(result.data)) {
-                        if (!result.data.contains("请求错误，请重试")) {
-                            Intent intent = new Intent(baseContext, RemindersActivity.class);
-                            intent.putExtra("url", result.data);
-                            intent.putExtra("depttitle", department.title);
-                            startActivityForResult(intent, 140);
-                        } else {
-                            openChooseDoctor();
-                        }
+                    if (!TextUtils.isEmpty(result.data) && !result.data.contains("请求错误，请重试")) {
+                        Intent intent = new Intent(baseContext, RemindersActivity.class);
+                        intent.putExtra("url", result.data);
+                        intent.putExtra("depttitle", department.title);
+                        startActivityForResult(intent, 140);
                     } else {
                         openChooseDoctor();
                     }

@@ -208,8 +208,7 @@ public class LocalDataUtil {
 
     public void loadSessionState() {
         AppApplication.deviceKey = getPhone();
-        String savedAccessToken = TPreferences.getInstance().getStringData("accessToken");
-        AppApplication.loginAccount = savedAccessToken != null ? savedAccessToken : "";
+        AppApplication.loginAccount = getSavedAccessToken();
         AppApplication.loginToken = getJwtToken();
         AppApplication.currentUser = getUser();    // 用户对象
     }
@@ -239,8 +238,8 @@ public class LocalDataUtil {
         TPreferences.getInstance().setStringData(code + "_card", JSON.toJSONString(card));
     }
 
-    public String getSavedJwtToken() {
-        String savedAccessToken = TPreferences.getInstance().getStringData("jwtToken");
+    public String getSavedAccessToken() {
+        String savedAccessToken = TPreferences.getInstance().getStringData("accessToken");
         if (savedAccessToken != null) {
             return savedAccessToken;
         }

@@ -439,7 +439,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onStop() {
 		super.onStop();
 		// A pay data request running when the screen stops is cancelled and started again on restart.
-		payOnRestart = payDataTask != null && payDataTask.getStatus() != AsyncTask.Status.FINISHED;
+		payOnRestart = !AsyncTaskUtil.isTaskFinished(payDataTask);
 		AsyncTaskUtil.cancelTask(payDataTask);
 		AsyncTaskUtil.cancelTask(queryPayTask);
 		AsyncTaskUtil.cancelTask(relatedTask);

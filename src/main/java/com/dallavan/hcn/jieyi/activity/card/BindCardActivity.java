@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.tanklib.model.ChoiceItem;
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.hcn.jieyi.AppApplication;
 import com.dallavan.hcn.jieyi.R;
@@ -117,12 +118,8 @@ public class BindCardActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		if (verifiedTask != null) {
-			verifiedTask.cancel(true);
-		}
-		if (getCardsTask != null) {
-			getCardsTask.cancel(true);
-		}
+		AsyncTaskUtil.cancelTask(verifiedTask);
+		AsyncTaskUtil.cancelTask(getCardsTask);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

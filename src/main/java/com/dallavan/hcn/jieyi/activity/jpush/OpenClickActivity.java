@@ -82,17 +82,15 @@ public class OpenClickActivity extends Activity {
             // activities above an existing instance of the target.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            // This screen only forwards the click, so it finishes once the target is started.
-            finish();
         } catch (JSONException e) {
             Log.w("OpenClickActivity", "parse notification error");
-            finish();
         } catch (org.json.JSONException e) {
             e.printStackTrace();
-            finish();
         }catch (Exception e) {
             e.printStackTrace();
-            finish();
         }
+        // This screen only forwards the click, so it finishes once the target is started or the
+        // payload can't be read.
+        finish();
     }
 }

@@ -625,18 +625,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         List<String> archivePaths = new ArrayList<>();
-        // Drains a copy of fileMap. Each pass takes the first entry's file, keeps its path if the
-        // file exists, then removes it by value. fileMap itself keeps its entries until a
-        // submission succeeds. Path order follows HashMap iteration, not slot order.
-        Map<String, File> pendingFiles = new HashMap<>(fileMap);
-        while (pendingFiles.entrySet().iterator().hasNext()) {
+        // Takes each file of fileMap and keeps its path if the file exists. fileMap keeps its
+        // entries until a submission succeeds. Path order follows HashMap iteration, not slot order.
+        for (File pic : fileMap.values()) {
             //从fileMap中逐个取出File对象，并获取图片本地地址
-            File pic = pendingFiles.entrySet().iterator().next().getValue();
             if (pic != null && pic.exists()) {
                 archivePaths.add(pic.getAbsolutePath());
             }
-            //移除已取出的File对象
-            pendingFiles.values().remove(pic);
         }
         submitTask = new SubmitTask(archivePaths);
         submitTask.execute();

@@ -514,19 +514,11 @@ public class SettingPhoneActivity extends BaseActivity implements
             if (countDownTimer1 != null) {
                 countDownTimer1.cancel();
             }
-            checkCodeButton1.setText("获取验证码");
-            checkCodeButton1.setEnabled(true);
-            checkCodeButton1.setBackgroundResource(R.drawable.btn_yellow);
+            resetCodeButton(checkCodeButton1);
         } else if (step == 2) {
             if (countDownTimer2 != null)
                 countDownTimer2.cancel();
-            checkCodeButton2.setText("获取验证码");
-            checkCodeButton2.setEnabled(true);
-            checkCodeButton2.setBackgroundResource(R.drawable.btn_yellow);
-        }
-
-        if (codeSent) {
-            voiceLayout.setVisibility(View.VISIBLE);
+            resetCodeButton(checkCodeButton2);
         }
     }
 

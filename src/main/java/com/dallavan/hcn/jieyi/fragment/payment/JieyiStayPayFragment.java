@@ -123,10 +123,8 @@ public class JieyiStayPayFragment extends BaseFragment implements
 	    }
 
 	    public final void loadStayPay() {
-	        if(stayPayTask != null){
-	            AsyncTaskUtil.cancelTask(stayPayTask);
-	            stayPayTask = null;
-	        }
+	        // Drops any running list request so that only one result fills the adapter.
+	        AsyncTaskUtil.cancelTask(stayPayTask);
 	        stayPayTask = new PMStayPayAsyncTask();
 	        stayPayTask.execute();
 	    }
@@ -172,14 +170,7 @@ public class JieyiStayPayFragment extends BaseFragment implements
 	                    startActivityForResult(intent,120);
 	                    break;
 	                case 120:
-	                    // Drops any running list request so that only one result fills the
-	                    // adapter.
-	                    if(stayPayTask != null){
-	                        AsyncTaskUtil.cancelTask(stayPayTask);
-	                        stayPayTask = null;
-	                    }
-	                    stayPayTask = new PMStayPayAsyncTask();
-	                    stayPayTask.execute();
+	                    loadStayPay();
 	                    break;
 	            }
 	        }

@@ -158,17 +158,15 @@ public class EvaluateInfoActivity extends BaseActivity {
         if (scheduleRecord != null) {
             mode = 0;
             showAppointInfo(scheduleRecord);
+            // This runs after showAppointInfo. It overwrites a field only when the value is
+            // non-empty, and it shows the earlier comment if one exists.
+            showEvaluatedInfo(scheduleRecord);
         } else {
             mode = 1;
             contentLayout.setVisibility(View.GONE);
             addContentBox.setVisibility(View.VISIBLE);
         }
 
-        // This runs after showAppointInfo. It overwrites a field only when the value is non-empty,
-        // and it shows the earlier comment if one exists.
-        if (scheduleRecord != null) {
-            showEvaluatedInfo(scheduleRecord);
-        }
         // This must run after mode is set, because mode picks the layout the rating row is added
         // to.
         addRatingItem();

@@ -160,7 +160,7 @@ public class JieyiQueueActivity extends BaseActivity implements WaterDropListVie
     public void onStop() {
         super.onStop();
         // A task running when the activity stops is cancelled and started again on restart.
-        reloadOnRestart = dataTask != null && dataTask.getStatus() != AsyncTask.Status.FINISHED;
+        reloadOnRestart = !AsyncTaskUtil.isTaskFinished(dataTask);
         AsyncTaskUtil.cancelTask(dataTask);
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.tanklib.model.ResultModel;
+import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.hcn.jieyi.R;
@@ -45,9 +46,7 @@ public class LisMicroReportActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (getDataTask != null) {
-            getDataTask.cancel(true);
-        }
+        AsyncTaskUtil.cancelTask(getDataTask);
         super.onDestroy();
     }
 
