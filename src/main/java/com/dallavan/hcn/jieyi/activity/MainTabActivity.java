@@ -299,7 +299,7 @@ public class MainTabActivity extends BaseActivity {
         filter.addAction("com.dallavan.hcn.pub.login.action");//登录广播
         filter.addAction("com.dallavan.mhealthp.push.message");
         // Unregistered in onDestroy.
-        registerReceiver(authReceiver, filter);
+        registerAppReceiver(authReceiver, filter);
 
         if (!TextUtils.isEmpty(agreementFlag) && TextUtils.equals("1", agreementFlag)) {
 

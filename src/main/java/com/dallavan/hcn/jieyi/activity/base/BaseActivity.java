@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -124,7 +125,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
             if (!StringUtil.isEmpty(getSSOLoginAction())) {
                 myIntentFilter.addAction(getSSOLoginAction());
             }
-            registerReceiver(receiver, myIntentFilter);
+            registerAppReceiver(receiver, myIntentFilter);
         }
         // user is a snapshot of AppApplication.currentUser taken at creation. onActivityResult
         // refreshes it after a login.
@@ -157,6 +158,17 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
             alertDialog.dismiss();
         }
         cancelProgressDialog();
+    }
+
+    /**
+     * Registers a receiver for this app's own broadcasts, so that another app can't send them.
+     */
+    public void registerAppReceiver(BroadcastReceiver appReceiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(appReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(appReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     public void findActionBar() {
