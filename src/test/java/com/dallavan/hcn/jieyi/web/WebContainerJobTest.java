@@ -2,6 +2,7 @@ package com.dallavan.hcn.jieyi.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,13 @@ public class WebContainerJobTest {
         assertEquals(url + "?token=" + AppApplication.loginToken, shadowOf(page.webView).getLastLoadedUrl());
         Object bridge = shadowOf(page.webView).getJavascriptInterface("android");
         assertNotNull("the JS bridge", bridge);
+        // another site's page gets no bridge; back on the page's own site it has it again
+        shadowOf(page.webView).pushEntryToHistory(url);
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://other.example/news");
+        shadowOf(page.webView).pushEntryToHistory("https://other.example/news");
+        assertNull(shadowOf(page.webView).getJavascriptInterface("android"));
+        page.onBackPressed();
+        assertNotNull(shadowOf(page.webView).getJavascriptInterface("android"));
 
         // the page asks for a video
         JSONObject video = new JSONObject();

@@ -29,6 +29,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -228,6 +229,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void performAction(View view) {
                     if (webView.canGoBack()) {
+                        useBridgeForBack();
                         webView.goBack();
                     } else if(!TextUtils.equals("长辈版",title)){
                         closeActivity();
@@ -363,6 +365,7 @@ public class WebViewActivity extends BaseActivity {
                 Log.e("XFXYWebViewActivity", url);
                 try {
                     if (url.startsWith("http:") || url.startsWith("https:")) {
+                        useBridgeFor(url);
                         HashMap<String,String> headers = new HashMap<>();
                         if(!TextUtils.isEmpty(referer)){
                             headers.put("referer",referer);
@@ -532,10 +535,29 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
+            useBridgeForBack();
             webView.goBack();
         } else if(!TextUtils.equals("长辈版",title)){
             closeActivity();
         }
+    }
+
+    /**
+     * Only pages of the site that this screen opened may call the app's bridge. A change takes
+     * effect on the next load, so it is made before each link or back step is followed.
+     */
+    public void useBridgeFor(String pageUrl) {
+        String site = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        if (TextUtils.equals(Uri.parse(pageUrl).getHost(), site)) {
+            webView.addJavascriptInterface(new MyJavascriptInterface(), "android");
+        } else {
+            webView.removeJavascriptInterface("android");
+        }
+    }
+
+    public void useBridgeForBack() {
+        WebBackForwardList history = webView.copyBackForwardList();
+        useBridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
     }
 
     class MyJavascriptInterface {
