@@ -88,8 +88,8 @@ public class PMPayFailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The system back key follows the same route as the action bar back button.
-        super.onBackPressed();
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         openAppointDetail();
     }
 

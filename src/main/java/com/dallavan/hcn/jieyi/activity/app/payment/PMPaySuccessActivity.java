@@ -75,8 +75,8 @@ public class PMPaySuccessActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         openNextPage();
     }
 
