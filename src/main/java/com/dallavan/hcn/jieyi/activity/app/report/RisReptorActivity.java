@@ -22,6 +22,7 @@ import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.hcn.jieyi.R;
 import com.dallavan.hcn.jieyi.activity.base.BaseActivity;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiReportVo;
+import com.dallavan.hcn.jieyi.util.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,7 +117,7 @@ public class RisReptorActivity extends BaseActivity {
     }
 
     /**
-     * Provides one 85 by 85 pixel ImageView per entry in `pictures`. The item id is just the
+     * Provides one 85 by 85 pixel ImageView per entry in `pictures`, showing that picture. The item id is just the
      * position.
      */
     public class ImageAdapter extends BaseAdapter {
@@ -156,6 +157,7 @@ public class RisReptorActivity extends BaseActivity {
             } else {
                 imageView = (ImageView) convertView;
             }
+            BitmapUtil.showNetWorkImage(context, imageView, pictures.get(position), 0);
             // The listener is replaced on each bind so the captured position matches the row now
             // shown.
             imageView.setOnClickListener(new View.OnClickListener() {
