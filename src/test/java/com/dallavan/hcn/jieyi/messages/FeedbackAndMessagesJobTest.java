@@ -101,6 +101,9 @@ public class FeedbackAndMessagesJobTest {
             ResultModel<ArrayList<JieyiMsg>> r = HttpApiJieyi.requestMapModelWithCls(ctx, JieyiMsg.class, "app/query", new HashMap<String, Object>());
             return r.list != null && r.list.size() == 1 && "1".equals(r.list.get(0).readStatus);
         }));
+        // and tells the home tab to refresh its badge
+        assertTrue("badge refresh", TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().anyMatch(i -> "com.dallavan.mhealthp.message.home".equals(i.getAction()))));
         // its subject: the feedback list with the reply
         msgs.findViewById(R.id.lin_public).performClick();
         Intent subject = shadowOf(msgs).getNextStartedActivity();

@@ -273,8 +273,7 @@ public class MessageDetailActivity extends BaseActivity {
 
         @Override
         public ResultModel<List<JieyiMsgActivity>> doInBackground(Void... voids) {
-            HttpApiJieyi.postObjectList(context, JieyiMsg.class, "app/read", unreadMessageIds);
-            return null;
+            return HttpApiJieyi.postObjectList(context, JieyiMsg.class, "app/read", unreadMessageIds);
         }
 
         @Override
