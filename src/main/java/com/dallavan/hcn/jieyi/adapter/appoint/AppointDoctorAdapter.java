@@ -38,8 +38,7 @@ public class AppointDoctorAdapter extends SearchAdapter {
     }
 
     /**
-     * A null argument empties the list but does not call notifyDataSetChanged. The screen keeps
-     * the old rows until something else refreshes it.
+     * A null argument empties the list.
      */
     public void setDoctors(List<JieyiDoctor> doctors) {
         if (this.doctors != null) {
@@ -49,8 +48,8 @@ public class AppointDoctorAdapter extends SearchAdapter {
         }
         if (doctors != null) {
             this.doctors.addAll(doctors);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
