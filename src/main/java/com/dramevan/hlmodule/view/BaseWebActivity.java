@@ -468,7 +468,6 @@ public class BaseWebActivity extends BaseCoreActivity implements View.OnClickLis
                 if (!hasError) {
                     onReceivedHtmlTitle(view, title);
                 }
-                hasError = false;
 
             }
 

@@ -591,7 +591,6 @@ public class HLFragment extends Fragment {
                     }
                 }
                 if (!hasError) onReceivedHtmlTitle(view, title);
-                hasError = false;
             }
 
             // For Android 3.0+
@@ -898,7 +897,7 @@ public class HLFragment extends Fragment {
                     uploadFile = null;
                 }
             }
-        } else if (requestCode == 8889) {
+        } else if (requestCode == 8889 && intent != null) {
             String merchantCode = intent.getStringExtra("merchantCode");
             BSINCPManager.getInstance(getActivity()).getUrl(getActivity(), merchantCode, new BSINCPManager.IGetUrlCallBack() {
                 @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.ListView;
 
 import com.dallavan.hcn.jieyi.AppApplication;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.util.HashMap;
 
@@ -222,6 +225,13 @@ public class NursingJobTest {
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith(PAGE + "?merchantCode=YOUR_INCP_APP_ID&platform=android&") && url.endsWith("#/orderIndex"));
         assertEquals(url, shadowOf(page.mWebView).getLastLoadedUrl());
+        // a failed load keeps its retry view when the page's title comes before the load ends
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> "isForMainFrame".equals(method.getName()));
+        shadowOf(page.mWebView).getWebViewClient().onReceivedError(page.mWebView, mainFrame, null);
+        shadowOf(page.mWebView).getWebChromeClient().onReceivedTitle(page.mWebView, "护理订单");
+        shadowOf(page.mWebView).getWebViewClient().onPageFinished(page.mWebView, url);
+        assertEquals(View.VISIBLE, page.mEmptyView.getVisibility());
 
         // the page's WeChat web payment opens in its own window
         String pay = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=wx01&package=1";
