@@ -98,6 +98,7 @@ public class UpdateThread extends Thread {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(3);
             return false;
         }
     }

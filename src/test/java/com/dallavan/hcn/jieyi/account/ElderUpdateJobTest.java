@@ -179,6 +179,10 @@ public class ElderUpdateJobTest {
             uv.apkVersion.url = url + "0";
             uv.sureButton.performClick();
             assertTrue("no retry", TestSupport.waitFor(() -> !uv.downloading && uv.chooseLayout.getVisibility() == View.VISIBLE));
+            // so does one that the network drops (no server there)
+            uv.apkVersion.url = "https://localhost:1/app.apk";
+            uv.sureButton.performClick();
+            assertTrue("no retry after a network failure", TestSupport.waitFor(() -> !uv.downloading && uv.chooseLayout.getVisibility() == View.VISIBLE));
             uv.apkVersion.url = url;
             uv.sureButton.performClick();
             assertTrue("not downloaded", TestSupport.waitFor(() -> uv.downloaded));
