@@ -34,12 +34,14 @@ import com.dallavan.hcn.jieyi.model.jieyi.JieyiElectronicCard;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiO2O;
 import com.dallavan.hcn.jieyi.model.jieyi.JieyiUser;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -188,7 +190,9 @@ public class VirtualAndHealthCardJobTest {
         Bitmap qr = ((BitmapDrawable) ((ImageView) mine.barcodeView.findViewById(R.id.iv_barcode)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        // read as the whole image is the code, which some codes need to read at all
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(text, text.startsWith(card.ehealth_card_id + ":"));
     }
 }
